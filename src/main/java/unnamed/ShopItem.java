@@ -1,0 +1,70 @@
+package unnamed;
+
+public class ShopItem {
+   public EquipDef item;
+   public int count;
+
+   public ShopItem(EquipDef item, int count) {
+      this.item = item;
+      this.count = count;
+   }
+
+   public String toString() {
+      int value = this.count;
+      if (value < 0) {
+         value = -value;
+      }
+
+      return this.item.name + "  ×" + value;
+   }
+
+   public String describeBonuses() {
+      String text = "";
+      if (this.item.hpBonus > 0) {
+         text = text + "\n增加" + this.item.hpBonus + "点生命";
+      }
+
+      if (this.item.mpBonus > 0) {
+         text = text + "\n增加" + this.item.mpBonus + "点真气";
+      }
+
+      if (this.item.hasAttack > 0) {
+         text = text + "\n攻击" + this.item.attack;
+      }
+
+      if (this.item.defense > 0) {
+         text = text + "\n防御" + this.item.defense;
+      }
+
+      if (this.item.dodge > 0) {
+         text = text + "\n闪避" + this.item.dodge;
+      }
+
+      if (this.item.crit > 0) {
+         text = text + "\n暴击" + this.item.crit;
+      }
+
+      if (this.item.stun > 0) {
+         text = text + "\n眩晕" + this.item.stun;
+      }
+
+      if (this.item.poison > 0) {
+         text = text + "\n中毒" + this.item.poison;
+      }
+
+      if (this.item.sleep > 0) {
+         text = text + "\n昏睡" + this.item.sleep;
+      }
+
+      if (this.item.instantKill > 0) {
+         text = text + "\n秒杀" + this.item.instantKill;
+      }
+
+      if (this.item.agility > 0) {
+         text = text + "\n敏捷" + this.item.agility;
+      }
+
+      // drop the leading line break, if any bonus was listed
+      return text.length() > 0 ? text.substring(1) : text;
+   }
+}
