@@ -12,7 +12,7 @@ public class ActionEffect
         System.out.println(" actid" + i);
         motion = this.stage.frames[i];
         loopCounter = 0;
-        frameLimit = this.stage.frames[i].count;
+        frameLimit = this.stage.frames[i].size;
         setAction(i);
         posX = x - this.stage.baseX / 2;
         posY = j;
@@ -47,8 +47,8 @@ public class ActionEffect
 
     public void advance()
     {
-        if(frameIndex >= motion.count)
-            frameIndex = motion.count - 1;
+        if(frameIndex >= motion.size)
+            frameIndex = motion.size - 1;
         else
             refreshFrame();
         frameIndex++;
@@ -65,13 +65,13 @@ public class ActionEffect
     {
         motionIndex = actionId;
         motion = stage.frames[motionIndex];
-        frame = stage.actions[motion.frameIndices[frameIndex]];
+        frame = stage.actions[motion.actionIndices[frameIndex]];
         savedFrame = frameIndex;
     }
 
     public boolean isFrameFlagged()
     {
-        if(motion.flagged[savedFrame])
+        if(motion.flipY[savedFrame])
             return true;
         return false;
     }

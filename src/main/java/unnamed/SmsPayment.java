@@ -112,7 +112,7 @@ public class SmsPayment {
       feeInfo.setChargeCount(fee / unitPrice);
       if ("2".equals(paymentInfo[4])) {
          feeInfo.setFreeNumber(paymentInfo[5]);
-         feeInfo.setChargeCount(feeInfo.getChargeContent());
+         feeInfo.setFreeContent(feeInfo.getChargeContent());
          feeInfo.setSent(true);
       }
 
