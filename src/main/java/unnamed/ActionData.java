@@ -4,28 +4,28 @@ public class ActionData {
 
     public short id;
     public String name;
-    public String text;
-    public String[] lines;
-    public int value;
-    public short attack;
+    public String text; // battle .a2 name (Unit.loadSprites)
+    public String[] lines; // its pictures in /action/
+    public int value; // hp
+    public short attack; // min attack
     public short defense;
     public short speed;
-    public byte kind;
-    public short range;
-    public byte flagA;
-    public byte flagB;
-    public byte flagC;
-    public byte flagD;
-    public byte frameA;
-    public byte frameB;
-    public byte frameC;
-    public byte frameD;
-    public byte frameE;
-    public byte frameF;
+    public byte kind; // immune status (Unit.flagIndex, 1-5)
+    public short range; // max attack
+    public byte flagA; // crit chance
+    public byte flagB; // dodge chance
+    public byte flagC; // counter (会心一击) chance
+    public byte flagD; // Unit.poisonChance (dizzy roll)
+    public byte frameA; // Unit.stunChance (poison roll)
+    public byte frameB; // Unit.freezeChance (sleep roll)
+    public byte frameC; // Unit.slowChance (confusion roll)
+    public byte frameD; // hp growth per level
+    public byte frameE; // attack growth per level
+    public byte frameF; // defense growth per level
     public byte[] bytesA;
     public byte[] bytesB;
-    public byte[][] tableA;
+    public byte[][] tableA; // skill ids per hp phase (cast and preloaded)
     public byte[][] tableB;
-    public byte level;
-    public boolean enabled;
+    public byte level; // damage multiplier (Unit.powerMul)
+    public boolean enabled; // fixed level: no level scaling, immune to instant kill
 }

@@ -266,13 +266,13 @@ public class BattleScene {
                 this.speedIdx = new int[this.units.size()];
                 break;
             case 7: {
-                this.fightIcon = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/fighticon").append(GameCanvas.imageExt).toString());
-                this.skillIcons = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/jineng").append(GameCanvas.imageExt).toString());
-                this.barImage = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/bar").append(GameCanvas.imageExt).toString());
-                this.titleBar = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/biao").append(GameCanvas.imageExt).toString());
-                this.titleAnim = ActionFile.loadFromBytes(GameCanvas.instance.resourcePack.loadBytes("/biaoti.a2"), new Image[] { GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/biaoti").append(GameCanvas.imageExt).toString()) });
-                this.numberSheet = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/num_white").append(GameCanvas.imageExt).toString());
-                this.slashImage = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/xiegang_w").append(GameCanvas.imageExt).toString());
+                this.fightIcon = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/fighticon").append(GameCanvas.imageExt).toString());
+                this.skillIcons = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/jineng").append(GameCanvas.imageExt).toString());
+                this.barImage = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/bar").append(GameCanvas.imageExt).toString());
+                this.titleBar = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/biao").append(GameCanvas.imageExt).toString());
+                this.titleAnim = ActionFile.loadFromBytes(GameCanvas.instance.resourcePack.getBytes("/biaoti.a2"), new Image[] { GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/biaoti").append(GameCanvas.imageExt).toString()) });
+                this.numberSheet = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/num_white").append(GameCanvas.imageExt).toString());
+                this.slashImage = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/xiegang_w").append(GameCanvas.imageExt).toString());
                 this.cardImages = new Image[this.playerCount];
 
                 for (int i = 0; i < this.cardImages.length; ++i) {
@@ -283,12 +283,12 @@ public class BattleScene {
                         portrait = 3;
                     }
 
-                    this.cardImages[i] = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/z_").append(portrait).append(GameCanvas.imageExt).toString());
+                    this.cardImages[i] = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/z_").append(portrait).append(GameCanvas.imageExt).toString());
                 }
 
-                this.cellImage = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/itemback").append(GameCanvas.imageExt).toString());
-                this.itemStrip = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/yao").append(GameCanvas.imageExt).toString());
-                this.cornerImage = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/xiaojian").append(GameCanvas.imageExt).toString());
+                this.cellImage = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/itemback").append(GameCanvas.imageExt).toString());
+                this.itemStrip = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/yao").append(GameCanvas.imageExt).toString());
+                this.cornerImage = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/xiaojian").append(GameCanvas.imageExt).toString());
                 break;
             }
             case 8: {
@@ -305,7 +305,7 @@ public class BattleScene {
                     Unit.hudSprites = ActionFile.loadFromResource(path, images);
                 }
 
-                this.statusSheet = GameCanvas.instance.resourcePack.loadImage(new StringBuffer().append("/biao2").append(GameCanvas.imageExt).toString());
+                this.statusSheet = GameCanvas.instance.resourcePack.getImage(new StringBuffer().append("/biao2").append(GameCanvas.imageExt).toString());
                 String path1 = new StringBuffer().append(GameCanvas.actionPath).append("bianhua1").append(".a2").toString();
                 Image[] morphImages = new Image[2];
                 morphImages[0] = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.actionPath).append("xiaodongwu").append(GameCanvas.imageExt).toString());
@@ -497,7 +497,7 @@ public class BattleScene {
             skills = unit.level.pendingEffects;
         } else if (unit.unitType == 2) {
             skills = new Vector();
-            short skillId = unit.artifact.skillId;
+            short skillId = unit.progression.skillId;
             skills.addElement(GameCanvas.buffTable[skillId]);
         }
 
@@ -537,11 +537,11 @@ public class BattleScene {
     }
 
     public void showItemInfo(ItemStack stack) {
-        byte quality = stack.item.quality;
+        byte quality = stack.item.maxStack;
         int width = 170;
         int lineHeight = 17;
         this.infoBox = new TextBox(new StringBuffer().append(colorTags[quality]).append(stack.item.name).append("</c>").append(stack.getDescription()).toString(), width, Screen.largeFont, whiteStyle, (byte) 1);
-        this.infoBox.setLayout(51, lineHeight, 1);
+        this.infoBox.setViewport(51, lineHeight, 1);
     }
 
     public void refreshItemInfo() {
@@ -559,13 +559,13 @@ public class BattleScene {
     public void applyItem() {
         this.postDelay = 12;
         Unit target = this.players[this.cursor];
-        int hpGain = this.selectedItem.item.hpBonus + this.selectedItem.item.hpPercent * target.maxHp / 100;
-        int mpGain = this.selectedItem.item.mpBonus + this.selectedItem.item.mpPercent * target.maxMp / 100;
-        if (this.selectedItem.item.revives && target.dead) {
+        int hpGain = this.selectedItem.item.power + this.selectedItem.item.rarity * target.maxHp / 100;
+        int mpGain = this.selectedItem.item.durability + this.selectedItem.item.minLevel * target.maxMp / 100;
+        if (this.selectedItem.item.stackable && target.dead) {
             target.dead = false;
             target.clearTimers();
             target.reset();
-            target.playAction(0);
+            target.setState(0);
         }
 
         if (hpGain > 0 && !target.dead) {
@@ -578,7 +578,7 @@ public class BattleScene {
             addFloatText((byte) 3, mpGain, target);
         }
 
-        if (this.selectedItem.item.cures) {
+        if (this.selectedItem.item.tradable) {
             target.clearTimers();
             target.reset();
         }
@@ -591,7 +591,7 @@ public class BattleScene {
         int width = 170;
         int lineHeight = 17;
         this.infoBox = new TextBox(skill.buildDescription(false), width, Screen.largeFont, whiteStyle, (byte) 1);
-        this.infoBox.setLayout(62, lineHeight, 1);
+        this.infoBox.setViewport(62, lineHeight, 1);
     }
 
     public void updateState() {
@@ -674,14 +674,14 @@ public class BattleScene {
     }
 
     private boolean advanceTimer(Unit u) {
-        if (u.gauge < 100) {
-            u.gauge += u.speed;
+        if (u.moveCounter < 100) {
+            u.moveCounter += u.initiative;
             if (u.dead) {
-                u.gauge = 0;
+                u.moveCounter = 0;
                 return false;
             }
 
-            u.gaugePos = u.gauge * 144 / 100;
+            u.stepCounter = u.moveCounter * 144 / 100;
             return false;
         } else {
             return true;
@@ -694,7 +694,7 @@ public class BattleScene {
                 Unit unit = (Unit) this.units.elementAt(i);
                 this.orderKeys[i] = unit.y;
                 this.orderIdx[i] = i;
-                this.speedKeys[i] = unit.gaugePos;
+                this.speedKeys[i] = unit.stepCounter;
                 this.speedIdx[i] = i;
                 unit.tick();
             }
@@ -761,7 +761,7 @@ public class BattleScene {
             this.setSubState((byte) 6);
         } else {
             this.assignEnemyTarget((byte) 1);
-            enemy.playAction(2);
+            enemy.setState(2);
         }
 
         this.setSubState((byte) 6);
@@ -769,11 +769,11 @@ public class BattleScene {
 
     private void enemySkill() {
         if (this.summon.isSkillReady()) {
-            byte skillId = this.summon.hero.skillId;
+            byte skillId = this.summon.hero.rankB;
             SkillDescriptor skill = GameCanvas.buffTable[skillId];
             byte tier = skill.tier;
             Unit[] team = null;
-            System.out.println(new StringBuffer().append("技能id ").append(this.summon.hero.skillId).toString());
+            System.out.println(new StringBuffer().append("技能id ").append(this.summon.hero.rankB).toString());
             switch (skill.mode) {
                 case 0:
                 case 2:
@@ -854,13 +854,13 @@ public class BattleScene {
                 }
                 break;
             case 1:
-                if (this.countAliveEnemies() > actorPlayer.targetCount) {
-                    this.resetTargetOrder(actorPlayer.targetCount);
+                if (this.countAliveEnemies() > actorPlayer.spawnCount) {
+                    this.resetTargetOrder(actorPlayer.spawnCount);
                 } else {
                     this.resetTargetOrder(this.countAliveEnemies());
                 }
 
-                if (actorPlayer.targetCount != 1 && this.countAliveEnemies() != 1) {
+                if (actorPlayer.spawnCount != 1 && this.countAliveEnemies() != 1) {
                     this.cycleEnemyTargets(false);
                 } else {
                     this.moveCursorPlayer(false);
@@ -886,7 +886,7 @@ public class BattleScene {
                 }
                 break;
             case 4:
-                GameCanvas.fightScreen.open(11, true);
+                GameCanvas.fightScreen.startSkillUse(11, true);
                 GameCanvas.previousState = GameCanvas.screenState;
                 GameCanvas.screenState = 8;
                 break;
@@ -1006,7 +1006,7 @@ public class BattleScene {
                     }
                     break;
                 case 1:
-                    if (actorPlayer.targetCount == 1 || this.countAliveEnemies() == 1) {
+                    if (actorPlayer.spawnCount == 1 || this.countAliveEnemies() == 1) {
                         if (GameCanvas.isUpHeld()) {
                             --this.cursor;
                             this.moveCursorPlayer(true);
@@ -1053,7 +1053,7 @@ public class BattleScene {
                         if (Screen.consumeKey(10, true)) {
                             this.setSubState((byte) 1);
                         }
-                    } else if (actorPlayer.team[0].dead && !this.selectedItem.item.revives) {
+                    } else if (actorPlayer.team[0].dead && !this.selectedItem.item.stackable) {
                         GameCanvas.instance.showMessage("目标已死亡", (byte) 0, (byte) 0, false);
                     } else if (this.selectedItem.item.id >= 12 && this.selectedItem.item.id <= 15) {
                         GameCanvas.instance.showMessage("战斗中不能服用属性药", (byte) 0, (byte) 0, false);
@@ -1116,10 +1116,10 @@ public class BattleScene {
                     } else if (this.postDelay > 0) {
                         --this.postDelay;
                         if (this.postDelay <= 0) {
-                            if (this.selectedItem.item.escapes) {
+                            if (this.selectedItem.item.sellable) {
                                 this.outcome = winOutcome;
                                 this.resetBattle();
-                            } else if (!this.selectedItem.item.endsTurn) {
+                            } else if (!this.selectedItem.item.restricted) {
                                 this.setState((byte) 3);
                                 this.setSubState((byte) 1);
                             } else {
@@ -1189,7 +1189,7 @@ public class BattleScene {
                             default:
                                 break;
                             case 6:
-                                if (actorPlayer.critical) {
+                                if (actorPlayer.critFlag) {
                                     this.overlayText = "会心一击";
                                 } else {
                                     this.overlayText = new StringBuffer().append(actorPlayer.name).append("攻击").toString();
@@ -1237,7 +1237,7 @@ public class BattleScene {
                             default:
                                 break;
                             case 6:
-                                if (actorEnemy.critical) {
+                                if (actorEnemy.critFlag) {
                                     this.overlayText = "会心一击";
                                 } else {
                                     this.overlayText = new StringBuffer().append(actorEnemy.spec.name).append("攻击").toString();
@@ -1278,8 +1278,8 @@ public class BattleScene {
                 actorPlayer.setTeam(this.targets);
                 break;
             case 1:
-                if (this.countAliveEnemies() > actorPlayer.targetCount) {
-                    count = actorPlayer.targetCount;
+                if (this.countAliveEnemies() > actorPlayer.spawnCount) {
+                    count = actorPlayer.spawnCount;
                 } else {
                     count = this.countAliveEnemies();
                 }
@@ -1304,7 +1304,7 @@ public class BattleScene {
         for (int i = 0; i < this.enemies.length; ++i) {
             if (this.enemies[i].hp <= 0) {
                 if (!this.enemies[i].dead) {
-                    if (this.enemies[i].hasDrop) {
+                    if (this.enemies[i].cancelled) {
                         this.enemies[i].effect = new ActionEffect(popupAnim, 1, this.enemies[i].x, this.enemies[i].y, 0, 0, false);
                     } else {
                         this.enemies[i].effect = new ActionEffect(popupAnim, 0, this.enemies[i].x, this.enemies[i].y, 0, 0, false);
@@ -1313,7 +1313,7 @@ public class BattleScene {
 
                 this.enemies[i].dead = true;
                 this.enemies[i].visible = false;
-                this.enemies[i].gauge = 0;
+                this.enemies[i].moveCounter = 0;
                 this.enemies[i].clearTimers();
             }
         }
@@ -1324,7 +1324,7 @@ public class BattleScene {
         for (int i = 0; i < this.players.length; ++i) {
             if (this.players[i].hp <= 0) {
                 this.players[i].dead = true;
-                this.players[i].gauge = 0;
+                this.players[i].moveCounter = 0;
                 this.players[i].clearTimers();
             }
         }
@@ -1339,7 +1339,7 @@ public class BattleScene {
                 case 0:
                 case 2:
                 case 3:
-                    actor.playAction(5);
+                    actor.setState(5);
                     break;
                 case 1:
                     if (team == null) {
@@ -1348,25 +1348,25 @@ public class BattleScene {
 
                     if (actor.unitType == 0) {
                         if (team.length > 1) {
-                            actor.aimTowards(120, 160);
+                            actor.setTarget(120, 160);
                         } else {
-                            actor.aimTowards(team[0].x, team[0].y);
+                            actor.setTarget(team[0].x, team[0].y);
                         }
                     }
 
                     if (!actor.canAttack(team[0])) {
                         if (actor.rollStun()) {
                             actor.applyEffect((byte) 7, (byte) 0);
-                            actor.playAction(6);
-                        } else if (actor.attackStyle == 1) {
-                            actor.playAction(9);
+                            actor.setState(6);
+                        } else if (actor.fastFlag == 1) {
+                            actor.setState(9);
                         } else {
-                            actor.playAction(1);
+                            actor.setState(1);
                         }
                     } else {
                         actor.applyEffect((byte) 6, (byte) 0);
-                        actor.playAction(7);
-                        if (team[0].reactsToHit) {
+                        actor.setState(7);
+                        if (team[0].enabled) {
                             team[0].applyEffect((byte) 11, (byte) 0);
                         }
                     }
@@ -1535,7 +1535,7 @@ public class BattleScene {
                 } else {
                     this.players[i].onTick();
                     boolean levelled = false;
-                    Progression artifact = this.players[i].artifact;
+                    Progression artifact = this.players[i].progression;
                     if (artifact.level < 99) {
                         artifact.addBudget(this.rewardExp);
                     }
@@ -1564,7 +1564,7 @@ public class BattleScene {
             int lineHeight = 16;
             this.resultBox = new TextBox(text, panelWidth - 20, Screen.largeFont, defaultStyle, (byte) 0);
             this.resultHeight = this.resultBox.getLineCount() * lineHeight + 20;
-            this.resultBox.setLayout(this.resultHeight, lineHeight, 0);
+            this.resultBox.setViewport(this.resultHeight, lineHeight, 0);
         } else {
             String text = "";
             if (this.rewardText.length() > 0) {
@@ -1575,7 +1575,7 @@ public class BattleScene {
                 int lineHeight = 16;
                 this.resultBox = new TextBox(text, panelWidth - 20, Screen.largeFont, defaultStyle, (byte) 0);
                 this.resultHeight = this.resultBox.getLineCount() * lineHeight + 20;
-                this.resultBox.setLayout(this.resultHeight, lineHeight, 0);
+                this.resultBox.setViewport(this.resultHeight, lineHeight, 0);
             } else {
                 this.dropRewards();
                 this.resetBattle();
@@ -1623,7 +1623,7 @@ public class BattleScene {
                 }
             }
 
-            this.enemies[i].hasDrop = dropped;
+            this.enemies[i].cancelled = dropped;
         }
 
         if (GameCanvas.autoBattle) {
@@ -1720,7 +1720,7 @@ public class BattleScene {
 
             for (int i = 0; i < this.droppedGems.size(); ++i) {
                 ShopItem gem = (ShopItem) this.droppedGems.elementAt(i);
-                if (gem.equip.id == e.id) {
+                if (gem.item.id == e.id) {
                     gem.count += n;
                     if (gem.count <= 0) {
                         this.droppedGems.removeElementAt(i);
@@ -1752,7 +1752,7 @@ public class BattleScene {
 
         for (int i = 0; i < this.droppedGems.size(); ++i) {
             ShopItem gem = (ShopItem) this.droppedGems.elementAt(i);
-            GameCanvas.bag.addResource(gem.equip, gem.count);
+            GameCanvas.bag.addResource(gem.item, gem.count);
         }
 
     }
@@ -1788,7 +1788,7 @@ public class BattleScene {
         }
 
         for (int i = 0; i < this.players.length; ++i) {
-            this.players[i].gauge = slots[i];
+            this.players[i].moveCounter = slots[i];
         }
 
         for (int i = 0; i < this.players.length; ++i) {
@@ -1973,13 +1973,13 @@ public class BattleScene {
                     }
                     break;
                 case 5:
-                    this.pager.handleInput();
+                    this.pager.update();
                     this.refreshItemInfo();
                     if (!GameCanvas.isLeftHeld() && !Screen.consumeKey(9, true)) {
                         if (Screen.consumeKey(10, true)) {
                             this.setSubState((byte) 1);
                         }
-                    } else if (this.selectedItem.item.escapes) {
+                    } else if (this.selectedItem.item.sellable) {
                         if (!this.fleeBlocked) {
                             GameCanvas.instance.showMessage("使用了风行丹逃跑成功！", (byte) 0, (byte) 0, false);
 
@@ -2061,9 +2061,9 @@ public class BattleScene {
             Screen.applyClip(g);
             ImageUtil.fillAlphaRect(g, -2013265920, 0, 34, screenWidth, 15);
             if (battleHint != null) {
-                Screen.largeFont.drawString(g, battleHint, (screenWidth - Screen.largeFont.stringWidth(battleHint)) / 2, textY, -1, 0, (byte) 1);
+                Screen.largeFont.drawOutlinedString(g, battleHint, (screenWidth - Screen.largeFont.getStringWidth(battleHint)) / 2, textY, -1, 0, (byte) 1);
             } else {
-                Screen.largeFont.drawString(g, this.overlayText, (screenWidth - Screen.largeFont.stringWidth(this.overlayText)) / 2, textY, -1, 0, (byte) 1);
+                Screen.largeFont.drawOutlinedString(g, this.overlayText, (screenWidth - Screen.largeFont.getStringWidth(this.overlayText)) / 2, textY, -1, 0, (byte) 1);
             }
 
         }
@@ -2136,22 +2136,22 @@ public class BattleScene {
             this.statusSheet.getWidth();
             int sheetHeight = this.statusSheet.getHeight();
             Screen.applyClip(g);
-            if (this.players[i].buffTurns > 0 || this.players[i].buffTurns == -1) {
+            if (this.players[i].bonusTimer > 0 || this.players[i].bonusTimer == -1) {
                 ImageUtil.drawFrame(g, this.statusSheet, 2, 15, sheetHeight, 0, gap + i * (gap + cardWidth) + 30 + 5 + iconOffset, rowY + 68);
                 ImageUtil.drawFrame(g, this.statusSheet, 6, 10, sheetHeight, 0, gap + i * (gap + cardWidth) + 30 + 4 + iconOffset, rowY + 73 + ImageUtil.tick % 4 / 3);
             }
 
-            if (this.players[i].poisonTurns > 0) {
+            if (this.players[i].burstTimer > 0) {
                 ImageUtil.drawFrame(g, this.statusSheet, 0, 15, sheetHeight, 0, gap + i * (gap + cardWidth) + 5 + iconOffset, rowY + 68);
                 ImageUtil.drawFrame(g, this.statusSheet, 6, 10, sheetHeight, 0, gap + i * (gap + cardWidth) + 4 + iconOffset, rowY + 73 + ImageUtil.tick % 4 / 3);
             }
 
-            if (this.players[i].sleepTurns > 0) {
+            if (this.players[i].poisonTimer > 0) {
                 ImageUtil.drawFrame(g, this.statusSheet, 1, 15, sheetHeight, 0, gap + i * (gap + cardWidth) + 5 + 15 + iconOffset, rowY + 68);
                 ImageUtil.drawFrame(g, this.statusSheet, 6, 10, sheetHeight, 0, gap + i * (gap + cardWidth) + 4 + 15 + iconOffset, rowY + 73 + ImageUtil.tick % 4 / 3);
             }
 
-            if (this.players[i].stunTurns > 0) {
+            if (this.players[i].slowTimer > 0) {
                 ImageUtil.drawFrame(g, this.statusSheet, 3, 15, sheetHeight, 0, gap + i * (gap + cardWidth) + 5 + 45 + iconOffset, rowY + 68);
                 ImageUtil.drawFrame(g, this.statusSheet, 6, 10, sheetHeight, 0, gap + i * (gap + cardWidth) + 4 + 45 + iconOffset, rowY + 73 + ImageUtil.tick % 4 / 3);
             }
@@ -2176,7 +2176,7 @@ public class BattleScene {
             int iconHeight = 27;
 
             for (int i = 0; i < this.targets.length; ++i) {
-                if (this.targets[i].highlighted) {
+                if (this.targets[i].marked) {
                     ImageUtil.drawFrame(g, this.targetIcon, frames[ImageUtil.tick % 4], iconWidth, iconHeight, 0, this.targets[i].x - 5, this.targets[i].y - 70);
                 }
             }
@@ -2192,7 +2192,7 @@ public class BattleScene {
         GameMenu.drawFrame(g, x + 1, y + 16, panelWidth - 2, topHeight);
         GameMenu.drawFrame(g, x + 1, y + 16 + topHeight, panelWidth - 2, panelHeight - topHeight - 16);
         GameMenu.drawInsetFrame(g, x + 3, y + 16 + 2, panelWidth - 6, 116);
-        this.infoBox.paint(g, x + 3, y + 16 + topHeight + 3);
+        this.infoBox.draw(g, x + 3, y + 16 + topHeight + 3);
         int trackWidth = 91;
         int barLength = 89;
         Screen.applyClip(g);
@@ -2232,7 +2232,7 @@ public class BattleScene {
                     skills = actorPlayer.level.pendingEffects;
                 } else if (actorPlayer.unitType == 2) {
                     skills = new Vector();
-                    short skillId = actorPlayer.artifact.skillId;
+                    short skillId = actorPlayer.progression.skillId;
                     skills.addElement(GameCanvas.buffTable[skillId]);
                 }
             }
@@ -2297,11 +2297,11 @@ public class BattleScene {
             int textWidth = new StringBuffer().append("").append(stack.count).toString().length() * 6 - (new StringBuffer().append("").append(stack.count).toString().length() - 1);
             if (this.pager.getRow() > 3) {
                 if (row >= this.pager.getRow() - 3 && row <= this.pager.getRow()) {
-                    this.drawSkillCell(g, x + 18 + col * cellSize, y - (this.pager.getRow() - 3) * cellSize + 32 + row * cellSize, stack.item.icon, stack.item.quality);
+                    this.drawSkillCell(g, x + 18 + col * cellSize, y - (this.pager.getRow() - 3) * cellSize + 32 + row * cellSize, stack.item.slot, stack.item.maxStack);
                     drawNumber(g, this.numberSheet, amount, x + 18 + col * cellSize + 22 - textWidth, y - (this.pager.getRow() - 3) * cellSize + 32 + row * cellSize + 15);
                 }
             } else if (row < 4) {
-                this.drawSkillCell(g, x + 18 + col * cellSize, y + 32 + row * cellSize, stack.item.icon, stack.item.quality);
+                this.drawSkillCell(g, x + 18 + col * cellSize, y + 32 + row * cellSize, stack.item.slot, stack.item.maxStack);
                 drawNumber(g, this.numberSheet, amount, x + 18 + col * cellSize + 22 - textWidth, y + 32 + row * cellSize + 15);
             }
         }
@@ -2320,7 +2320,7 @@ public class BattleScene {
             this.drawFrame(g, x + 15 + this.pager.getColumn() * cellSize, y + 29 + this.pager.getRow() * cellSize, 28, 28);
         }
 
-        this.infoBox.paint(g, x + 5, y + 16 + 136);
+        this.infoBox.draw(g, x + 5, y + 16 + 136);
         Screen.applyClip(g);
         ImageUtil.drawImageOriented(g, this.titleBar, x + (panelWidth - this.titleBar.getWidth()) / 2, y - 8, 0);
         this.titleAnim.drawActionByIndex(g, 15, x + panelWidth / 2, y + 5, false);
@@ -2335,11 +2335,11 @@ public class BattleScene {
         for (int i = 0; i < this.units.size(); ++i) {
             Unit unit = (Unit) this.units.elementAt(this.speedIdx[i]);
             if (!unit.dead) {
-                if (unit.gaugePos > 144) {
-                    unit.gaugePos = 144;
+                if (unit.stepCounter > 144) {
+                    unit.stepCounter = 144;
                 }
 
-                ImageUtil.drawFrame(g, this.fightIcon, unit.iconFrame, iconWidth, iconHeight, 0, x + unit.gaugePos - iconWidth / 2 + 14, y - iconHeight + 18);
+                ImageUtil.drawFrame(g, this.fightIcon, unit.unitType, iconWidth, iconHeight, 0, x + unit.stepCounter - iconWidth / 2 + 14, y - iconHeight + 18);
             }
         }
 
@@ -2375,7 +2375,7 @@ public class BattleScene {
     public void drawResultPanel(Graphics g, int x, int y) {
         Screen.applyClip(g);
         GameCanvas.drawWoodFrame(g, x, y, panelWidth, this.resultHeight + 12, true);
-        this.resultBox.paint(g, x + 10, y + 10);
+        this.resultBox.draw(g, x + 10, y + 10);
     }
 
     private void drawFighters(Graphics g) {
@@ -2419,7 +2419,7 @@ public class BattleScene {
             case 0:
                 if (!this.actionDone) {
                     this.counter = 10;
-                    if (actorPlayer.pendingStrikes > 0) {
+                    if (actorPlayer.burstTimer > 0) {
                         actorPlayer.strikeHero();
                         this.counter = 0;
                         this.actionDone = true;
@@ -2435,7 +2435,7 @@ public class BattleScene {
                     if (actorPlayer.isIdle()) {
                         this.setSubState((byte) 1);
                     } else if (!actorPlayer.tickSlowPoison() && !actorPlayer.tickFreeze()) {
-                        if (actorPlayer.confuseTurns > 0) {
+                        if (actorPlayer.stunTimer > 0) {
                             this.pickNewTarget();
                         } else if (actorPlayer.dead) {
                             if (this.allPlayersDead()) {
@@ -2473,8 +2473,8 @@ public class BattleScene {
     private void updateSecondary() {
         switch (this.subState) {
             case 1:
-                this.summon.playAction(1);
-                this.summon.aimTowards(120, 160);
+                this.summon.setState(1);
+                this.summon.setTarget(120, 160);
                 this.setSubState((byte) 2);
             case 0:
             case 3:
@@ -2520,7 +2520,7 @@ public class BattleScene {
                     this.targets[0] = this.players[pick];
                     if (!this.targets[0].dead) {
                         actorPlayer.setTeam(this.targets);
-                        actorPlayer.playAction(2);
+                        actorPlayer.setState(2);
                         this.setSubState((byte) 6);
                         return;
                     }
@@ -2537,7 +2537,7 @@ public class BattleScene {
             case 0:
                 if (!this.actionDone) {
                     this.counter = 10;
-                    if (actorEnemy.pendingStrikes > 0) {
+                    if (actorEnemy.burstTimer > 0) {
                         actorEnemy.strikeHero();
                         this.counter = 0;
                         this.actionDone = true;
@@ -2550,7 +2550,7 @@ public class BattleScene {
                     if (actorEnemy.isIdle()) {
                         this.setSubState((byte) 1);
                     } else if (!actorEnemy.tickSlowPoison() && !actorEnemy.tickFreeze()) {
-                        if (actorEnemy.confuseTurns > 0) {
+                        if (actorEnemy.stunTimer > 0) {
                             this.pickEnemyTarget();
                         } else if (this.allEnemiesDead()) {
                             this.showRewards();
@@ -2600,7 +2600,7 @@ public class BattleScene {
                     if (!this.targets[0].dead) {
                         actorEnemy.kind = 1;
                         actorEnemy.setTeam(this.targets);
-                        actorEnemy.playAction(2);
+                        actorEnemy.setState(2);
                         this.setSubState((byte) 6);
                         return;
                     }
@@ -2625,21 +2625,21 @@ public class BattleScene {
                 if (this.selectedSkill.mode == 0 || this.selectedSkill.mode == 2) {
                     if (num >= this.enemies.length) {
                         for (int i = 0; i < this.enemies.length; ++i) {
-                            this.enemies[i].highlight();
+                            this.enemies[i].markHit();
                         }
 
                         return this.enemies;
                     }
 
                     if (num == 1) {
-                        this.enemies[this.cursor].highlight();
+                        this.enemies[this.cursor].markHit();
                         result = new Unit[num];
                         result[0] = this.enemies[this.cursor];
                     } else {
                         result = new Unit[num];
 
                         for (int i = 0; i < this.targetOrder.length; ++i) {
-                            this.enemies[this.targetOrder[i]].highlight();
+                            this.enemies[this.targetOrder[i]].markHit();
                             result[i] = this.enemies[this.targetOrder[i]];
                         }
                     }
@@ -2649,21 +2649,21 @@ public class BattleScene {
 
                 if (num >= this.players.length) {
                     for (int i = 0; i < this.players.length; ++i) {
-                        this.players[i].highlight();
+                        this.players[i].markHit();
                     }
 
                     return this.players;
                 }
 
                 if (num == 1) {
-                    this.players[this.cursor].highlight();
+                    this.players[this.cursor].markHit();
                     result = new Unit[num];
                     result[0] = this.players[this.cursor];
                 } else {
                     result = new Unit[num];
 
                     for (int i = 0; i < this.targetOrder.length; ++i) {
-                        this.players[this.targetOrder[i]].highlight();
+                        this.players[this.targetOrder[i]].markHit();
                         result[i] = this.players[this.targetOrder[i]];
                     }
                 }
@@ -2672,28 +2672,28 @@ public class BattleScene {
             case 1:
                 if (num >= this.enemies.length) {
                     for (int i = 0; i < this.enemies.length; ++i) {
-                        this.enemies[i].highlight();
+                        this.enemies[i].markHit();
                     }
 
                     return this.enemies;
                 }
 
                 if (num == 1) {
-                    this.enemies[this.cursor].highlight();
+                    this.enemies[this.cursor].markHit();
                     result = new Unit[num];
                     result[0] = this.enemies[this.cursor];
                 } else {
                     result = new Unit[num];
 
                     for (int i = 0; i < this.targetOrder.length; ++i) {
-                        this.enemies[this.targetOrder[i]].highlight();
+                        this.enemies[this.targetOrder[i]].markHit();
                         result[i] = this.enemies[this.targetOrder[i]];
                     }
                 }
 
                 return result;
             case 3:
-                this.players[this.cursor].highlight();
+                this.players[this.cursor].markHit();
                 result = new Unit[num];
                 result[0] = this.players[this.cursor];
         }
@@ -2931,11 +2931,11 @@ public class BattleScene {
         }
 
         for (int i = 0; i < this.enemies.length; ++i) {
-            this.enemies[i].gauge = enemySlots[i];
+            this.enemies[i].moveCounter = enemySlots[i];
         }
 
         for (int i = 0; i < this.players.length; ++i) {
-            this.players[i].gauge = playerSlots[i];
+            this.players[i].moveCounter = playerSlots[i];
         }
 
     }
@@ -2955,7 +2955,7 @@ public class BattleScene {
         if (actorPlayer.unitType == 0) {
             this.selectedSkill = (SkillDescriptor) actorPlayer.level.pendingEffects.elementAt(index);
         } else if (actorPlayer.unitType == 2) {
-            short skillId = actorPlayer.artifact.skillId;
+            short skillId = actorPlayer.progression.skillId;
             this.selectedSkill = GameCanvas.buffTable[skillId];
         }
 

@@ -17,6 +17,13 @@ public abstract class GameObject {
    public boolean dizzy;
    public boolean poisoned;
    public int randomOffset;
+   // size of the map object's foot box at (posX, posY), used for walls and touching
+   public int width;
+   public int height;
+   // a map monster the party has run into: it no longer blocks nor starts another battle
+   public boolean removed;
+   // the player cannot walk through it
+   public boolean blocking;
 
    public void randomizeOffset() {
       this.randomOffset = ImageUtil.randomInRange(0, 100);

@@ -60,7 +60,7 @@ public class Inventory {
      * @return the new score of the player
      */
     public int addScore(int amount) {
-	if (amount < 0 && Game.halfCostFlag) {
+	if (amount < 0 && GameCanvas.halfCostFlag) {
 	    amount = amount / 2;
 	}
 
@@ -101,7 +101,7 @@ public class Inventory {
 	boolean existed;
 	boolean failed;
 	int index;
-	kind = item.kind;
+	kind = item.category;
 	existed = false;
 	failed = false;
 	index = 0;
@@ -154,7 +154,7 @@ public class Inventory {
      *         return 0 if the player has none.
      */
     public int getItemCount(Item item) {
-	byte kind = item.kind;
+	byte kind = item.category;
 
 	for (int i = 0; i < items[kind].size(); i++) {
 	    ItemStack stack = (ItemStack) items[kind].elementAt(i);
@@ -327,8 +327,8 @@ public class Inventory {
 	    for (int j = 0; j < items[i].size(); j++) {
 		ItemStack stack = (ItemStack) items[i].elementAt(j);
 
-		if (stack.item.kind == 0
-			|| stack.item.kind == 1) {
+		if (stack.item.category == 0
+			|| stack.item.category == 1) {
 		    list.addElement(stack);
 		}
 	    }
@@ -351,8 +351,8 @@ public class Inventory {
 	    for (int j = 0; j < items[i].size(); j++) {
 		ItemStack stack = (ItemStack) items[i].elementAt(j);
 
-		if (stack.item.kind == 0
-			|| stack.item.kind == 1) {
+		if (stack.item.category == 0
+			|| stack.item.category == 1) {
 		    split[0].addElement(stack);
 		}
 	    }

@@ -101,9 +101,9 @@ public class ScrollMenu {
 
     public void update() {
         this.cursorMoved = false;
-        if (GameMain.hasKeyInput()) {
+        if (Screen.hasPrimaryKey()) {
             int oldCursor = this.cursor;
-            if (GameMain.isKeyPressed(0, true) || GameMain.isKeyPressed(13, true)) {
+            if (Screen.consumeKey(0, true) || Screen.consumeKey(13, true)) {
                 --this.cursor;
                 if (this.cursor < 0) {
                     this.cursor = this.items.length - 1;
@@ -114,7 +114,7 @@ public class ScrollMenu {
                 } else if (this.scrollOffset > this.cursor) {
                     this.scrollOffset = this.cursor;
                 }
-            } else if (GameMain.isKeyPressed(1, true) || GameMain.isKeyPressed(19, true)) {
+            } else if (Screen.consumeKey(1, true) || Screen.consumeKey(19, true)) {
                 ++this.cursor;
                 if (this.cursor >= this.items.length) {
                     this.cursor = 0;

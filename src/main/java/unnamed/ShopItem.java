@@ -20,15 +20,15 @@ public class ShopItem {
 
    public String describeBonuses() {
       String text = "";
-      if (this.item.hpBonus > 0) {
-         text = text + "\n增加" + this.item.hpBonus + "点生命";
+      if (this.item.hp > 0) {
+         text = text + "\n增加" + this.item.hp + "点生命";
       }
 
-      if (this.item.mpBonus > 0) {
-         text = text + "\n增加" + this.item.mpBonus + "点真气";
+      if (this.item.magic > 0) {
+         text = text + "\n增加" + this.item.magic + "点真气";
       }
 
-      if (this.item.hasAttack > 0) {
+      if (this.item.attack > 0) {
          text = text + "\n攻击" + this.item.attack;
       }
 
@@ -44,24 +44,24 @@ public class ShopItem {
          text = text + "\n暴击" + this.item.crit;
       }
 
-      if (this.item.stun > 0) {
-         text = text + "\n眩晕" + this.item.stun;
+      if (this.item.intellect > 0) {
+         text = text + "\n眩晕" + this.item.intellect;
       }
 
-      if (this.item.poison > 0) {
-         text = text + "\n中毒" + this.item.poison;
+      if (this.item.spirit > 0) {
+         text = text + "\n中毒" + this.item.spirit;
       }
 
-      if (this.item.sleep > 0) {
-         text = text + "\n昏睡" + this.item.sleep;
+      if (this.item.stamina > 0) {
+         text = text + "\n昏睡" + this.item.stamina;
       }
 
-      if (this.item.instantKill > 0) {
-         text = text + "\n秒杀" + this.item.instantKill;
+      if (this.item.resistance > 0) {
+         text = text + "\n秒杀" + this.item.resistance;
       }
 
-      if (this.item.agility > 0) {
-         text = text + "\n敏捷" + this.item.agility;
+      if (this.item.speed > 0) {
+         text = text + "\n敏捷" + this.item.speed;
       }
 
       // drop the leading line break, if any bonus was listed

@@ -20,7 +20,7 @@ public class Skill {
 
       while(this.state.exp >= this.state.expThreshold) {
          this.state.exp -= this.state.expThreshold;
-         if (this.state.level < this.state.maxLevel) {
+         if (this.state.level < this.state.maxValue) {
             ++this.state.level;
             this.state.value = (short)(this.state.value + this.calcStat());
             this.applyBonus();
@@ -39,11 +39,11 @@ public class Skill {
    }
 
    public boolean levelUp() {
-      if (this.state.level <= this.state.maxLevel) {
+      if (this.state.level <= this.state.maxValue) {
          ++this.state.level;
          this.state.value = (short)(this.state.value + this.calcStat());
          this.applyBonus();
-         if (this.state.level < this.state.maxLevel) {
+         if (this.state.level < this.state.maxValue) {
             this.state.expThreshold = levelCosts[this.state.level / 11];
          }
       }
@@ -53,7 +53,7 @@ public class Skill {
    }
 
    public void updateCost() {
-      if (this.state.level >= this.state.maxLevel) {
+      if (this.state.level >= this.state.maxValue) {
          this.state.expThreshold = levelCosts[this.state.level / 10 - 1];
       } else {
          this.state.expThreshold = levelCosts[this.state.level / 10];
@@ -62,18 +62,18 @@ public class Skill {
    }
 
    public int calcStat() {
-      this.state.calcValue = (13 + this.state.skillType) * (1 + this.state.level / 30);
+      this.state.calcValue = (13 + this.state.rankA) * (1 + this.state.level / 30);
       return this.state.calcValue;
    }
 
    public void init() {
       this.kind = this.state.kind;
       this.maxTier = this.state.tierLimit;
-      if (this.state.skillType == 0) {
+      if (this.state.rankA == 0) {
          this.state.bonusA = 25;
-      } else if (this.state.skillType == 1) {
+      } else if (this.state.rankA == 1) {
          this.state.bonusB = 10;
-      } else if (this.state.skillType == 2) {
+      } else if (this.state.rankA == 2) {
          this.state.bonusC = 1;
       }
 
@@ -86,19 +86,19 @@ public class Skill {
    public void applyBonus() {
       this.state.tier = (byte)((byte)(this.state.level / 10) + 2);
       int stage = this.state.level / 31;
-      if (this.state.skillType == 0) {
+      if (this.state.rankA == 0) {
          this.state.bonusA = 25 + 25 * stage;
          if (stage > 2) {
             stage = 2;
          }
          this.state.tierLimit = (byte)(4 + stage);
-      } else if (this.state.skillType == 1) {
+      } else if (this.state.rankA == 1) {
          this.state.bonusB = 10 + 10 * stage;
          if (stage > 2) {
             stage = 2;
          }
          this.state.tierLimit = (byte)(7 + stage);
-      } else if (this.state.skillType == 2) {
+      } else if (this.state.rankA == 2) {
          this.state.bonusC = 1 + stage;
          if (stage > 2) {
             stage = 2;
@@ -110,7 +110,7 @@ public class Skill {
 
    public static void placeEffect(int dialogIndex) {
       Skill skill = (Skill)GameCanvas.removedUnits.elementAt(dialogIndex);
-      ItemRecord2 item = GameCanvas.itemTable[skill.state.itemIndex];
+      ItemRecord2 item = GameCanvas.itemTable[skill.state.rankC];
       if (GameCanvas.currentDialog == null) {
          GameCanvas.currentDialog = new Actor(-20, item, GameCanvas.instance.player.posX - maxLevel, GameCanvas.instance.player.posY - maxLevel, (byte)1);
          GameCanvas.instance.addSprite((GameObject)GameCanvas.currentDialog);

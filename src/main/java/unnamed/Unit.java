@@ -193,7 +193,7 @@ public class Unit {
         this.idleFlag = 0;
         this.wave = wave;
         this.spec = wave.data;
-        this.loadSprites(this.spec.actionName, this.spec.imageNames);
+        this.loadSprites(this.spec.text, this.spec.lines);
         this.homeX = homeX;
         this.x = homeX;
         this.homeY = homeY;
@@ -216,29 +216,29 @@ public class Unit {
         this.actionLimit = 3;
         this.spawnCount = 1;
         this.damageLock = 0;
-        this.enabled = this.spec.fixedLevel;
+        this.enabled = this.spec.enabled;
         this.name = this.spec.name;
-        this.flagIndex = this.spec.immuneType;
+        this.flagIndex = this.spec.kind;
         this.initiative = this.spec.speed;
         this.hitDamage = hitDamage;
-        this.hp = this.spec.hp;
-        this.maxHp = this.spec.hp;
-        this.minDamage = this.spec.minAttack;
-        this.maxDamage = this.spec.maxAttack;
+        this.hp = this.spec.value;
+        this.maxHp = this.spec.value;
+        this.minDamage = this.spec.attack;
+        this.maxDamage = this.spec.range;
         this.defense = this.spec.defense;
-        this.critChance = this.spec.critRate;
-        this.dodgeChance = this.spec.dodgeRate;
-        this.counterChance = this.spec.counterRate;
-        this.poisonChance = this.spec.poisonRate;
-        this.stunChance = this.spec.stunRate;
-        this.freezeChance = this.spec.freezeRate;
-        this.slowChance = this.spec.slowRate;
-        this.powerMul = this.spec.power;
+        this.critChance = this.spec.flagA;
+        this.dodgeChance = this.spec.flagB;
+        this.counterChance = this.spec.flagC;
+        this.poisonChance = this.spec.flagD;
+        this.stunChance = this.spec.frameA;
+        this.freezeChance = this.spec.frameB;
+        this.slowChance = this.spec.frameC;
+        this.powerMul = this.spec.level;
         this.items = new Vector();
-        final short[] itemIds = this.wave.loot.itemIds;
+        final short[] itemIds = this.wave.drops.xs;
         if (itemIds != null) {
             for (int i = 0; i < itemIds.length; ++i) {
-                if (ImageUtil.randomInRange(0, 100) <= this.wave.loot.dropRates[i]) {
+                if (ImageUtil.randomInRange(0, 100) <= this.wave.drops.ys[i]) {
                     this.items.addElement(GameCanvas.findEquip(itemIds[i]));
                 }
             }
@@ -250,10 +250,10 @@ public class Unit {
             this.hitDamage = ImageUtil.randomInRange(hitDamage - 1, hitDamage + 1);
             this.hitDamage = ((this.hitDamage > 1) ? this.hitDamage : 1);
             for (int i = 0; i < this.hitDamage; ++i) {
-                this.maxHp = (this.hp += this.spec.hpGrowth);
-                this.minDamage += this.spec.attackGrowth;
-                this.maxDamage += this.spec.attackGrowth;
-                this.defense += this.spec.defenseGrowth;
+                this.maxHp = (this.hp += this.spec.frameD);
+                this.minDamage += this.spec.frameE;
+                this.maxDamage += this.spec.frameE;
+                this.defense += this.spec.frameF;
             }
         }
         else {
@@ -268,7 +268,7 @@ public class Unit {
         this.moveDir = 0;
         this.idleFlag = 0;
         this.hero = skill.state;
-        this.loadSprites(this.hero.actionName, this.hero.imageNames);
+        this.loadSprites(this.hero.description, this.hero.tags);
         this.homeX = homeX;
         this.x = homeX;
         this.homeY = homeY;
@@ -286,12 +286,12 @@ public class Unit {
         this.drawEnabled = true;
         this.dead = false;
         this.name = this.hero.name;
-        this.actionLimit = this.hero.actionLimit;
+        this.actionLimit = this.hero.tierLimit;
         this.flagIndex = 0;
-        this.initiative = skill.state.speed;
+        this.initiative = skill.state.baseValue;
         this.spawnCount = 1;
-        this.hitDamage = skill.state.lv + 1;
-        this.maxDamage = this.hero.attack;
+        this.hitDamage = skill.state.level + 1;
+        this.maxDamage = this.hero.value;
         this.minDamage = this.maxDamage + ImageUtil.randomInRange(-20, 20);
         this.powerMul = 1;
         final int left = this.x - this.width / 2 - 10;
@@ -308,15 +308,15 @@ public class Unit {
     }
     
     public void queueTeamAttacks() {
-        for (int i = 0; i < this.spec.buffIds.length; ++i) {
-            for (int j = 0; j < this.spec.buffIds[i].length; ++j) {
-                BattleScene.gameData.addBuff(GameCanvas.buffTable[this.spec.buffIds[i][j]]);
+        for (int i = 0; i < this.spec.tableA.length; ++i) {
+            for (int j = 0; j < this.spec.tableA[i].length; ++j) {
+                BattleScene.gameData.addBuff(GameCanvas.buffTable[this.spec.tableA[i][j]]);
             }
         }
     }
     
     public void queueHeroAttack() {
-        BattleScene.gameData.addBuff(GameCanvas.buffTable[this.hero.buffId]);
+        BattleScene.gameData.addBuff(GameCanvas.buffTable[this.hero.rankB]);
     }
     
     public void applyLevelEffects() {
@@ -324,7 +324,7 @@ public class Unit {
             return;
         }
         for (int i = 0; i < this.level.buffs.size(); ++i) {
-            final Buff buff = (Buff)this.level.buffs.elementAt(i);
+            final SkillDescriptor buff = (SkillDescriptor)this.level.buffs.elementAt(i);
             BattleScene.gameData.addBuff(buff);
         }
     }
@@ -416,7 +416,7 @@ public class Unit {
     }
     
     public boolean reachedTarget() {
-        return this.frameTick >= this.frame.frameCount;
+        return this.frameTick >= this.frame.size;
     }
     
     public void setTeam(final Unit[] team) {
@@ -531,7 +531,7 @@ public class Unit {
     }
     
     public boolean isSkillReady() {
-        return this.state == 5 && this.frame.hitFlags[this.frameSlot];
+        return this.state == 5 && this.frame.flipY[this.frameSlot];
     }
     
     public boolean isLowHealth() {
@@ -539,7 +539,7 @@ public class Unit {
     }
     
     public boolean isInAttackRange() {
-        return this.frame != null && this.state == 2 && this.frame.hitFlags[this.frameSlot];
+        return this.frame != null && this.state == 2 && this.frame.flipY[this.frameSlot];
     }
     
     public void attackTeam() {
@@ -630,7 +630,7 @@ public class Unit {
     }
     
     public void drainGold(final int amount) {
-        final BtlGameData bag = GameCanvas.bag;
+        final Inventory bag = GameCanvas.bag;
         bag.score -= amount;
         if (GameCanvas.bag.score <= 0) {
             GameCanvas.bag.score = 0;
@@ -689,7 +689,7 @@ public class Unit {
     }
     
     public void advanceFrame() {
-        if (this.frameTick >= this.frame.frameCount) {
+        if (this.frameTick >= this.frame.size) {
             this.onFrameEnd();
         }
         else {
@@ -717,7 +717,7 @@ public class Unit {
             this.continueFrame();
         }
         else {
-            this.frameTick = this.frame.frameCount - 1;
+            this.frameTick = this.frame.size - 1;
         }
     }
     
@@ -730,7 +730,7 @@ public class Unit {
     public void continueFrame() {
         this.animIndex = (this.state << 1) + this.variant;
         this.frame = this.spriteSet.frames[this.animIndex];
-        this.frameIndex = this.spriteSet.actions[this.frame.frameIds[this.frameTick]];
+        this.frameIndex = this.spriteSet.actions[this.frame.actionIndices[this.frameTick]];
         this.frameSlot = this.frameTick;
     }
     
@@ -744,7 +744,7 @@ public class Unit {
         final int distanceSq = (this.x - targetX) * (this.x - targetX) + (this.y - targetY) * (this.y - targetY);
         // unit direction in 10-bit fixed point
         final int[] direction = new int[2];
-        final int distance = ImageUtil.sqrt(distanceSq);
+        final int distance = ImageUtil.integerSqrt(distanceSq);
         if (distance != 0) {
             direction[0] = (this.x - targetX << 10) / distance;
             direction[1] = (this.y - targetY << 10) / distance;
@@ -811,32 +811,32 @@ public class Unit {
             }
             case 0: {
                 this.hitFlashTimer = 0;
-                this.hitFlashLimit = Unit.hudSprites.frames[0].frameCount;
+                this.hitFlashLimit = Unit.hudSprites.frames[0].size;
                 break;
             }
             case 9: {
                 this.healFlashTimer = 0;
-                this.healFlashLimit = Unit.hudSprites.frames[9].frameCount;
+                this.healFlashLimit = Unit.hudSprites.frames[9].size;
                 break;
             }
             case 10: {
                 this.poisonFlashTimer = 0;
-                this.poisonFlashLimit = Unit.hudSprites.frames[10].frameCount;
+                this.poisonFlashLimit = Unit.hudSprites.frames[10].size;
                 break;
             }
             case 11: {
                 this.stunFlashTimer = 0;
-                this.stunFlashLimit = Unit.hudSprites.frames[11].frameCount;
+                this.stunFlashLimit = Unit.hudSprites.frames[11].size;
                 break;
             }
             case 6: {
                 this.freezeFlashTimer = 0;
-                this.freezeFlashLimit = Unit.hudSprites.frames[6].frameCount;
+                this.freezeFlashLimit = Unit.hudSprites.frames[6].size;
                 break;
             }
             case 7: {
                 this.slowFlashTimer = 0;
-                this.slowFlashLimit = Unit.hudSprites.frames[7].frameCount;
+                this.slowFlashLimit = Unit.hudSprites.frames[7].size;
                 break;
             }
             case 8: {
@@ -961,14 +961,14 @@ public class Unit {
     public void loadAnimFrame() {
         this.currentAnim = this.animKind;
         this.animFrames = this.animSet.frames[this.currentAnim];
-        this.animImage = this.animSet.actions[this.animFrames.frameIds[this.animTick]];
+        this.animImage = this.animSet.actions[this.animFrames.actionIndices[this.animTick]];
     }
     
     public void stepAnimation() {
         if (this.animSet == null) {
             return;
         }
-        if (this.animTick >= this.animFrames.frameCount) {
+        if (this.animTick >= this.animFrames.size) {
             this.restartAnim();
         }
         else {
@@ -999,9 +999,9 @@ public class Unit {
         Unit.globalBonus = 0;
         Unit.globalPenalty = 0;
         Unit.globalRange = 0;
-        Unit.globalBonus = skill.state.bonus;
-        Unit.globalPenalty = skill.state.penalty;
-        Unit.globalRange = skill.state.range;
+        Unit.globalBonus = skill.state.bonusA;
+        Unit.globalPenalty = skill.state.bonusB;
+        Unit.globalRange = skill.state.bonusC;
     }
     
     public void updateState() {
@@ -1192,7 +1192,7 @@ public class Unit {
         }
         switch (this.animKind) {
             case 0: {
-                if (this.animTick >= this.animFrames.frameCount) {
+                if (this.animTick >= this.animFrames.size) {
                     if (this.freezeTimer == 0) {
                         this.usingSkill = false;
                     }
@@ -1202,7 +1202,7 @@ public class Unit {
                 break;
             }
             case 2: {
-                if (this.animTick >= this.animFrames.frameCount) {
+                if (this.animTick >= this.animFrames.size) {
                     this.setAnimKind((byte)1);
                     break;
                 }

@@ -1,0 +1,458 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A party member: its role.tbd template, level and experience, stats, worn equipment, skills and its map sprite.
+ * Its npc id (frameIndex) is the template code, so the hero, template 0, is object 0 and the members stand in the party
+ * in the order of their codes. Its own level (1-99) hides GameObject.level, the drawing-order offset.
+ * <p>
+ * The template's fields (SkillData, role.tbd) are read as: damagePercent/qiGain/qiDrain/goldCost = HP/MP/attack/defense
+ * at level 1, killChance/confuseChance/mode/transformChance = HP/MP/attack/defense gained a level, attackBonus = speed,
+ * stunChance/sleepChance = crit/dodge %, dizzyChance = chance to stun (Unit.poisonChance), poisonChance = chance to
+ * poison (Unit.stunChance), chaosChance = chance of 会心一击 (Unit.counterChance), kind = status immunity
+ * (Unit.flagIndex), sneakItemChance/attackPercentGain = equipment kinds of slots 0 and 1, healAmount = the skills
+ * it learns, one row "level,skill code" each.
+ * <p>
+ * Stats = template by level + equipment + set bonus + permanent gains. Permanent gains come from bag items (applyBuff)
+ * and from the xiuwei.tbd tiers (addItemBonus: cultivation, 斗气炼体, rank-ups); the save game keeps both:
+ * <pre>
+ *              HP             MP             attack         defense        crit           dodge
+ * bag items    bonusStrength  bonusDefense   bonusAgility   baseStrength   extraAttack    baseAgility
+ * xiuwei       extraHp        extraMagic     baseDefense    extraDefense   extraSpeed     extraLuck
+ * </pre>
+ */
+public class PlayerState2 extends Actor {
+    // the 异火 companion that fights beside the party, null for none
+    public static Skill currentStage;
+
+    public SkillData template;
+    public int level;
+    public int exp;
+    public int expToNext;
+    public int hp;
+    public int mp;
+    public int maxHp;
+    public int maxMp;
+    public int minAttack;
+    public int maxAttack;
+    public int defense;
+    public int critRate;
+    public int dodgeRate;
+    public int poisonRate;
+    public int stunRate;
+    public int counterRate;
+    public int speed;
+    public byte classType;
+    public int bonusStrength;
+    public int bonusDefense;
+    public int bonusAgility;
+    public int baseStrength;
+    public int baseDefense;
+    public int baseAgility;
+    public int extraHp;
+    public int extraAttack;
+    public int extraDefense;
+    public int extraSpeed;
+    public int extraMagic;
+    public int extraLuck;
+    // what the worn set adds to HP, MP, attack, defense, dodge and crit
+    public int equipHpBonus;
+    public int equipDefBonus;
+    public int equipSpdBonus;
+    public int equipMagBonus;
+    public int equipLukBonus;
+    public int equipCritBonus;
+    // the cultivation (修为) tier reached, an index into GameCanvas.quickSlots; -1 none
+    public int selectedIndex = -1;
+    public EquipDef[] equipment = new EquipDef[5];
+    // the bag.resources kind each of the five slots takes
+    public byte[] equipSlots;
+    // the skills it knows (SkillDescriptor)
+    public Vector effects = new Vector();
+    // the 斗气 skills and the other skills, sorted out by BattleScene for its menus
+    public Vector pendingEffects = new Vector();
+    public Vector queue = new Vector();
+    // the skills its last level-up brings (rebuildEffects)
+    public Vector appliedEffects = new Vector();
+    // on foot, not flying
+    public boolean walking = true;
+    // the leader's recorded position this follower takes
+    public int historyIndex;
+
+    public PlayerState2(SkillData template) {
+        super(template.code, null, 0, 0, (byte) 1);
+        this.template = template;
+        this.equipSlots = new byte[]{template.sneakItemChance, template.attackPercentGain, 7, 5, 6};
+        reload();
+        resetFromTemplate();
+    }
+
+    public static void enterStage(int index) {
+        currentStage = index >= 0 && index < GameCanvas.heroes.length ? GameCanvas.heroes[index] : null;
+    }
+
+    public static boolean hasStage() {
+        return currentStage != null;
+    }
+
+    // back to the template at level 1: no gains, no cultivation, only the first skills
+    public void resetFromTemplate() {
+        this.level = 1;
+        this.exp = 0;
+        this.selectedIndex = -1;
+        this.bonusStrength = this.bonusDefense = this.bonusAgility = this.baseStrength = this.baseDefense = this.baseAgility = 0;
+        this.extraHp = this.extraAttack = this.extraDefense = this.extraSpeed = this.extraMagic = this.extraLuck = 0;
+        this.effects.removeAllElements();
+        applyInitialEffects();
+        recomputeStats();
+        restoreHpMp();
+    }
+
+    public void recomputeStats() {
+        SkillData t = this.template;
+        int lv = this.level - 1;
+        int hpSum = t.damagePercent + t.killChance * lv + this.bonusStrength + this.extraHp;
+        int mpSum = t.qiGain + t.confuseChance * lv + this.bonusDefense + this.extraMagic;
+        int attack = t.qiDrain + t.mode * lv + this.bonusAgility + this.baseDefense;
+        int def = t.goldCost + t.transformChance * lv + this.baseStrength + this.extraDefense;
+        int crit = t.stunChance + this.extraAttack + this.extraSpeed;
+        int dodge = t.sleepChance + this.baseAgility + this.extraLuck;
+        this.poisonRate = t.dizzyChance;
+        this.stunRate = t.poisonChance;
+        this.counterRate = t.chaosChance;
+        this.speed = t.attackBonus;
+        this.classType = t.kind;
+        this.equipHpBonus = this.equipDefBonus = this.equipSpdBonus = this.equipMagBonus = this.equipLukBonus = this.equipCritBonus = 0;
+        for (int i = 0; i < this.equipment.length; i++) {
+            EquipDef e = this.equipment[i];
+            if (e == null) {
+                continue;
+            }
+            hpSum += e.hp;
+            mpSum += e.magic;
+            attack += e.attack;
+            def += e.defense;
+            crit += e.crit;
+            dodge += e.dodge;
+            this.poisonRate += e.intellect;
+            this.stunRate += e.spirit;
+            this.counterRate += e.resistance;
+            this.speed += e.speed;
+            if (e.setId != -1 && firstOfSet(i)) {
+                // the bonus for exactly as many pieces of the set as are worn
+                int pieces = countSetPieces(e);
+                for (int j = 0; j < GameCanvas.comboTemplates.length; j++) {
+                    Attributes a = GameCanvas.comboTemplates[j];
+                    if (a.categoryId == e.setId && a.level == pieces) {
+                        this.equipHpBonus += a.bonusA;
+                        this.equipDefBonus += a.bonusB;
+                        this.equipSpdBonus += a.bonusD;
+                        this.equipMagBonus += a.bonusE;
+                        this.equipLukBonus += a.flagA;
+                        this.equipCritBonus += a.flagB;
+                        this.speed += a.flagC;
+                    }
+                }
+            }
+        }
+        this.maxHp = Math.min(hpSum + this.equipHpBonus, 99999);
+        this.maxMp = Math.min(mpSum + this.equipDefBonus, 99999);
+        this.maxAttack = Math.min(attack + this.equipSpdBonus, 9999);
+        this.minAttack = this.maxAttack * 4 / 5;
+        this.defense = Math.min(def + this.equipMagBonus, 9999);
+        this.dodgeRate = Math.min(dodge + this.equipLukBonus, 100);
+        this.critRate = Math.min(crit + this.equipCritBonus, 100);
+        this.expToNext = expFor(this.level);
+        if (this.hp > this.maxHp) {
+            this.hp = this.maxHp;
+        }
+        if (this.mp > this.maxMp) {
+            this.mp = this.maxMp;
+        }
+    }
+
+    private boolean firstOfSet(int slot) {
+        for (int i = 0; i < slot; i++) {
+            if (this.equipment[i] != null && this.equipment[i].setId == this.equipment[slot].setId) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // experience needed from one level to the next
+    private static int expFor(int level) {
+        return level * level * 20 + 80;
+    }
+
+    public int getLevel() {
+        return this.level;
+    }
+
+    public int getMaxHp() {
+        return this.maxHp;
+    }
+
+    public int getMaxMp() {
+        return this.maxMp;
+    }
+
+    public int getMaxAttack() {
+        return this.maxAttack;
+    }
+
+    public int getDefense() {
+        return this.defense;
+    }
+
+    public int getCritRate() {
+        return this.critRate;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+        recomputeStats();
+        restoreHpMp();
+    }
+
+    public void addExp(int amount) {
+        this.exp += amount;
+    }
+
+    public boolean canLevelUp() {
+        return this.level < 99 && this.exp >= this.expToNext;
+    }
+
+    // how many levels the experience gathered pays for
+    public int countLevelUps() {
+        int count = 0;
+        int left = this.exp;
+        for (int lv = this.level; lv < 99 && left >= expFor(lv); lv++) {
+            left -= expFor(lv);
+            count++;
+        }
+        return count;
+    }
+
+    // gift: levels given by a script or an offer, which leave the experience as it is
+    public void addLevels(int count, boolean gift) {
+        for (int i = 0; i < count && this.level < 99; i++) {
+            if (!gift) {
+                this.exp -= expFor(this.level);
+            }
+            this.level++;
+        }
+        if (this.exp < 0) {
+            this.exp = 0;
+        }
+        recomputeStats();
+    }
+
+    // collects in appliedEffects the template's skills of its level that it does not know yet
+    public void rebuildEffects() {
+        this.appliedEffects.removeAllElements();
+        short[][] learns = this.template.healAmount;
+        for (int i = 0; i < learns.length; i++) {
+            if (learns[i].length > 1 && learns[i][0] <= this.level) {
+                SkillDescriptor skill = GameCanvas.findNpc(learns[i][1]);
+                if (skill != null && !knows(skill) && !this.appliedEffects.contains(skill)) {
+                    this.appliedEffects.addElement(skill);
+                }
+            }
+        }
+    }
+
+    // learns them
+    public void applyInitialEffects() {
+        rebuildEffects();
+        for (int i = 0; i < this.appliedEffects.size(); i++) {
+            insertEffect((SkillDescriptor) this.appliedEffects.elementAt(i));
+        }
+    }
+
+    // it knows the skill or a higher level of it (the levels of a skill have consecutive codes)
+    private boolean knows(SkillDescriptor skill) {
+        for (int i = 0; i < this.effects.size(); i++) {
+            SkillDescriptor known = (SkillDescriptor) this.effects.elementAt(i);
+            if (known.code - known.spare1 == skill.code - skill.spare1 && known.code >= skill.code) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void insertEffect(SkillDescriptor skill) {
+        if (skill != null && !this.effects.contains(skill)) {
+            this.effects.addElement(skill);
+        }
+    }
+
+    public void insertEffectAt(SkillDescriptor skill, int index) {
+        this.effects.insertElementAt(skill, index);
+    }
+
+    public int indexOfEffect(SkillDescriptor skill) {
+        return this.effects.indexOf(skill);
+    }
+
+    public void removeEffect(SkillDescriptor skill) {
+        this.effects.removeElement(skill);
+    }
+
+    // the skill page has something to list
+    public boolean refreshActiveEffects() {
+        return !this.effects.isEmpty();
+    }
+
+    public void restoreHpMp() {
+        this.hp = this.maxHp;
+        this.mp = this.maxMp;
+    }
+
+    // a healing skill used from the menu
+    public void applySkill(SkillDescriptor skill) {
+        if (skill.mode == 1 && this.hp > 0) {
+            this.hp = Math.min(this.maxHp, this.hp + this.maxHp * skill.healPercent / 100 + skill.healAmount);
+        }
+    }
+
+    // uses one of the bag item on this member; true while some are left
+    public boolean applyBuff(ItemStack stack) {
+        Item item = stack.item;
+        if (item.stackable && this.hp <= 0) {
+            this.hp = 1;
+        }
+        if (this.hp > 0) {
+            this.hp = Math.min(this.maxHp, this.hp + item.power + item.rarity * this.maxHp / 100);
+            this.mp = Math.min(this.maxMp, this.mp + item.durability + item.minLevel * this.maxMp / 100);
+        }
+        this.bonusStrength += item.element;
+        this.bonusDefense += item.magic;
+        this.bonusAgility += item.attack;
+        this.baseStrength += item.defense;
+        this.extraAttack += item.luck;
+        this.baseAgility += item.stamina;
+        return GameCanvas.bag.addItem(item, -1) > 0;
+    }
+
+    // adds the gains of xiuwei.tbd record index
+    public void addItemBonus(int index) {
+        ItemRecord tier = GameCanvas.attributeBonuses[index];
+        this.extraHp += tier.price;
+        this.extraMagic += tier.minLevel;
+        this.baseDefense += tier.power;
+        this.extraDefense += tier.durability;
+        this.extraSpeed += tier.slot;
+        this.extraLuck += tier.rarity;
+    }
+
+    // wears piece in the slot (null: takes it off); the piece comes from the bag, the one taken off goes back there
+    public void equip(int slot, EquipDef piece) {
+        GameCanvas.bag.addResource(this.equipment[slot], 1);
+        GameCanvas.bag.addResource(piece, -1);
+        this.equipment[slot] = piece;
+    }
+
+    public void unequip(EquipDef piece) {
+        for (int i = 0; i < this.equipment.length; i++) {
+            if (this.equipment[i] == piece) {
+                equip(i, null);
+                return;
+            }
+        }
+    }
+
+    public int countSameEquip(EquipDef piece) {
+        int count = 0;
+        for (int i = 0; i < this.equipment.length; i++) {
+            if (this.equipment[i] != null && this.equipment[i].id == piece.id) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // worn pieces of the piece's set
+    public int countSetPieces(EquipDef piece) {
+        int count = 0;
+        for (int i = 0; i < this.equipment.length; i++) {
+            if (this.equipment[i] != null && piece.setId != -1 && this.equipment[i].setId == piece.setId) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // before a battle: stands still, stats up to date
+    public void prepareForBattle() {
+        reset();
+        recomputeStats();
+    }
+
+    public void loadSprite(String name, String[] images) {
+        this.animation = GameCanvas.loadAnimation(GameCanvas.actionPath, name, images);
+    }
+
+    public void clearSprite() {
+        this.animation = null;
+    }
+
+    public void resetAnimation() {
+        this.animTick = 0;
+    }
+
+    // its walking sprite, from the template
+    public void reload() {
+        clearSprite();
+        loadSprite(this.template.description, this.template.detailLines);
+        resetAnimation();
+    }
+
+    // stops walking on a cell that runs a script
+    public void setAnimMode(byte anim, boolean restart) {
+        setAnim(anim, restart, 0);
+    }
+
+    // walls stop the player: on when it walks by the keys, off while flying and in scenes
+    public void setPaused(boolean collides) {
+        this.collidesWithMap = collides;
+    }
+
+    // the leader's step in its facing direction, once GameCanvas.tryMoveUnit found the way free
+    public void resetPath() {
+        moveBy(this.moveDx, this.moveDy);
+    }
+
+    // turns to the actor it talks to
+    public void interactWith(Actor other) {
+        face(other.posX - this.posX, other.posY - this.posY);
+        setAnimState((byte) 0);
+    }
+
+    // the actor stands just ahead of it: talking range
+    public boolean isInRange(Actor other) {
+        return ImageUtil.rectsOverlap(this.posX + DX[this.facing] * this.width, this.posY + DY[this.facing] * this.height,
+                this.width, this.height, other.posX, other.posY, other.width, other.height);
+    }
+
+    // a map monster notices the player within five tiles
+    public boolean canSee(Actor other) {
+        return Math.abs(other.posX - this.posX) < 80 && Math.abs(other.posY - this.posY) < 80;
+    }
+
+    // gather: the followers join the leader where it stands (after a scene placed it)
+    public void updateFrameTarget(boolean gather) {
+        if (!gather) {
+            return;
+        }
+        GameCanvas.pendingRemovals.removeAllElements();
+        for (int i = 1; i < GameCanvas.party.size(); i++) {
+            PlayerState2 member = (PlayerState2) GameCanvas.party.elementAt(i);
+            member.posX = this.posX;
+            member.posY = this.posY - i;
+            member.historyIndex = 0;
+            member.setDirection(this.facing);
+        }
+    }
+}
