@@ -278,7 +278,7 @@ public class BattleScene {
                 for (int i = 0; i < this.cardImages.length; ++i) {
                     int portrait;
                     if (this.players[i].unitType == 0) {
-                        portrait = this.players[i].level.portrait;
+                        portrait = this.players[i].level.frameIndex;
                     } else {
                         portrait = 3;
                     }
@@ -1524,10 +1524,10 @@ public class BattleScene {
                             if (hero.level >= 10) {
                                 if (oldLevels[i] < 10) {
                                     this.hasLevelUp = true;
-                                    this.newSkillIds[i] = hero.rankSkillId;
+                                    this.newSkillIds[i] = hero.frameIndex;
                                 } else if (hero.level / 10 > oldLevels[i] / 10) {
                                     this.hasLevelUp = true;
-                                    this.newSkillIds[i] = hero.rankSkillId;
+                                    this.newSkillIds[i] = hero.frameIndex;
                                 }
                             }
                         }

@@ -626,7 +626,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 stream1.writeInt(((Integer) arr[i * 2 + 1]).intValue());
             }
             stream1.writeUTF(lastText);
-            stream1.writeByte(((PlayerState2) player).mapId);
+            stream1.writeByte(((PlayerState2) player).facing);
             stream1.writeInt(player.posX);
             stream1.writeInt(player.posY);
             stream1.writeInt(cameraX);
@@ -635,7 +635,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             stream1.writeInt(size);
             for (int i = 0; i < size; i++) {
                 PlayerState2 member = (PlayerState2) party.elementAt(i);
-                stream1.writeShort(member.templateId);
+                stream1.writeShort(member.frameIndex);
                 for (int j = 0; j < member.equipment.length; j++) {
                     if (member.equipment[j] == null) {
                         stream1.writeShort(-1);
@@ -677,7 +677,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             for (int i = 0; i < enemyCount; i++) {
                 PlayerState2 enemy = (PlayerState2) enemyUnits
                         .elementAt(i);
-                stream1.writeShort(enemy.templateId);
+                stream1.writeShort(enemy.frameIndex);
                 for (int j = 0; j < enemy.equipment.length; j++) {
                     if (enemy.equipment[j] == null) {
                         stream1.writeShort(-1);
@@ -860,7 +860,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 member.extraLuck = stream1.readInt();
 
                 member.recomputeStats();
-                if (member.templateId == 0) {
+                if (member.frameIndex == 0) {
                     player = member;
                 }
                 member.reload();
@@ -1721,13 +1721,13 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 	}
 
 	public void checkUnitsForAttack() {
-		if (!player.busy) {
+		if (!player.dizzy) {
 			for (int i = 0; i < units.size(); i++) {
 				GameObject object = (GameObject) units.elementAt(i);
-				if (!object.removed && object.kind == 3) {
+				if (!object.removed && object.direction == 3) {
 					Actor actor = (Actor) object;
 					if (!actor.frozen && actor.actionState == 0) {
-						if (player.hits(actor)) {
+						if (player.isTouching(actor)) {
 							actor.removed = true;
 							pauseFrames = 4;
 							startPulse(0, 16777215, 0, pauseFrames);
@@ -1746,11 +1746,11 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 	public void checkUnitsForEvent() {
 		if (!hasTarget)
 			return;
-		if (player.busy)
+		if (player.dizzy)
 			return;
 		for (int i = 0; i < units.size(); i++) {
 			GameObject object = (GameObject) units.elementAt(i);
-			if (!object.removed && object.kind == 4) {
+			if (!object.removed && object.direction == 4) {
 				Actor actor = (Actor) object;
 				if (actor.isTouching(player)) {
 					hasTarget = false;
@@ -1894,7 +1894,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 			}
 		}
 		centerCameraOn(curX, curY);
-		camera.moveTo(cameraX, cameraY);
+		camera.setPosition(cameraX, cameraY);
 		updateSprites();
 		if (done != 0) {
 			Screen.clearKeys();
@@ -1921,7 +1921,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 				obj.update();
 				if (obj.direction == 7) {
 					Actor a = (Actor) obj;
-					if (player.isInParty(a)) {
+					if (player.isInRange(a)) {
 						if (a.facing != 1)
 							a.setDirection((byte) 1);
 					} else
@@ -1930,7 +1930,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 				if (obj.direction == 1) {
 					Actor actor = (Actor) obj;
 					if (actor.actionState == 2)
-						if (!player.isInParty(actor))
+						if (!player.isInRange(actor))
 							actor.clearAction();
 				}
 				if (!filterOn || tintAlpha < 0xff) {
@@ -2056,7 +2056,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 	public PlayerState2 findNpcById(int id) {
 		for (int i = 0; i < party.size(); i++) {
 			PlayerState2 npc = (PlayerState2) party.elementAt(i);
-			if (npc.memberId == id)
+			if (npc.frameIndex == id)
 				return npc;
 		}
 		return null;
@@ -2064,7 +2064,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
 	public int getNpcX(int id) {
 		for (int i = 0; i < party.size(); i++)
-			if (((PlayerState2) party.elementAt(i)).memberId == id)
+			if (((PlayerState2) party.elementAt(i)).frameIndex == id)
 				return ((PlayerState2) party.elementAt(i)).level;
 		return -1;
 	}
@@ -2076,7 +2076,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 		}
 		if (!Screen.hasSecondaryKey() || screenState != 5)
 			return;
-		if (player.mode == 1) {
+		if (player.animState == 1) {
 			for (int i = 0; i < party.size(); i++)
 				((PlayerState2) party.elementAt(i)).setAnimState((byte) 0);
 		}
@@ -2134,7 +2134,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 				{
 					if (itemLevels[i] == -1)
 					{
-						showUnitDialog(actor.faceId, itemCounts[i],
+						showUnitDialog(actor.frameIndex, itemCounts[i],
 								itemNames[i], upgradeTexts[i], true);
 						actor.restoreHpMp();
 					}
@@ -2591,7 +2591,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 			GameObject object = (GameObject) units.elementAt(k);
 			if (object.direction == 6) {
 				Actor unit = (Actor) object;
-				if (unit.sprite.typeCode == 60 && !unit.invincible && player.isTargetable(unit)) {
+				if (unit.item.level == 60 && !unit.invincible && player.isTouching(unit)) {
 					return unit;
 				}
 			}
@@ -2600,7 +2600,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 	}
 
 	public void handleTouchAction() {
-		if (player.state == 0) {
+		if (player.actionState == 0) {
 			int handled = 0;
 			if (isUpHeld()) {
 				player.setDirection((byte) 0);
@@ -2617,14 +2617,14 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 			}
 			if (handled != 0) {
 				player.setAnimState((byte) 1);
-				if (!player.dizzy && !player.paused) {
+				if (!player.dizzy && !player.collidesWithMap) {
 					player.setPaused(true);
 				}
 			}
 			if (isLeftHeld()) {
 				if (player.animState == 0) {
 					Actor unit = findMovableUnit();
-					if (unit != null && (unit.state == 0 || unit.state == 2)) {
+					if (unit != null && (unit.actionState == 0 || unit.actionState == 2)) {
 						if (selectActiveUnit(unit)) {
 							if (unit.kind == 59) {
 								isMenuOpen = true;
@@ -2643,14 +2643,14 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 								removeNpcSprites(activeUnit);
 								isMenuOpen = false;
 							} else {
-								setActorAnimIndex(activeUnit.actionIndex, 4, 0);
+								setActorAnimIndex(activeUnit.frameIndex, 4, 0);
 								attacking = true;
 							}
 						} else {
 							player.interactWith(unit);
-							if (unit.dialogText != null) {
+							if (unit.text != null) {
 								unit.interact(player);
-								setScriptName(unit.dialogText);
+								setScriptName(unit.text);
 							}
 						}
 					}
@@ -2713,16 +2713,16 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 		if (state.maxMp >= 99899) {
 			warning = new StringBuffer().append(warning).append("真气值上限为99999，超过不会再提升！\n").toString();
 		}
-		if (state.maxDefense >= 9989) {
+		if (state.maxAttack >= 9989) {
 			warning = new StringBuffer().append(warning).append("攻击上限为9999,超过不会再提升！\n").toString();
 		}
-		if (state.maxSpeed >= 9989) {
+		if (state.defense >= 9989) {
 			warning = new StringBuffer().append(warning).append("防御上限为9999,超过不会再提升！\n").toString();
 		}
-		if (state.maxMagic >= 99) {
+		if (state.critRate >= 99) {
 			warning = new StringBuffer().append(warning).append("暴击上限为100,超过不会再提升！\n").toString();
 		}
-		if (state.maxLuck >= 99) {
+		if (state.dodgeRate >= 99) {
 			warning = new StringBuffer().append(warning).append("闪避上限为100,超过不会再提升！\n").toString();
 		}
 		return warning;
@@ -2753,7 +2753,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 			for (int i = 0; i < members.length; i++) {
 				queuedSound++;
 				currentStatus = "斗气炼体";
-				showUnitInfo(members[i].actionIndex, 9, true);
+				showUnitInfo(members[i].frameIndex, 9, true);
 				String warning = buildStatCapWarning(members[i]);
 				if (warning.length() > 0) {
 					showMessage(warning, (byte) 0, (byte) 0, false);
@@ -2886,7 +2886,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 	}
 
 	public void updatePlayerMovement() {
-		if (player.state == 0) {
+		if (player.actionState == 0) {
 			if (player.animState == 1) {
 				if (followLeader) {
 					if (tryMoveUnit(player)) {
@@ -3067,7 +3067,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 		}
 		curX = cameraX + 120;
 		curY = cameraY + 160;
-		camera.setOffset(cameraX, cameraY);
+		camera.setPosition(cameraX, cameraY);
 	}
 
 	public void centerCameraOn(int x, int y) {
@@ -3106,16 +3106,16 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         if (camera == null) {
             return false;
         }
-        int newX = actor.x + dx;
-        int newY = actor.y + dy;
-        if (newX > 0 && newY > 0 && newX + actor.width < camera.pixelWidth && newY + actor.height < camera.pixelHeight) {
+        int newX = actor.posX + dx;
+        int newY = actor.posY + dy;
+        if (newX > 0 && newY > 0 && newX + actor.width < camera.mapWidth && newY + actor.height < camera.mapHeight) {
             if (!actor.collidesWithMap) {
                 return true;
             }
-            int tileX1 = newX / camera.tileWidth;
-            int tileY1 = newY / camera.tileHeight;
-            int tileX2 = (newX + actor.width) / camera.tileWidth;
-            int tileY2 = (newY + actor.height) / camera.tileHeight;
+            int tileX1 = newX / camera.cellWidth;
+            int tileY1 = newY / camera.cellHeight;
+            int tileX2 = (newX + actor.width) / camera.cellWidth;
+            int tileY2 = (newY + actor.height) / camera.cellHeight;
             for (int tx = tileX1; tx <= tileX2; tx++) {
                 for (int ty = tileY1; ty <= tileY2; ty++) {
                     if (!camera.isWalkable(tx, ty)) {
@@ -3123,10 +3123,10 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                     }
                 }
             }
-            if (actor.type == 0) {
+            if (actor.direction == 0) {
                 for (int i = 0; i < units.size(); i++) {
                     GameObject obj = (GameObject) units.elementAt(i);
-                    if (!obj.dead && obj.blocking && obj.type != 0 && ImageUtil.rectsOverlap(newX, newY, actor.width, actor.height, obj.x, obj.y, obj.width, obj.height)) {
+                    if (!obj.removed && obj.blocking && obj.direction != 0 && ImageUtil.rectsOverlap(newX, newY, actor.width, actor.height, obj.posX, obj.posY, obj.width, obj.height)) {
                         return false;
                     }
                 }
@@ -3301,7 +3301,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     }
 
     public int computeScore() {
-        return player.getLevel() * 5 + player.getMaxHp() + player.getMaxMp() + player.getMaxDefense() * 5 + player.getMaxSpeed() * 5 + player.getMaxMagic() * 5;
+        return player.getLevel() * 5 + player.getMaxHp() + player.getMaxMp() + player.getMaxAttack() * 5 + player.getDefense() * 5 + player.getCritRate() * 5;
     }
 
     public void showStatsDialog() {
@@ -3309,9 +3309,9 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         String levelText = new StringBuffer().append("\u7b49\u7ea7\uff1a+").append(player.getLevel() * 5).toString();
         String hpText = new StringBuffer().append(levelText).append("\n\u8840\u503c\uff1a+").append(player.getMaxHp()).toString();
         String magicText = new StringBuffer().append(hpText).append("\n\u771f\u6c14\uff1a+").append(player.getMaxMp()).toString();
-        String attackText = new StringBuffer().append(magicText).append("\n\u653b\u51fb\uff1a+").append(player.getMaxDefense() * 5).toString();
-        String defenseText = new StringBuffer().append(attackText).append("\n\u9632\u5fa1\uff1a+").append(player.getMaxSpeed() * 5).toString();
-        String critText = new StringBuffer().append(defenseText).append("\n\u66b4\u51fb\uff1a+").append(player.getMaxMagic() * 5).toString();
+        String attackText = new StringBuffer().append(magicText).append("\n\u653b\u51fb\uff1a+").append(player.getMaxAttack() * 5).toString();
+        String defenseText = new StringBuffer().append(attackText).append("\n\u9632\u5fa1\uff1a+").append(player.getDefense() * 5).toString();
+        String critText = new StringBuffer().append(defenseText).append("\n\u66b4\u51fb\uff1a+").append(player.getCritRate() * 5).toString();
         new StringBuffer().append(critText).append("\n\n\u603b\u79ef\u5206\uff1a").append(score).toString();
         screenState = 24;
     }
@@ -3428,9 +3428,9 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             return;
         }
         Graphics graphics = image.getGraphics();
-        camera.paintBottomLayer(graphics, 0, 0);
+        camera.drawLowerLayer(graphics, 0, 0);
         paintSpritesOfType(graphics, (byte) 2);
-        camera.paintTopLayer(graphics, 0, 0);
+        camera.drawUpperLayer(graphics, 0, 0);
         if (rgb >= 0) {
             ImageUtil.fillAlphaRect(graphics, alpha << 24 | rgb, 0, 0, image.getWidth(), image.getHeight());
         }
@@ -4665,7 +4665,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
             camera.drawUpperLayer(g, 0, 0);
 
-            if (player.onTop || paused)
+            if (player.dizzy || paused)
                 player.draw(g, cameraX, cameraY, 0, 0);
 
             cameraX = savedCameraX;
@@ -4879,7 +4879,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             obj = units.elementAt(i);
 
             if (type < 0) {
-                if (player.onTop && ((GameObject) obj).frameIndex == 0)
+                if (player.dizzy && ((GameObject) obj).frameIndex == 0)
                     continue;
                 ((GameObject) obj).draw(g, cameraX, cameraY, 0, 0);
             } else if (((GameObject) obj).direction == type) {
@@ -6103,7 +6103,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         boolean memberExist = false;
         for (int i = 0; i < party.size(); i++) {
             PlayerState2 m = (PlayerState2) party.elementAt(i);
-            if (m.sortId == id) {
+            if (m.frameIndex == id) {
                 memberExist = true;
                 break;
             }
@@ -6121,7 +6121,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         if (!enemyUnits.isEmpty()) {
             for (int i = 0; i < enemyUnits.size(); i++) {
                 PlayerState2 m = (PlayerState2)enemyUnits.elementAt(i);
-                if (m.sortId == id) {
+                if (m.frameIndex == id) {
                     member = m;
                     enemyUnits.removeElementAt(i);
                     retrieved = true;
@@ -6135,7 +6135,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
         if (id > 0) {
             member.reload();
-            member.placeAt(player.posX, player.posY - id);
+            member.setPosition(player.posX, player.posY - id);
             member.invincible = false;
             member.setDirection((byte) 1);
         }
@@ -6148,7 +6148,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         boolean memberExist = false;
         for (int i = 0; i < party.size(); i++) {
             PlayerState2 m = (PlayerState2) party.elementAt(i);
-            if (m.sortId == member.sortId) {
+            if (m.frameIndex == member.frameIndex) {
                 memberExist = true;
                 break;
             }
@@ -6165,7 +6165,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         int index = 0;
         for (int i = 0; i < party.size(); i++) {
             PlayerState2 m = (PlayerState2) party.elementAt(i);
-            if (m.sortId == memberID) {
+            if (m.frameIndex == memberID) {
                 memberExist = true;
                 index = i;
                 break;
@@ -6188,7 +6188,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         }
 
         enemyUnits.addElement(member);
-        removeSpriteById(member.sortId);
+        removeSpriteById(member.frameIndex);
 
         party.removeElementAt(index);
     }
@@ -6222,7 +6222,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         for (int i = sprites.size() - 1; i >= 0; i--) {
             GameObject npc = (GameObject) sprites.elementAt(i);
             if (npc instanceof PlayerState2) {
-                if (npcID == ((PlayerState2) npc).sortId) {
+                if (npcID == ((PlayerState2) npc).frameIndex) {
                     sprites.removeElementAt(i);
                 }
             }
@@ -6301,15 +6301,15 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
       return -1;
     }
     if ('b' == s.charAt(0)) {
-      actor.delay = Integer.parseInt(BitmapFont.split(s, '~')[1]);
+      actor.templateIndex = Integer.parseInt(BitmapFont.split(s, '~')[1]);
       return 0;
     }
     if ('s' == s.charAt(0)) {
-      actor.delay = Integer.parseInt(BitmapFont.split(s, '~')[1]);
+      actor.templateIndex = Integer.parseInt(BitmapFont.split(s, '~')[1]);
       return 0;
     }
     if ('d' == s.charAt(0)) {
-      actor.delay = Integer.parseInt(BitmapFont.split(s, '~')[1]);
+      actor.templateIndex = Integer.parseInt(BitmapFont.split(s, '~')[1]);
       return 0;
     } else {
       return 1;
@@ -6512,7 +6512,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
   }
 
   public void setCellLabel(int x, int y, String label) {
-    Integer index = new Integer(y * camera.width + x);
+    Integer index = new Integer(y * camera.mapWidth + x);
     if (label == null) {
       cacheTable.remove(index);
       return;
@@ -6536,7 +6536,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
   }
 
   public String getCellLabel(int x, int y) {
-    Integer index = new Integer(y * camera.width + x);
+    Integer index = new Integer(y * camera.mapWidth + x);
     return (String) cacheTable.get(index);
   }
 
@@ -6648,7 +6648,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     for (int i = 0; i < party.size(); i++) {
       PlayerState2 p = (PlayerState2) party.elementAt(i);
       if (i > 0) {
-        p.bonusSpare = 0;
+        p.historyIndex = 0;
         p.setDirection(((PlayerState2) player).facing);
       }
       p.invincible = false;
@@ -6717,7 +6717,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
       updateFlyState(false);
     } else {
       paused = false;
-      if (player.pausedFlag) {
+      if (player.walking) {
         updateFlyState(false);
       } else {
         updateFlyState(true);
@@ -6847,7 +6847,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     curX = x;
     curY = y;
     centerCameraOn(curX, curY);
-    camera.centerAt(cameraX, cameraY);
+    camera.setPosition(cameraX, cameraY);
   }
 
   public void centerOnUnit(int i, boolean setCurrent) {
@@ -7068,7 +7068,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             member.insertEffect(skill);
         }
         if (show) {
-            showMessage(member.profile.name + learnSkillText + skill.name,
+            showMessage(member.template.name + learnSkillText + skill.name,
                     (byte) 0, (byte) 0, false);
             pauseScript();
         }
@@ -7084,7 +7084,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             member.removeEffect(skill);
         }
         if (show) {
-            showMessage(member.profile.name + removeSkillLabel + skill.name,
+            showMessage(member.template.name + removeSkillLabel + skill.name,
                     (byte) 0, (byte) 0, false);
             pauseScript();
         }
@@ -7097,7 +7097,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         }
         member.addLevels(level, keepEffectsFlag);
         if (messageFlag) {
-            showMessage(member.profile.name + levelUpLabel + level,
+            showMessage(member.template.name + levelUpLabel + level,
                     (byte) 0, (byte) 0, false);
             pauseScript();
         }
@@ -7117,7 +7117,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             member.restoreHpMp();
         }
         if (show) {
-            showMessage(member.profile.name + expGainedLabel + exp,
+            showMessage(member.template.name + expGainedLabel + exp,
                     (byte) 0, (byte) 0, false);
             pauseScript();
         }
@@ -7143,7 +7143,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 player.resetAnimation();
                 player.setPaused(false);
                 ((PlayerState2) player).walking = false;
-                player.flying = true;
+                player.dizzy = true;
                 Menu.setVariable("fly", 1);
                 updateFlyState(false);
             } else {
@@ -7152,7 +7152,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 player.resetAnimation();
                 player.setPaused(true);
                 ((PlayerState2) player).walking = true;
-                player.flying = false;
+                player.dizzy = false;
                 Menu.setVariable("fly", 0);
                 if (paused) {
                     updateFlyState(false);
@@ -7821,8 +7821,8 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 		m.equipSlots[3] = 5;
 		m.equipSlots[4] = 6;
 
-		m.code = m.template.code;
-		m.refreshStats();
+		m.frameIndex = m.template.code;
+		m.recomputeStats();
 		m.reload();
 	}
 
@@ -7878,7 +7878,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 			PlayerState2 p = (PlayerState2) (party.elementAt(i));
 
 			p.active = (!state);
-			p.bonusSpare = 0;
+			p.historyIndex = 0;
 			p.setAnimState((byte) 0);
 			pendingRemovals.removeAllElements();
 			p.posX = player.posX;
@@ -8198,9 +8198,9 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 	if(initialLevel>0){
                 		initialLevel = initialLevel-1;
                 	}
-                    if (playerState.roleId == battleLogic.newSkillIds[i]) {
+                    if (playerState.frameIndex == battleLogic.newSkillIds[i]) {
                         currentStatus = "从" + GameCanvas.fightRanks[playerState.level / 10 - 1] + "提升到" + GameCanvas.fightRanks[playerState.level / 10];
-                        showUnitInfo(playerState.roleId, initialLevel, true);
+                        showUnitInfo(playerState.frameIndex, initialLevel, true);
                     }
                 }
             }

@@ -153,7 +153,7 @@ public class GameMenu {
         tooltip = null;
         refreshStats();
         buildTaskList(GameCanvas.globalList);
-        canReturn = GameCanvas.instance.player.returnAllowed;
+        canReturn = GameCanvas.instance.player.dizzy;
         loadAllImages();
         resetAnim();
         state = 0;
@@ -170,7 +170,7 @@ public class GameMenu {
         tooltip = null;
         selectedSlot = 0;
         refreshStats();
-        canReturn = GameCanvas.instance.player.returnAllowed;
+        canReturn = GameCanvas.instance.player.dizzy;
         buildTaskList(GameCanvas.globalList);
         loadAllImages();
         resetAnim();
@@ -211,16 +211,16 @@ public class GameMenu {
         entryList.removeAllElements();
         for (int i = 0; i < GameCanvas.gemTemplates.length; i++) {
             EquipDef gear = GameCanvas.gemTemplates[i];
-            for (int j = 0; j < gear.kinds.length; j++) {
-                if (gear.kinds[j] == kind) {
+            for (int j = 0; j < gear.bonuses.length; j++) {
+                if (gear.bonuses[j] == kind) {
                     entryList.addElement(new ShopItem(gear, 1));
                 }
             }
         }
         for (int i = 0; i < GameCanvas.equipTemplates.length; i++) {
             Item itemTemplate = GameCanvas.equipTemplates[i];
-            for (int j = 0; j < itemTemplate.kinds.length; j++) {
-                if (itemTemplate.kinds[j] == kind) {
+            for (int j = 0; j < itemTemplate.effects.length; j++) {
+                if (itemTemplate.effects[j] == kind) {
                     entryList.addElement(new ItemStack(itemTemplate, 1));
                 }
             }
@@ -334,7 +334,7 @@ public class GameMenu {
         playerNameLabels = new ActionFile[GameCanvas.party.size()];
         for (int i = 0; i < GameCanvas.party.size(); i++) {
             PlayerState2 player = (PlayerState2) GameCanvas.party.elementAt(i);
-            playerNameLabels[i] = player.sprite;
+            playerNameLabels[i] = player.animation;
         }
 
         raiseSprites = new ActionFile[3];
@@ -523,15 +523,15 @@ public class GameMenu {
     }
 
     public boolean hasPositiveStats(ItemStack entry) {
-        if (entry.template.hpBonus <= 0 && entry.template.mpBonus <= 0 && entry.template.attackBonus <= 0 && entry.template.defenseBonus <= 0 && entry.template.dodgeBonus <= 0 && entry.template.critBonus <= 0) {
+        if (entry.item.element <= 0 && entry.item.magic <= 0 && entry.item.attack <= 0 && entry.item.defense <= 0 && entry.item.stamina <= 0 && entry.item.luck <= 0) {
             return false;
         }
         return true;
     }
 
     public boolean isEquippable(ItemStack entry) {
-        if (entry.template.equipEffect > 0 || entry.template.equipEffectLevel > 0) {
-            if (!selectedEquip.template.locked) {
+        if (entry.item.power > 0 || entry.item.rarity > 0) {
+            if (!selectedEquip.item.stackable) {
                 return true;
             }
         }
@@ -539,8 +539,8 @@ public class GameMenu {
     }
 
     public boolean isUsable(ItemStack entry) {
-        if (entry.template.useEffect > 0 || entry.template.useEffectLevel > 0) {
-            if (!selectedEquip.template.locked) {
+        if (entry.item.weight > 0 || entry.item.value > 0) {
+            if (!selectedEquip.item.stackable) {
                 return true;
             }
         }
@@ -550,7 +550,7 @@ public class GameMenu {
 
   public boolean canUse(ItemStack itemStack)
   {
-    if ((itemStack.itemDef.effect > 0) && (!selectedEquip.itemDef.disabled)) {
+    if ((itemStack.item.durability > 0) && (!selectedEquip.item.stackable)) {
       return true;
     }
     return false;
@@ -563,7 +563,7 @@ public class GameMenu {
     menuAnimator = new TextBox(getNextSkill(equipItem).buildDescription(true), width, 
       Screen.largeFont, defaultStyle, (byte)1);
 
-    menuAnimator.layout(120, lineHeight, 2);
+    menuAnimator.setViewport(120, lineHeight, 2);
   }
 
   private SkillDescriptor getNextSkill(SkillDescriptor skill)
@@ -579,7 +579,7 @@ public class GameMenu {
     EquipDef[] equipped = new EquipDef[5];
     for (int i = 0; i < equipped.length; i++) {
       equipped[i] = player.equipment[i];
-      equipped[equipDef.slot] = equipDef;
+      equipped[equipDef.category] = equipDef;
     }
 
     int[] setBonus = computeSetBonuses(equipped);
@@ -589,29 +589,29 @@ public class GameMenu {
       int[] oldBonus = new int[6];
       for (int i = 0; i < player.equipment.length; i++) {
         if ((player.equipment[i] != null) && 
-          (player.equipment[i].equipType == equipDef.equipType)) {
-          oldBonus[0] = player.equipment[i].hpBonus;
-          oldBonus[1] = player.equipment[i].mpBonus;
-          oldBonus[2] = player.equipment[i].defenseBonus;
-          oldBonus[3] = player.equipment[i].speedBonus;
-          oldBonus[4] = player.equipment[i].luckBonus;
-          oldBonus[5] = player.equipment[i].magicBonus;
+          (player.equipment[i].kind == equipDef.kind)) {
+          oldBonus[0] = player.equipment[i].hp;
+          oldBonus[1] = player.equipment[i].magic;
+          oldBonus[2] = player.equipment[i].attack;
+          oldBonus[3] = player.equipment[i].defense;
+          oldBonus[4] = player.equipment[i].dodge;
+          oldBonus[5] = player.equipment[i].crit;
         }
       }
 
-      stats[0] = (player.maxHp - oldBonus[0] + equipDef.hpBonus + setBonus[0]);
-      stats[1] = (player.maxMp - oldBonus[1] + equipDef.mpBonus + setBonus[1]);
-      stats[2] = (player.maxDefense - oldBonus[2] + equipDef.defenseBonus + setBonus[3]);
-      stats[3] = (player.maxSpeed - oldBonus[3] + equipDef.speedBonus + setBonus[4]);
-      stats[4] = (player.maxLuck - oldBonus[4] + equipDef.luckBonus + setBonus[5]);
-      stats[5] = (player.maxMagic - oldBonus[5] + equipDef.magicBonus + setBonus[6]);
+      stats[0] = (player.maxHp - oldBonus[0] + equipDef.hp + setBonus[0]);
+      stats[1] = (player.maxMp - oldBonus[1] + equipDef.magic + setBonus[1]);
+      stats[2] = (player.maxAttack - oldBonus[2] + equipDef.attack + setBonus[3]);
+      stats[3] = (player.defense - oldBonus[3] + equipDef.defense + setBonus[4]);
+      stats[4] = (player.dodgeRate - oldBonus[4] + equipDef.dodge + setBonus[5]);
+      stats[5] = (player.critRate - oldBonus[5] + equipDef.crit + setBonus[6]);
 
-      if (player.equipHpBonus > 0) stats[0] = (player.maxHp - oldBonus[0] + equipDef.hpBonus + setBonus[0] - player.equipHpBonus);
-      if (player.equipDefBonus > 0) stats[1] = (player.maxMp - oldBonus[1] + equipDef.mpBonus + setBonus[1] - player.equipDefBonus);
-      if (player.equipSpdBonus > 0) stats[2] = (player.maxDefense - oldBonus[2] + equipDef.defenseBonus + setBonus[3] - player.equipSpdBonus);
-      if (player.equipMagBonus > 0) stats[3] = (player.maxSpeed - oldBonus[3] + equipDef.speedBonus + setBonus[4] - player.equipMagBonus);
-      if (player.equipLukBonus > 0) stats[4] = (player.maxLuck - oldBonus[4] + equipDef.luckBonus + setBonus[5] - player.equipLukBonus);
-      if (player.equipCritBonus > 0) stats[5] = (player.maxMagic - oldBonus[5] + equipDef.magicBonus + setBonus[6] - player.equipCritBonus);
+      if (player.equipHpBonus > 0) stats[0] = (player.maxHp - oldBonus[0] + equipDef.hp + setBonus[0] - player.equipHpBonus);
+      if (player.equipDefBonus > 0) stats[1] = (player.maxMp - oldBonus[1] + equipDef.magic + setBonus[1] - player.equipDefBonus);
+      if (player.equipSpdBonus > 0) stats[2] = (player.maxAttack - oldBonus[2] + equipDef.attack + setBonus[3] - player.equipSpdBonus);
+      if (player.equipMagBonus > 0) stats[3] = (player.defense - oldBonus[3] + equipDef.defense + setBonus[4] - player.equipMagBonus);
+      if (player.equipLukBonus > 0) stats[4] = (player.dodgeRate - oldBonus[4] + equipDef.dodge + setBonus[5] - player.equipLukBonus);
+      if (player.equipCritBonus > 0) stats[5] = (player.critRate - oldBonus[5] + equipDef.crit + setBonus[6] - player.equipCritBonus);
 
       if (stats[0] > 99999) stats[0] = 99999;
       if (stats[1] > 99999) stats[1] = 99999;
@@ -628,46 +628,46 @@ public class GameMenu {
     PlayerState2 player = (PlayerState2)GameCanvas.party.elementAt(listIndex);
     heroStats[0] = player.maxHp;
     heroStats[1] = player.maxMp;
-    heroStats[2] = player.maxDefense;
-    heroStats[3] = player.maxSpeed;
-    heroStats[4] = player.maxLuck;
-    heroStats[5] = player.maxMagic;
+    heroStats[2] = player.maxAttack;
+    heroStats[3] = player.defense;
+    heroStats[4] = player.dodgeRate;
+    heroStats[5] = player.critRate;
   }
 
   public void showItemTip(ShopItem shopItem, int mode)
   {
     if (shopItem == null) return;
 
-    byte quality = shopItem.item.quality;
+    byte quality = shopItem.item.level;
     int width = panelWidth - 50;
     int lineHeight = Screen.largeFont.getHeight() + 2;
 
     tooltip = new TextBox(
       colorMarkupTags[quality] + shopItem.item.name + "（需" + 
-      fighterRanks[(shopItem.item.requiredLevel / 10)] + "）" + "</c>" + "\n" + 
+      fighterRanks[(shopItem.item.durability / 10)] + "）" + "</c>" + "\n" + 
       shopItem.describeBonuses() + 
       currentTitle, width, Screen.largeFont, defaultStyle, (byte)1);
 
     scrollOffset = (tooltip.getLineCount() * lineHeight);
-    tooltip.layout(scrollOffset, lineHeight, mode);
+    tooltip.setViewport(scrollOffset, lineHeight, mode);
   }
 
   public void showItemLevel(ShopItem shopItem, int mode) {
     if (shopItem == null) return;
 
-    byte quality = shopItem.item.quality;
+    byte quality = shopItem.item.level;
     int width = panelWidth - 50;
     int lineHeight = Screen.largeFont.getHeight() + 2;
 
-    String feedText = "喂养度: " + Integer.toString(shopItem.item.price / 5 * 1) + "点";
+    String feedText = "喂养度: " + Integer.toString(shopItem.item.value / 5 * 1) + "点";
 
     tooltip = new TextBox(
       colorMarkupTags[quality] + shopItem.item.name + "（" + 
-      "等级" + shopItem.item.requiredLevel + "）" + "</c>" + "\n" + 
+      "等级" + shopItem.item.durability + "）" + "</c>" + "\n" + 
       feedText, width, Screen.largeFont, defaultStyle, (byte)1);
 
     scrollOffset = (tooltip.getLineCount() * lineHeight);
-    tooltip.layout(scrollOffset, lineHeight, mode);
+    tooltip.setViewport(scrollOffset, lineHeight, mode);
   }
 
   public void showEquipInfo() {
@@ -679,7 +679,7 @@ public class GameMenu {
 
       currentTitle = "";
       if (equipDef.setId != -1) {
-        currentTitle += "\n" + colorMarkupTags[equipDef.quality] + "套装属性(额外增加)" + "</c>" + 
+        currentTitle += "\n" + colorMarkupTags[equipDef.level] + "套装属性(额外增加)" + "</c>" + 
           "\n";
         // set bonuses already reached by the worn pieces are shown in green, the rest in grey
         for (int i = 0; i < gemLabels.length; i++) {
@@ -708,7 +708,7 @@ public class GameMenu {
   public void showSetItems()
   {
     PlayerState2 player = (PlayerState2)GameCanvas.party.elementAt(listIndex);
-    Vector vector = GameCanvas.bag.getResourcesOfKind(player.slotTypes[gridIndex]);
+    Vector vector = GameCanvas.bag.getResourcesOfKind(player.equipSlots[gridIndex]);
     bagCursor.setCount(vector.size());
 
     if (!vector.isEmpty()) {
@@ -717,7 +717,7 @@ public class GameMenu {
       currentTitle = "";
       if (selectedItem.item.setId != -1) {
         currentTitle = currentTitle + "\n" + 
-          colorMarkupTags[selectedItem.item.quality] + "套装属性(额外增加)" + "</c>" + 
+          colorMarkupTags[selectedItem.item.level] + "套装属性(额外增加)" + "</c>" + 
           "\n";
         for (int i = 0; i < gemLabels.length; i++) {
           currentTitle = currentTitle + gemLabels[i] + 
@@ -773,39 +773,39 @@ public class GameMenu {
   {
     if (itemStack == null) return;
 
-    byte quality = itemStack.itemDef.quality;
+    byte quality = itemStack.item.maxStack;
     int width = panelWidth - 50;
     int lineHeight = Screen.largeFont.getHeight() + 2;
 
     String separator = "";
-    if (itemStack.itemDef.kind == 2) {
+    if (itemStack.item.category == 2) {
       separator = "\n";
     }
     tooltip = new TextBox(
-      colorMarkupTags[quality] + itemStack.itemDef.name + separator + 
-      itemStack.itemDef.subtitle + "</c>" + 
+      colorMarkupTags[quality] + itemStack.item.name + separator + 
+      itemStack.item.description + "</c>" + 
       itemStack.getDescription(), width, Screen.largeFont, defaultStyle, (byte)1);
 
     scrollOffset = (tooltip.getLineCount() * lineHeight);
-    tooltip.layout(scrollOffset, lineHeight, mode);
+    tooltip.setViewport(scrollOffset, lineHeight, mode);
   }
 
   public void showPetFeed(ItemStack itemStack, int mode)
   {
     if (itemStack == null) return;
 
-    byte quality = itemStack.itemDef.quality;
+    byte quality = itemStack.item.maxStack;
     int width = panelWidth - 50;
     int lineHeight = Screen.largeFont.getHeight() + 2;
 
-    String feedText = "喂养度: " + Integer.toString(itemStack.itemDef.price / 4) + "点";
+    String feedText = "喂养度: " + Integer.toString(itemStack.item.price / 4) + "点";
 
-    tooltip = new TextBox(colorMarkupTags[quality] + itemStack.itemDef.name + "</c>" + 
+    tooltip = new TextBox(colorMarkupTags[quality] + itemStack.item.name + "</c>" + 
       "\n" + feedText, width, 
       Screen.largeFont, defaultStyle, (byte)1);
 
     scrollOffset = (tooltip.getLineCount() * lineHeight);
-    tooltip.layout(scrollOffset, lineHeight, mode);
+    tooltip.setViewport(scrollOffset, lineHeight, mode);
   }
 
   public void showMessage(String text, int mode)
@@ -814,7 +814,7 @@ public class GameMenu {
     int lineHeight = Screen.largeFont.getHeight() + 2;
     tooltip = new TextBox(text, width, Screen.largeFont, defaultStyle, (byte)1);
 
-    tooltip.layout(height - 20, lineHeight, mode);
+    tooltip.setViewport(height - 20, lineHeight, mode);
   }
 
   public void selectSkill()
@@ -822,7 +822,7 @@ public class GameMenu {
     PlayerState2 player = (PlayerState2)GameCanvas.party.elementAt(listIndex);
     if (attributeScroll == null) return;
 
-    equipItem = ((SkillDescriptor)player.activeEffects.elementAt(attributeScroll.getCursor()));
+    equipItem = ((SkillDescriptor)player.effects.elementAt(attributeScroll.getCursor()));
     showSkill(equipItem, 1);
   }
 
@@ -834,7 +834,7 @@ public class GameMenu {
       defaultStyle, (byte)1);
 
     scrollOffset = 54;
-    tooltip.layout(scrollOffset, lineHeight, mode);
+    tooltip.setViewport(scrollOffset, lineHeight, mode);
   }
 
   public void showQuest()
@@ -848,11 +848,11 @@ public class GameMenu {
   {
     int width = 150;
     int lineHeight = Screen.largeFont.getHeight() + 1;
-    tooltip = new TextBox(quest.info.description, width, Screen.largeFont, 
+    tooltip = new TextBox(quest.item.description, width, Screen.largeFont, 
       defaultStyle, (byte)1);
 
     scrollOffset = lineHeight * 3 + 10;
-    tooltip.layout(scrollOffset, lineHeight, mode);
+    tooltip.setViewport(scrollOffset, lineHeight, mode);
   }
 
   public void showEntry()
@@ -861,9 +861,9 @@ public class GameMenu {
 
     Object entry = getSelectedEntry();
     if (entry instanceof ItemStack) {
-      displayValue = ((ItemStack)entry).itemDef.price;
+      displayValue = ((ItemStack)entry).item.price;
     } else if (entry instanceof ShopItem) {
-      displayValue = ((ShopItem)entry).item.price;
+      displayValue = ((ShopItem)entry).item.value;
     }
     if (state == 37 || state == 39) {
       displayValue /= 10;
@@ -883,17 +883,17 @@ public class GameMenu {
     String extra = "";
     if (entry instanceof ItemStack) {
       String description = ((ItemStack)entry).getDescription();
-      byte quality = ((ItemStack)entry).itemDef.quality;
-      String name = ((ItemStack)entry).itemDef.name;
+      byte quality = ((ItemStack)entry).item.maxStack;
+      String name = ((ItemStack)entry).item.name;
       int width = 170;
       int lineHeight = Screen.largeFont.getHeight() + 2;
       tooltip = new TextBox(colorMarkupTags[quality] + name + "</c>" + description, width, 
         Screen.largeFont, defaultStyle, (byte)1);
       scrollOffset = 60;
-      tooltip.layout(scrollOffset, lineHeight, mode);
+      tooltip.setViewport(scrollOffset, lineHeight, mode);
     } else if (entry instanceof ShopItem) {
-      byte quality = ((ShopItem)entry).item.quality;
-      short requiredLevel = ((ShopItem)entry).item.requiredLevel;
+      byte quality = ((ShopItem)entry).item.level;
+      short requiredLevel = ((ShopItem)entry).item.durability;
       String description = colorMarkupTags[quality] + ((ShopItem)entry).item.name + "（需" + 
         fighterRanks[requiredLevel / 10] + "）" + "</c>" + "\n" + 
         ((ShopItem)entry).describeBonuses();
@@ -901,7 +901,7 @@ public class GameMenu {
       int lineHeight = Screen.largeFont.getHeight() + 2;
       tooltip = new TextBox(description, width, Screen.largeFont, defaultStyle, (byte)1);
       scrollOffset = 60;
-      tooltip.layout(scrollOffset, lineHeight, mode);
+      tooltip.setViewport(scrollOffset, lineHeight, mode);
     }
   }
 
@@ -952,10 +952,10 @@ public class GameMenu {
   public void buildSkillItems() {
     PlayerState2 player = (PlayerState2)GameCanvas.party.elementAt(listIndex);
     if (!player.refreshActiveEffects()) return;
-    if (player.activeEffects.isEmpty()) return;
-    String[] labels = new String[player.activeEffects.size()];
+    if (player.effects.isEmpty()) return;
+    String[] labels = new String[player.effects.size()];
     for (int i = 0; i < labels.length; i++) {
-      labels[i] = ((SkillDescriptor)player.activeEffects.elementAt(i)).toString();
+      labels[i] = ((SkillDescriptor)player.effects.elementAt(i)).toString();
     }
 
     int rows = 3;
@@ -967,7 +967,7 @@ public class GameMenu {
   public boolean equipSelected()
   {
     PlayerState2 player = (PlayerState2)GameCanvas.party.elementAt(listIndex);
-    if (player.level < selectedItem.item.requiredLevel) {
+    if (player.level < selectedItem.item.durability) {
       GameCanvas.instance.showMessage("等级不足", (byte)0, (byte)0, false);
     }
     else if (selectedItem != null) {
@@ -1008,26 +1008,26 @@ public class GameMenu {
   public String describeStats(Attributes attributes)
   {
     String text = "";
-    if (attributes.hp > 0) {
-      text = text + attributeNames2[0] + attributes.hp + "，";
+    if (attributes.bonusA > 0) {
+      text = text + attributeNames2[0] + attributes.bonusA + "，";
     }
-    if (attributes.mp > 0) {
-      text = text + attributeNames2[1] + attributes.mp + "，";
+    if (attributes.bonusB > 0) {
+      text = text + attributeNames2[1] + attributes.bonusB + "，";
     }
-    if (attributes.attack > 0) {
-      text = text + attributeNames2[2] + attributes.attack + "，";
+    if (attributes.bonusD > 0) {
+      text = text + attributeNames2[2] + attributes.bonusD + "，";
     }
-    if (attributes.defense > 0) {
-      text = text + attributeNames2[3] + attributes.defense + "，";
+    if (attributes.bonusE > 0) {
+      text = text + attributeNames2[3] + attributes.bonusE + "，";
     }
-    if (attributes.dodge > 0) {
-      text = text + attributeNames2[4] + attributes.dodge + "，";
+    if (attributes.flagA > 0) {
+      text = text + attributeNames2[4] + attributes.flagA + "，";
     }
-    if (attributes.crit > 0) {
-      text = text + attributeNames2[5] + attributes.crit + "，";
+    if (attributes.flagB > 0) {
+      text = text + attributeNames2[5] + attributes.flagB + "，";
     }
-    if (attributes.agility > 0) {
-      text = text + attributeNames2[6] + attributes.agility + "，";
+    if (attributes.flagC > 0) {
+      text = text + attributeNames2[6] + attributes.flagC + "，";
     }
     return text.substring(0, text.length() - 1);
   }
@@ -1298,7 +1298,7 @@ public class GameMenu {
          EquipDef equip = player.equipment[slot];
          ImageUtil.drawImageOriented(graphics, this.slotImage, x + 5 + slotColumn * 57, y + 6 + slotRow * equipRowHeight, 0);
          if(equip != null) {
-            this.drawGradeSlot(graphics, x + 6 + slotColumn * 57, y + 7 + slotRow * equipRowHeight, equip.critBonus, equip.defensePercentGain);
+            this.drawGradeSlot(graphics, x + 6 + slotColumn * 57, y + 7 + slotRow * equipRowHeight, equip.weight, equip.level);
          }
       }
 
@@ -1322,11 +1322,11 @@ public class GameMenu {
          int countWidth = ("" + entry.count).length() * 6 - (("" + entry.count).length() - 1);
          if(this.bagCursor.row > 1) {
             if(itemRow >= this.bagCursor.row - 1 && itemRow <= this.bagCursor.row) {
-               this.drawGradeSlot(graphics, x + 24 + itemColumn * slotSize, y - (this.bagCursor.row - 1) * slotSize + 134 + itemRow * slotSize, entry.item.critBonus, entry.item.defensePercentGain);
+               this.drawGradeSlot(graphics, x + 24 + itemColumn * slotSize, y - (this.bagCursor.row - 1) * slotSize + 134 + itemRow * slotSize, entry.item.weight, entry.item.level);
                this.drawNumber(graphics, this.digitImages, count, x + 24 + itemColumn * slotSize + slotSize - 3 - countWidth, y - (this.bagCursor.row - 1) * slotSize + 134 + itemRow * slotSize + 8 + 7);
             }
          } else if(itemRow < 2) {
-            this.drawGradeSlot(graphics, x + 24 + itemColumn * slotSize, y + 134 + itemRow * slotSize, entry.item.critBonus, entry.item.defensePercentGain);
+            this.drawGradeSlot(graphics, x + 24 + itemColumn * slotSize, y + 134 + itemRow * slotSize, entry.item.weight, entry.item.level);
             this.drawNumber(graphics, this.digitImages, count, x + 24 + itemColumn * slotSize + slotSize - 3 - countWidth, y + 134 + itemRow * slotSize + 8 + 7);
          }
       }
@@ -1340,7 +1340,7 @@ public class GameMenu {
          scrollRows = 1;
       }
 
-      this.drawScrollThumb(graphics, x + 30 + 5 * scrollSpacing, y + 133, scrollHeight, scrollRows, this.bagCursor.getPosition());
+      this.drawScrollThumb(graphics, x + 30 + 5 * scrollSpacing, y + 133, scrollHeight, scrollRows, this.bagCursor.getRow());
       Screen.applyClip(graphics);
       if(this.state == 7) {
          byte equipCellSize = 28;
@@ -1457,7 +1457,7 @@ public class GameMenu {
       if(this.attributeScroll != null) {
          for(int row = 0; row < this.attributeScroll.getVisibleCount(); ++row) {
             int effectIndex = row + this.attributeScroll.getScrollOffset();
-            SkillDescriptor effect = (SkillDescriptor)player.activeEffects.elementAt(effectIndex);
+            SkillDescriptor effect = (SkillDescriptor)player.effects.elementAt(effectIndex);
             Screen.applyClip(graphics);
 
             for(int pip = 0; pip < effect.spare5; ++pip) {
@@ -1586,7 +1586,7 @@ public class GameMenu {
             }
             final int markerY = 96;
             if (PlayerState2.currentStage != null) {
-                ImageUtil.drawImageOriented(g, this.bgImage, x + 38 + PlayerState2.currentStage.state.column * 60, markerY, 0);
+                ImageUtil.drawImageOriented(g, this.bgImage, x + 38 + PlayerState2.currentStage.state.id * 60, markerY, 0);
             }
             final int unusedOffset = 0;
             byte level;
@@ -1594,7 +1594,7 @@ public class GameMenu {
                 level = 0;
             }
             else {
-                level = skill.state.healAmount;
+                level = (byte) skill.state.level;
             }
             // badge frame from the tens, stars cycling 1-3, dots for the units digit
             int tens = level / 10;
@@ -1640,7 +1640,7 @@ public class GameMenu {
                 mode = 0;
             }
             else {
-                mode = skill.state.mode;
+                mode = skill.state.value;
             }
             final String modeText = Integer.toString(mode);
             ImageUtil.drawBox(g, slotX + 16, y + 16 + barTop + 1, 40, 14, 933746, 933746, true);
@@ -1658,7 +1658,7 @@ public class GameMenu {
             ImageUtil.drawFrame(g, this.barImages[1], 3, barWidth / 4, barHeight, 0, slotX + 5 + 48, y + 16 + barTop - 5);
             if (skill != null) {
                 final int tier = skill.state.tier;
-                final int damagePercent = skill.state.damagePercent;
+                final int damagePercent = skill.state.expThreshold;
                 if (tier > 0) {
                     Screen.applyClip(g);
                     ImageUtil.drawFrame(g, this.barImages[0], 0, 1, 4, 0, slotX + 6, y + 16 + barTop - 4);
@@ -1713,7 +1713,7 @@ public class GameMenu {
         final Skill skill = (Skill)GameCanvas.removedUnits.elementAt(this.selectedSlot);
         Screen.applyClip(g);
         drawTwoToneBox(g, x, y, GameMenu.panelWidth, GameMenu.height / 3, GameMenu.backgroundColors);
-        final int damagePercent = skill.state.damagePercent;
+        final int damagePercent = skill.state.expThreshold;
         Screen.largeFont.drawOutlinedString(g, new StringBuffer().append("需要金钱:").append(damagePercent).toString(), x + (GameMenu.panelWidth - Screen.largeFont.getStringWidth(new StringBuffer().append("需要金钱:").append(damagePercent).toString())) / 2, y + 10, 16777019, 6455, (byte)1);
         Screen.largeFont.drawOutlinedString(g, new StringBuffer().append("持有金钱:").append(GameCanvas.bag.gold).toString(), x + (GameMenu.panelWidth - Screen.largeFont.getStringWidth(new StringBuffer().append("需要金钱:").append(GameCanvas.bag.gold).toString())) / 2, y + 35, 16777019, 6455, (byte)1);
         this.paintUpgradeButtons(g, x, y - GameMenu.height + GameMenu.height / 3);
@@ -1790,18 +1790,18 @@ public class GameMenu {
             final int count = itemStack.count;
             final int countWidth = new StringBuffer().append("").append(itemStack.count).toString().length() * 6 - (new StringBuffer().append("").append(itemStack.count).toString().length() - 1);
             // only three rows fit; past the second row the list scrolls with the cursor
-            if (this.bagChooser.scrollPos > 2) {
-                if (row < this.bagChooser.scrollPos - 2 || row > this.bagChooser.scrollPos) {
+            if (this.bagChooser.row > 2) {
+                if (row < this.bagChooser.row - 2 || row > this.bagChooser.row) {
                     continue;
                 }
-                drawIconSlot(g, x + 13 + col * slotStep, y - (this.bagChooser.scrollPos - 2) * slotStep + 117 + row * slotStep, itemStack.item.iconIndex, itemStack.item.slotKind);
-                drawNumber(g, this.digitImages, count, x + 13 + col * slotStep + 22 - countWidth, y - (this.bagChooser.scrollPos - 2) * slotStep + 117 + row * slotStep + 15);
+                drawIconSlot(g, x + 13 + col * slotStep, y - (this.bagChooser.row - 2) * slotStep + 117 + row * slotStep, itemStack.item.slot, itemStack.item.maxStack);
+                drawNumber(g, this.digitImages, count, x + 13 + col * slotStep + 22 - countWidth, y - (this.bagChooser.row - 2) * slotStep + 117 + row * slotStep + 15);
             }
             else {
                 if (row >= 3) {
                     continue;
                 }
-                drawIconSlot(g, x + 13 + col * slotStep, y + 117 + row * slotStep, itemStack.item.iconIndex, itemStack.item.slotKind);
+                drawIconSlot(g, x + 13 + col * slotStep, y + 117 + row * slotStep, itemStack.item.slot, itemStack.item.maxStack);
                 drawNumber(g, this.digitImages, count, x + 13 + col * slotStep + 22 - countWidth, y + 117 + row * slotStep + 15);
             }
         }
@@ -1810,7 +1810,7 @@ public class GameMenu {
         if (rowCount == 0) {
             rowCount = 1;
         }
-        drawScrollThumb(g, x + 20 + 5 * slotStep, y + 117, barLength, rowCount, this.bagChooser.barPosition());
+        drawScrollThumb(g, x + 20 + 5 * slotStep, y + 117, barLength, rowCount, this.bagChooser.getRow());
         Screen.applyClip(g);
         if (this.state == 21) {
             this.drawUseMenu(g, x + 59, y + 105, this.hintValue);
@@ -1820,16 +1820,16 @@ public class GameMenu {
         }
         Screen.applyClip(g);
         if (this.state == 20) {
-            if (this.bagChooser.scrollPos > 2) {
-                ImageUtil.drawImageOriented(g, this.arrowImage2, x + 28 + this.bagChooser.selectedRow * slotStep, y + 132 + 2 * slotStep, 0);
+            if (this.bagChooser.row > 2) {
+                ImageUtil.drawImageOriented(g, this.arrowImage2, x + 28 + this.bagChooser.column * slotStep, y + 132 + 2 * slotStep, 0);
                 if (GameCanvas.screenState == 8) {
                     drawPortrait(g, x + 12, y + 97 + 2 * slotStep - this.scrollOffset - 2);
                 }
             }
             else {
-                ImageUtil.drawImageOriented(g, this.arrowImage2, x + 28 + this.bagChooser.selectedRow * slotStep, y + 132 + this.bagChooser.scrollPos * slotStep, 0);
+                ImageUtil.drawImageOriented(g, this.arrowImage2, x + 28 + this.bagChooser.column * slotStep, y + 132 + this.bagChooser.row * slotStep, 0);
                 if (GameCanvas.screenState == 8) {
-                    drawPortrait(g, x + 12, y + 97 + this.bagChooser.scrollPos * slotStep - this.scrollOffset - 2);
+                    drawPortrait(g, x + 12, y + 97 + this.bagChooser.row * slotStep - this.scrollOffset - 2);
                 }
             }
         }
@@ -1853,15 +1853,15 @@ public class GameMenu {
     }
 
     public void showFeedHint() {
-        final int feedPoints = selectedEquip.def.feedPoints / 4;
+        final int feedPoints = selectedEquip.item.price / 4;
         final Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
-        String feedtext = "消耗" + selectedEquip.def.name + "可以为" + skill.state.name + "添加喂养度" + feedPoints + "点";
+        String feedtext = "消耗" + selectedEquip.item.name + "可以为" + skill.state.name + "添加喂养度" + feedPoints + "点";
         if (feedTarget == 1) {
-            final int feedPoints2 = selectedItem.item.feedPoints / 4;
+            final int feedPoints2 = selectedItem.item.value / 4;
             feedtext = "消耗" + selectedItem.item.name + "可以为" + skill.state.name + "添加喂养度" + feedPoints2 + "点";
         }
         tooltip = new TextBox(feedtext, panelWidth, Screen.largeFont, GameMenu.defaultStyle, (byte) 1);
-        tooltip.layout(scrollOffset, Screen.largeFont.getHeight() + 2, 1);
+        tooltip.setViewport(scrollOffset, Screen.largeFont.getHeight() + 2, 1);
     }
 
     public void showPassiveSkill(final Skill skill, final int align) {
@@ -1870,7 +1870,7 @@ public class GameMenu {
         String content = "         被动技能\n" + skill.describeBonus();
         tooltip = new TextBox(content, m_nW, Screen.largeFont, GameMenu.defaultStyle, (byte) 1);
         scrollOffset = 44;
-        tooltip.layout(scrollOffset, m_nH, align);
+        tooltip.setViewport(scrollOffset, m_nH, align);
     }
 
     public void drawInventory(Graphics g, int x, int y) {
@@ -1921,13 +1921,13 @@ public class GameMenu {
                         if (n13 < petItems.row - 2 || n13 > petItems.row) {
                             continue;
                         }
-                        this.drawIconSlot(g, x + 13 + n12 * n11, y - (petItems.row - 2) * n11 + 117 + n13 * n11, itemStack.def.iconIndex, itemStack.def.iconVariant);
+                        this.drawIconSlot(g, x + 13 + n12 * n11, y - (petItems.row - 2) * n11 + 117 + n13 * n11, itemStack.item.slot, itemStack.item.maxStack);
                         this.drawNumber(g, digitImages, l, x + 13 + n12 * n11 + 22 - n2, y - (petItems.row - 2) * n11 + 117 + n13 * n11 + 15);
                     } else {
                         if (n13 >= 3) {
                             continue;
                         }
-                        this.drawIconSlot(g, x + 13 + n12 * n11, y + 117 + n13 * n11, itemStack.def.iconIndex, itemStack.def.iconVariant);
+                        this.drawIconSlot(g, x + 13 + n12 * n11, y + 117 + n13 * n11, itemStack.item.slot, itemStack.item.maxStack);
                         this.drawNumber(g, digitImages, l, x + 13 + n12 * n11 + 22 - n2, y + 117 + n13 * n11 + 15);
                     }
                 } else {
@@ -1943,13 +1943,13 @@ public class GameMenu {
                         if (n13 < petItems.row - 2 || n13 > petItems.row) {
                             continue;
                         }
-                        this.drawGradeSlot(g, x + 13 + n12 * n11, y - (petItems.row - 2) * n11 + 117 + n13 * n11, shopItem.item.gradeB, shopItem.item.gradeA);
+                        this.drawGradeSlot(g, x + 13 + n12 * n11, y - (petItems.row - 2) * n11 + 117 + n13 * n11, shopItem.item.weight, shopItem.item.level);
                         this.drawNumber(g, digitImages, l, x + 13 + n12 * n11 + 22 - n2, y - (petItems.row - 2) * n11 + 117 + n13 * n11 + 15);
                     } else {
                         if (n13 >= 3) {
                             continue;
                         }
-                        this.drawGradeSlot(g, x + 13 + n12 * n11, y + 117 + n13 * n11, shopItem.item.gradeB, shopItem.item.gradeA);
+                        this.drawGradeSlot(g, x + 13 + n12 * n11, y + 117 + n13 * n11, shopItem.item.weight, shopItem.item.level);
                         this.drawNumber(g, digitImages, l, x + 13 + n12 * n11 + 22 - n2, y + 117 + n13 * n11 + 15);
                     }
                 }
@@ -1959,7 +1959,7 @@ public class GameMenu {
             if (m_nH == 0) {
                 m_nH = 1;
             }
-            this.drawScrollThumb(g, x + 20 + 5 * n11, y + 117, slideH, m_nH, petItems.getScroll());
+            this.drawScrollThumb(g, x + 20 + 5 * n11, y + 117, slideH, m_nH, petItems.getRow());
             Screen.applyClip(g);
             if (state == 21) {
                 this.drawUseMenu(g, x + 59, y + 105, hintValue);
@@ -2072,8 +2072,8 @@ public class GameMenu {
             byte byteA;
             if (entry instanceof ShopItem) {
                 final ShopItem shopItem = (ShopItem) entry;
-                byteA = shopItem.item.gradeA;
-                byteB = shopItem.item.gradeB;
+                byteA = shopItem.item.level;
+                byteB = shopItem.item.weight;
                 n11 = shopItem.count;
                 final int n2 = new StringBuffer().append("").append(shopItem.count).toString().length() * 6 - (new StringBuffer().append("").append(shopItem.count).toString().length() - 1);
                 if (detailScrollBar.row > 2) {
@@ -2098,8 +2098,8 @@ public class GameMenu {
                     continue;
                 }
                 final ItemStack itemStack = (ItemStack) entry;
-                byteB = itemStack.def.iconVariant;
-                byteA = itemStack.def.iconIndex;
+                byteB = itemStack.item.maxStack;
+                byteA = itemStack.item.slot;
                 n11 = itemStack.count;
                 final int n2 = new StringBuffer().append("").append(itemStack.count).toString().length() * 6 - (new StringBuffer().append("").append(itemStack.count).toString().length() - 1);
                 if (detailScrollBar.row > 2) {
@@ -2170,7 +2170,7 @@ public class GameMenu {
                 final int index = i + itemList.getScrollOffset();
                 final QueuedItem queuedItem = (QueuedItem) GameCanvas.globalList.elementAt(index);
                 Screen.applyClip(g);
-                if (queuedItem.entry.checked) {
+                if (queuedItem.item.isMaster) {
                     ImageUtil.drawFrame(g, checkboxImage, 0, 12, 12, 0, x + 8, y + 16 + 7 + i * 18);
                 } else {
                     ImageUtil.drawFrame(g, checkboxImage, 1, 12, 12, 0, x + 8, y + 16 + 7 + i * 18);
@@ -2243,7 +2243,7 @@ public class GameMenu {
         drawFrame(g, xpos + 1, ypos + 16, GameMenu.panelWidth - 2, 191);
         drawInsetFrame(g, xpos + 3, ypos + 16 + 2, GameMenu.panelWidth - 6, 186);
         if (GameCanvas.instance.optionMenu != null) {
-            GameCanvas.instance.optionMenu.paint(g, xpos + 5, ypos + 16 + 4);
+            GameCanvas.instance.optionMenu.draw(g, xpos + 5, ypos + 16 + 4);
         }
         Screen.applyClip(g);
         drawTwoToneBox(g, xpos + GameMenu.panelWidth - 26, ypos + GameMenu.height - 13, 26, 13, GameMenu.backgroundColors);
@@ -2684,31 +2684,31 @@ public class GameMenu {
         final PlayerState2 player = (PlayerState2)GameCanvas.party.elementAt(this.listIndex);
         if (GameCanvas.isUpHeld()) {
             this.gridIndex = this.wrapIndex(this.gridIndex, 4, -1);
-            this.bagCursor.selection = 0;
+            this.bagCursor.index = 0;
             this.showEquipInfo();
         }
         else if (GameCanvas.isDownHeld()) {
             this.gridIndex = this.wrapIndex(this.gridIndex, 4, 1);
-            this.bagCursor.selection = 0;
+            this.bagCursor.index = 0;
             this.showEquipInfo();
         }
         else if (GameCanvas.isRightHeld()) {
             if (this.gridIndex > 2) {
                 this.gridIndex -= 3;
             }
-            this.bagCursor.selection = 0;
+            this.bagCursor.index = 0;
             this.showEquipInfo();
         }
         else if (GameCanvas.isFireHeld()) {
             if (this.gridIndex < 2) {
                 this.gridIndex += 3;
             }
-            this.bagCursor.selection = 0;
+            this.bagCursor.index = 0;
             this.showEquipInfo();
         }
         if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
             this.showSetItems();
-            if (this.bagCursor.itemCount > 0) {
+            if (this.bagCursor.count > 0) {
                 this.currentStats = this.computeStats(this.selectedItem.item);
                 this.state = 8;
             }
@@ -2728,10 +2728,10 @@ public class GameMenu {
     String warnings = "";
     if (player.maxHp >= 99899) warnings += "生命值上限为99999，超过不会再提升！\n";
     if (player.maxMp >= 99899) warnings += "真气值上限为99999，超过不会再提升！\n";
-    if (player.maxDefense >= 9989) warnings += "攻击上限为9999,超过不会再提升！\n";
-    if (player.maxSpeed >= 9989) warnings += "防御上限为9999,超过不会再提升！\n";
-    if (player.maxMagic >= 99) warnings += "暴击上限为100,超过不会再提升！\n";
-    if (player.maxLuck >= 99) warnings += "闪避上限为100,超过不会再提升！\n";
+    if (player.maxAttack >= 9989) warnings += "攻击上限为9999,超过不会再提升！\n";
+    if (player.defense >= 9989) warnings += "防御上限为9999,超过不会再提升！\n";
+    if (player.critRate >= 99) warnings += "暴击上限为100,超过不会再提升！\n";
+    if (player.dodgeRate >= 99) warnings += "闪避上限为100,超过不会再提升！\n";
     return warnings;
   }
 
@@ -2945,7 +2945,7 @@ public class GameMenu {
       switch (cursorRow) {
         case 0:
           if (PlayerState2.currentStage != null) {
-            if (PlayerState2.currentStage.state.code == skill.state.code) {
+            if (PlayerState2.currentStage.state.id == skill.state.id) {
               GameCanvas.instance.showMessage("卸下" + PlayerState2.currentStage.state.name, (byte) 0,
                   (byte) 2, false);
               PlayerState2.enterStage(-1);
@@ -2961,7 +2961,7 @@ public class GameMenu {
           }
           break;
         case 1:
-          if (skill.state.level >= skill.state.maxLevel) {
+          if (skill.state.level >= skill.state.maxValue) {
             GameCanvas.instance.showMessage("等级已满", (byte) 0, (byte) 0, false);
             break;
           }
@@ -2987,7 +2987,7 @@ public class GameMenu {
     } else if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
       switch (cursorCol) {
         case 0:
-          if (skill.state.level >= skill.state.maxLevel) {
+          if (skill.state.level >= skill.state.maxValue) {
             GameCanvas.instance.showMessage("等级已满", (byte) 0, (byte) 0, false);
             break;
           }
@@ -3006,12 +3006,12 @@ public class GameMenu {
   public void onUpgradeConfirm() {
     Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
     if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
-      if (skill.state.level >= skill.state.maxLevel) {
+      if (skill.state.level >= skill.state.maxValue) {
         GameCanvas.instance.showMessage("等级已满", (byte) 0, (byte) 0, false);
         return;
       }
-      if (GameCanvas.bag.gold >= skill.state.cost) {
-        GameCanvas.bag.gold -= skill.state.cost;
+      if (GameCanvas.bag.gold >= skill.state.expThreshold) {
+        GameCanvas.bag.gold -= skill.state.expThreshold;
         skill.levelUp();
         showPassiveSkill(skill, 0);
         state = 13;
@@ -3106,7 +3106,7 @@ public class GameMenu {
     showTabItem();
     Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
     if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
-      if (skill.state.level >= skill.state.maxLevel) {
+      if (skill.state.level >= skill.state.maxValue) {
         GameCanvas.instance.showMessage("等级已满", (byte) 0, (byte) 0, false);
         return;
       }
@@ -3143,7 +3143,7 @@ public class GameMenu {
           GameCanvas.instance
               .showMessage(skill.state.name + "提升了" + gained + "级", (byte) 0, (byte) 2, false);
       } else if (feedTarget == 1 && !GameCanvas.bag.partitionStock()[feedTarget].isEmpty()) {
-        short exp = (short) (selectedItem.item.feedPoints / 4);
+        short exp = (short) (selectedItem.item.value / 4);
         GameCanvas.bag.addResource(selectedItem.item, -1);
         int gained = skill.addExp(exp);
         if (gained > 0)
@@ -3200,12 +3200,12 @@ public class GameMenu {
         } else if (arrowOffset < GameCanvas.party.size()) {
             PlayerState2 activeChar = (PlayerState2) GameCanvas.party.elementAt(arrowOffset);
             if (hasPositiveStats(selectedEquip)) {
-                if ((selectedEquip.item.dizzyChance <= 0 || activeChar.baseDefense + activeChar.bonusAgility < 9999) &&
-                        (selectedEquip.item.poisonChance <= 0 || activeChar.baseSpeed + activeChar.bonusIntellect < 9999) &&
-                        (selectedEquip.item.tier <= 0 || activeChar.baseHp + activeChar.bonusStrength < 99999) &&
-                        (selectedEquip.item.battleQi <= 0 || activeChar.baseMp + activeChar.bonusDefense < 99999) &&
-                        (selectedEquip.item.cooldown <= 0 || activeChar.baseMagic + activeChar.bonusLuck < 100) &&
-                        (selectedEquip.item.paralyzeChance <= 0 || activeChar.baseLuck + activeChar.bonusCrit < 100)
+                if ((selectedEquip.item.attack <= 0 || activeChar.baseDefense + activeChar.bonusAgility < 9999) &&
+                        (selectedEquip.item.defense <= 0 || activeChar.extraDefense + activeChar.baseStrength < 9999) &&
+                        (selectedEquip.item.element <= 0 || activeChar.extraHp + activeChar.bonusStrength < 99999) &&
+                        (selectedEquip.item.magic <= 0 || activeChar.extraMagic + activeChar.bonusDefense < 99999) &&
+                        (selectedEquip.item.luck <= 0 || activeChar.extraSpeed + activeChar.extraAttack < 100) &&
+                        (selectedEquip.item.stamina <= 0 || activeChar.extraLuck + activeChar.baseAgility < 100)
                 ) {
                     if (activeChar.applyBuff(selectedEquip)) {
                         GameCanvas.instance.showMessage(activeChar.template.name + "\u4F7F\u7528\u4E86" + selectedEquip.item.name, (byte) 0, (byte) 0, false);
@@ -3250,7 +3250,7 @@ public class GameMenu {
                     showBagItem();
                     state = 20;
                 }
-            } else if (selectedEquip.item.isConsumable) {
+            } else if (selectedEquip.item.stackable) {
                 // revival items only work on fallen members
                 if (activeChar.hp <= 0) {
                     if (activeChar.applyBuff(selectedEquip)) {
@@ -3278,10 +3278,10 @@ public class GameMenu {
                 releaseImages();
                 active = true;
             }
-        } else if (leader.cultivationLevel < GameCanvas.quickSlots.length) {
-            if (GameCanvas.bag.score >= GameCanvas.quickSlots[leader.cultivationLevel + 1].potentialCost) {
+        } else if (leader.selectedIndex < GameCanvas.quickSlots.length) {
+            if (GameCanvas.bag.score >= GameCanvas.quickSlots[leader.selectedIndex + 1].weight) {
                 if (colorSlider.getCursor() == 0) {
-                    showMessage(GameCanvas.instance.getStatText(leader.cultivationLevel + 1), 1);
+                    showMessage(GameCanvas.instance.getStatText(leader.selectedIndex + 1), 1);
                     state = 28;
                 } else {
                     GameCanvas.instance.showMessage(new StringBuffer().append("\u8bf7\u5148\u4fee\u884c").append(colorSlider.getItem(0)).toString(),
@@ -3302,20 +3302,20 @@ public class GameMenu {
         if (!GameCanvas.isLeftHeld() && !Screen.consumeKey(9, true)) {
             if (Screen.consumeKey(10, true)) {
                 tooltip = null;
-                if (leader.cultivationLevel < GameCanvas.quickSlots.length - 1) {
+                if (leader.selectedIndex < GameCanvas.quickSlots.length - 1) {
                     state = 27;
                 } else {
                     active = true;
                 }
             }
-        } else if (leader.cultivationLevel < GameCanvas.quickSlots.length - 1) {
-            leader.cultivationLevel++;
-            GameCanvas.bag.score -= GameCanvas.quickSlots[leader.cultivationLevel].potentialCost;
-            leader.applyCultivationLevel(leader.cultivationLevel);
+        } else if (leader.selectedIndex < GameCanvas.quickSlots.length - 1) {
+            leader.selectedIndex++;
+            GameCanvas.bag.score -= GameCanvas.quickSlots[leader.selectedIndex].weight;
+            leader.addItemBonus(leader.selectedIndex);
             leader.recomputeStats();
             buildTaskItems();
             updateLevelLabels();
-            if (leader.cultivationLevel < GameCanvas.quickSlots.length - 1) {
+            if (leader.selectedIndex < GameCanvas.quickSlots.length - 1) {
                 state = 27;
                 GameCanvas.instance.showMessage("\u4fee\u70bc\u6210\u529f!", (byte) 0, (byte) 0, false);
             } else {
@@ -3615,7 +3615,7 @@ public class GameMenu {
                 state = 37;
             } else {
                 // the stack is sold out: drop it from the list
-                entryList.removeElementAt(detailScrollBar.getSelectedIndex());
+                entryList.removeElementAt(detailScrollBar.getIndex());
                 detailScrollBar.setCount(entryList.size());
                 showEntry();
                 GameCanvas.instance.showMessage("\u51fa\u552e\u6210\u529f", (byte) 0, (byte) 0, false);
@@ -3735,15 +3735,15 @@ public class GameMenu {
         for (int g = 0; g < groupIds.length; g++) {
             if (groupIds[g] != -1) {
                 for (int t = 0; t < GameCanvas.comboTemplates.length; t++) {
-                    if (groupIds[g] == GameCanvas.comboTemplates[t].setId && groupCounts[g] == GameCanvas.comboTemplates[t].pieceCount) {
-                        bonuses[0] = GameCanvas.comboTemplates[t].firstBonus;
-                        bonuses[1] = GameCanvas.comboTemplates[t].secondBonus;
-                        bonuses[2] = GameCanvas.comboTemplates[t].thirdBonus;
-                        bonuses[3] = GameCanvas.comboTemplates[t].fourthBonus;
-                        bonuses[4] = GameCanvas.comboTemplates[t].fifthBonus;
-                        bonuses[5] = GameCanvas.comboTemplates[t].sixthBonus;
-                        bonuses[6] = GameCanvas.comboTemplates[t].seventhBonus;
-                        bonuses[7] = GameCanvas.comboTemplates[t].eighthBonus;
+                    if (groupIds[g] == GameCanvas.comboTemplates[t].categoryId && groupCounts[g] == GameCanvas.comboTemplates[t].level) {
+                        bonuses[0] = GameCanvas.comboTemplates[t].bonusA;
+                        bonuses[1] = GameCanvas.comboTemplates[t].bonusB;
+                        bonuses[2] = GameCanvas.comboTemplates[t].bonusC;
+                        bonuses[3] = GameCanvas.comboTemplates[t].bonusD;
+                        bonuses[4] = GameCanvas.comboTemplates[t].bonusE;
+                        bonuses[5] = GameCanvas.comboTemplates[t].flagA;
+                        bonuses[6] = GameCanvas.comboTemplates[t].flagB;
+                        bonuses[7] = GameCanvas.comboTemplates[t].flagC;
                     }
                 }
             }

@@ -169,7 +169,7 @@ public class Unit {
         this.damageLock = 0;
         this.drawEnabled = true;
         this.actionLimit = this.config.defensePercentGain;
-        this.hitDamage = this.level.lv;
+        this.hitDamage = this.level.level;
         this.hp = this.level.hp;
         this.maxHp = this.level.maxHp;
         this.mp = this.level.mp;
@@ -320,11 +320,11 @@ public class Unit {
     }
     
     public void applyLevelEffects() {
-        if (this.level.buffs.isEmpty()) {
+        if (this.level.effects.isEmpty()) {
             return;
         }
-        for (int i = 0; i < this.level.buffs.size(); ++i) {
-            final SkillDescriptor buff = (SkillDescriptor)this.level.buffs.elementAt(i);
+        for (int i = 0; i < this.level.effects.size(); ++i) {
+            final SkillDescriptor buff = (SkillDescriptor)this.level.effects.elementAt(i);
             BattleScene.gameData.addBuff(buff);
         }
     }

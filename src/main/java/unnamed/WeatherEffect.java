@@ -89,8 +89,8 @@ public class WeatherEffect {
                 frames[0] = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("yun").append(GameCanvas.imageExt).toString());
                 final int tileW = 80;
                 final int tileH = 50;
-                final int parNumW = GameCanvas.camera.width / tileW;
-                final int parNumH = GameCanvas.camera.height / tileH;
+                final int parNumW = GameCanvas.camera.mapWidth / tileW;
+                final int parNumH = GameCanvas.camera.mapHeight / tileH;
                 allocate(parNumW * parNumH / 4);
                 System.out.println(new StringBuffer().append("ParNum === ").append(WeatherEffect.count).toString());
                 for (int i = 0; i < WeatherEffect.count; i++) {
@@ -153,11 +153,11 @@ public class WeatherEffect {
                 // slow clouds (variant 0) only move every other tick
                 if (variants[i] != 0 || (ImageUtil.tick & 0x1) != 0x0) {
                     xs[i] += velX[i];
-                    if (velX[i] > 0 && xs[i] > GameCanvas.camera.width) {
+                    if (velX[i] > 0 && xs[i] > GameCanvas.camera.mapWidth) {
                         xs[i] = -frames[0].getWidth();
                         variants[i] = ImageUtil.randomInRange(0, 2);
                     } else if (velX[i] < 0 && xs[i] < -frames[0].getWidth()) {
-                        xs[i] = GameCanvas.camera.width;
+                        xs[i] = GameCanvas.camera.mapWidth;
                         variants[i] = ImageUtil.randomInRange(0, 2);
                     }
                 }
