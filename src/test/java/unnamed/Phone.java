@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Runs the game in headless MicroEmulator as the README starts it, presses its keys and reads its
+ * fields. The game's classes live in the emulator's own class loader, so they are read by reflection.
+ */
+public class Phone {
+
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+
+    private static ClassLoader loader;
+
+    public static void start() throws Exception {
+        final String[] args = { "--appclasspath", "target/classes", "--propertiesjad", "Program.jad",
+            "--rms", "memory", "--resizableDevice", "240", "320", "com.game5a.client.DoMidlet" };
+        Thread emulator = new Thread() {
+            public void run() {
+                org.microemu.app.Headless.main(args);
+            }
+        };
+        emulator.setDaemon(true);
+        emulator.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (loader == null || get("GameCanvas", "instance") == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game did not start");
+            }
+            Thread.sleep(100);
+            if (MIDletBridge.getCurrentMIDlet() != null) {
+                loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+            }
+        }
+    }
+
+    /** Presses and releases a key as the phone's keypad does. */
+    public static void press(int keyCode) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(150);
+        display.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    /** A static field of a game class, or a field along a path of fields: get("GameCanvas", "instance", "menu"). */
+    public static Object get(String className, String field) throws Exception {
+        String[] path = field.split("\\.");
+        Class c = loader.loadClass("unnamed." + className);
+        Object value = field(c, path[0]).get(null);
+        for (int i = 1; i < path.length && value != null; ++i) {
+            value = field(value.getClass(), path[i]).get(value);
+        }
+        return value;
+    }
+
+    public static int getInt(String className, String field) throws Exception {
+        return ((Number) get(className, field)).intValue();
+    }
+
+    /** Waits until a static int field has the value, failing after the timeout. */
+    public static void waitFor(String className, String field, int value, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (getInt(className, field) != value) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(className + "." + field + " is " + getInt(className, field) + ", not " + value);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static Field field(Class c, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
