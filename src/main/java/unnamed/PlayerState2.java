@@ -282,10 +282,21 @@ public class PlayerState2 extends Actor {
         return false;
     }
 
+    // learns the skill; a higher level of a skill it knows takes the lower one's place
     public void insertEffect(SkillDescriptor skill) {
-        if (skill != null && !this.effects.contains(skill)) {
-            this.effects.addElement(skill);
+        if (skill == null) {
+            return;
         }
+        for (int i = 0; i < this.effects.size(); i++) {
+            SkillDescriptor known = (SkillDescriptor) this.effects.elementAt(i);
+            if (known.code - known.spare1 == skill.code - skill.spare1) {
+                if (known.code < skill.code) {
+                    this.effects.setElementAt(skill, i);
+                }
+                return;
+            }
+        }
+        this.effects.addElement(skill);
     }
 
     public void insertEffectAt(SkillDescriptor skill, int index) {
