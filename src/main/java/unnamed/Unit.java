@@ -467,7 +467,7 @@ public class Unit {
     }
     
     public boolean isDodging() {
-        if (this.poisonChance == 0) {
+        if (this.dodgeChance == 0) {
             return false;
         }
         return ImageUtil.randomInRange(0, 100) < this.dodgeChance;
@@ -555,7 +555,7 @@ public class Unit {
     
     public void attackTarget(final Unit unit) {
         unit.hurt = false;
-        if (this.isDodging()) {
+        if (unit.isDodging()) {
             unit.hurt = true;
             unit.applyEffect((byte)9, (byte)0);
         }
