@@ -1990,6 +1990,7 @@ public class BattleScene {
                             }
 
                             this.postDelay = 10;
+                            GameCanvas.bag.addItem(this.selectedItem.item, -1);
                             this.setSubState((byte) 6);
                         } else {
                             GameCanvas.instance.showMessage("本次战斗无法逃跑！", (byte) 0, (byte) 0, false);
