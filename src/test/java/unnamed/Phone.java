@@ -84,4 +84,18 @@ public class Phone {
         }
         throw new NoSuchFieldException(name);
     }
+
+    /** A field along a path of fields of an object: of(unit, "level.hp"). */
+    public static Object of(Object value, String field) throws Exception {
+        String[] path = field.split("\\.");
+        for (int i = 0; i < path.length && value != null; ++i) {
+            value = field(value.getClass(), path[i]).get(value);
+        }
+        return value;
+    }
+
+    /** Sets an int field of an object, for a test's own setup. */
+    public static void setInt(Object object, String field, int value) throws Exception {
+        field(object.getClass(), field).setInt(object, value);
+    }
 }
