@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.CommonInterface;
 
 /**
  * Runs the game in headless MicroEmulator as the README starts it, presses its keys and reads its
@@ -83,5 +84,33 @@ public class Phone {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** Waits until the game has ended itself and the emulator shows its launcher. */
+    public static void waitForEnd(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet().getClass().getClassLoader() == loader) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game did not end");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** After the game ended, starts it again as the emulator's launcher does (the record stores stay). */
+    public static void restart() throws Exception {
+        waitForEnd(10000);
+        ClassLoader old = loader;
+        ((CommonInterface) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        long end = System.currentTimeMillis() + 20000;
+        while (loader == old || get("GameCanvas", "instance") == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game did not start again");
+            }
+            Thread.sleep(100);
+            if (MIDletBridge.getCurrentMIDlet().getClass().getName().equals("com.game5a.client.DoMidlet")) {
+                loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+            }
+        }
     }
 }
