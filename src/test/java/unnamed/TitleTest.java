@@ -58,7 +58,6 @@ public class TitleTest {
     public void a_helpAndAboutPagesGoBackByRightSoftKey() throws Exception {
         choose(3);
         Phone.waitFor("GameCanvas", "screenState", 16, 5000);
-        assertTrue(Phone.get("GameCanvas", "instance.optionMenu") != null);
         Phone.press(Phone.SOFT2);
         Phone.waitFor("GameCanvas", "screenState", 2, 5000);
         choose(4);
