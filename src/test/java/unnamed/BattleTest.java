@@ -248,7 +248,7 @@ public class BattleTest {
 
     @Test
     public void b3_winShowsAndAddsExperienceSilverAndDropsThenLevelsUp() throws Exception {
-        int gold = Phone.getInt("GameCanvas", "bag.gold"), pills = count("回血丹"), level = num("player.level");
+        int gold = Phone.getInt("GameCanvas", "bag.gold"), level = num("player.level");
         while (num("battleLogic.state") != 6) {
             if (num(turn(), "hp") < 40) {
                 act(3);
@@ -258,7 +258,7 @@ public class BattleTest {
             }
         }
         String text = (String) game("battleLogic.resultBox.text");
-        int exp = num("battleLogic.rewardExp"), silver = num("battleLogic.rewardGold");
+        int pills = count("回血丹"), exp = num("battleLogic.rewardExp"), silver = num("battleLogic.rewardGold");
         assertTrue(text, exp >= 120 && text.startsWith("获得经验\n" + exp + "\n获得金钱\n" + silver));
         assertTrue(text, text.indexOf("提升至") > 0 && num("player.level") == level + 1);
         Phone.press(Phone.FIRE);
