@@ -83,7 +83,7 @@ public class BattleTest {
         for (int kind; (kind = ((Number) Phone.get("BattleScene", "actorPlayer.kind")).intValue()) != action;) {
             Phone.press(kind < action ? Phone.DOWN : Phone.UP);
         }
-        Phone.press(Phone.FIRE);
+        pressUntil(Phone.FIRE, () -> !menuOpen());
     }
 
     static void done() throws Exception {
@@ -91,20 +91,25 @@ public class BattleTest {
                 || num("battleLogic.subState") != 6);
     }
 
-    static void attack() throws Exception {
-        act(1);
-        Phone.press(Phone.FIRE);
+    /** confirms the chosen skill, item or attack and its first target, waits for the end */
+    static void confirm() throws Exception {
+        int sub = num("battleLogic.subState");
+        pressUntil(Phone.FIRE, () -> screen() != 20 || num("battleLogic.subState") != sub);
+        pressUntil(Phone.FIRE, () -> screen() != 20 || num("battleLogic.subState") != 2);
         done();
     }
 
-    /** the named entry of the open skill or item list, on its first target */
+    static void attack() throws Exception {
+        act(1);
+        confirm();
+    }
+
+    /** the named entry of the open skill or item list */
     static void use(String name) throws Exception {
         boolean item = num("battleLogic.subState") == 5;
         String field = item ? "battleLogic.selectedItem.item.name" : "battleLogic.selectedSkill.name";
         pressUntil(item ? Phone.RIGHT : Phone.DOWN, () -> name.equals(game(field)));
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        done();
+        confirm();
     }
 
     static void runScript(String name) throws Exception {
@@ -116,9 +121,7 @@ public class BattleTest {
     @BeforeClass
     public static void newGameOnTheMountain() throws Exception {
         Phone.start();
-        Phone.waitFor("GameCanvas", "screenState", 1, 20000);
-        Phone.press(Phone.SOFT1);
-        Phone.waitFor("GameCanvas", "screenState", 2, 5000);
+        TitleTest.boot();
         Phone.press(Phone.FIRE);
         Phone.waitFor("GameCanvas", "screenState", 22, 20000);
         Phone.press(Phone.SOFT2);
@@ -171,7 +174,7 @@ public class BattleTest {
         int hp = num(wolf, "hp");
         for (int i = 0; i < 3 && num(wolf, "hp") == hp; ++i) { // a wolf dodges one blow in 20
             act(1);
-            Phone.press(Phone.FIRE);
+            pressUntil(Phone.FIRE, () -> num("battleLogic.subState") != 2);
             until("the blow", () -> num(wolf, "hp") < hp || num("battleLogic.state") != 3);
         }
         int lost = hp - num(wolf, "hp");
@@ -188,16 +191,14 @@ public class BattleTest {
         act(4);
         Phone.waitFor("GameCanvas", "screenState", 8, 5000);
         assertEquals(20, Phone.getInt("GameCanvas", "previousState"));
-        Phone.press(Phone.FIRE);
+        pressUntil(Phone.FIRE, () -> Phone.getInt("GameCanvas", "fightScreen.state") == 36); // 购买
         pressUntil(Phone.RIGHT, () -> ((Vector) Phone.get("GameCanvas", "fightScreen.entryList"))
                 .elementAt(Phone.getInt("GameCanvas", "fightScreen.detailScrollBar.index")).toString().startsWith("风行丹"));
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE); // buys three
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.SOFT2);
-        Phone.press(Phone.SOFT2);
+        pressUntil(Phone.FIRE, () -> Phone.getInt("GameCanvas", "fightScreen.state") == 38);
+        pressUntil(Phone.UP, () -> Phone.getInt("GameCanvas", "fightScreen.factorB") == 3);
+        pressUntil(Phone.FIRE, () -> screen() == 9); // 购买成功
+        pressUntil(Phone.FIRE, () -> screen() == 8);
+        pressUntil(Phone.SOFT2, () -> screen() == 20);
         until("the battle", () -> menuOpen());
         assertEquals(3, count("风行丹"));
         assertEquals(10, Phone.getInt("GameCanvas", "bag.gold"));
@@ -261,10 +262,9 @@ public class BattleTest {
         int pills = count("回血丹"), exp = num("battleLogic.rewardExp"), silver = num("battleLogic.rewardGold");
         assertTrue(text, exp >= 120 && text.startsWith("获得经验\n" + exp + "\n获得金钱\n" + silver));
         assertTrue(text, text.indexOf("提升至") > 0 && num("player.level") == level + 1);
-        Phone.press(Phone.FIRE);
+        pressUntil(Phone.FIRE, () -> num("battleLogic.resultPhase") == 1);
         assertTrue(((String) game("battleLogic.resultBox.text")).indexOf("青云冠") > 0);
-        Phone.press(Phone.FIRE);
-        until("the map", () -> screen() != 20);
+        pressUntil(Phone.FIRE, () -> screen() != 20);
         assertEquals(gold + silver, Phone.getInt("GameCanvas", "bag.gold"));
         assertEquals(pills + 1, count("回血丹"));
     }
@@ -315,7 +315,7 @@ public class BattleTest {
             if (pill) {
                 use("回气丹");
             } else {
-                Phone.press(Phone.FIRE);
+                confirm();
             }
             until("a turn", () -> menuOpen() || screen() == 9);
         } while (screen() != 9);
