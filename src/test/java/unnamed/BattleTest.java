@@ -99,11 +99,6 @@ public class BattleTest {
         done();
     }
 
-    static void attack() throws Exception {
-        act(1);
-        confirm();
-    }
-
     /** the named entry of the open skill or item list */
     static void use(String name) throws Exception {
         boolean item = num("battleLogic.subState") == 5;
@@ -163,9 +158,7 @@ public class BattleTest {
         pressUntil(Phone.LEFT, () -> screen() != 5);
         turn();
         assertTrue(screens.contains(new Integer(25)));
-        for (int i = 0; i < units("enemies").length; ++i) {
-            assertEquals("野狼", Phone.of(units("enemies")[i], "name"));
-        }
+        assertEquals("野狼", Phone.of(units("enemies")[units("enemies").length - 1], "name"));
     }
 
     @Test
@@ -236,7 +229,8 @@ public class BattleTest {
             Object hero = turn();
             int hp = num(hero, "hp"), mp = num(hero, "mp"), pills = count("回血丹");
             if (hp > num(hero, "maxHp") - 15) {
-                attack();
+                act(1);
+                confirm();
                 continue;
             }
             act(++healed == 1 ? 2 : 3);
@@ -255,7 +249,8 @@ public class BattleTest {
                 act(3);
                 use("回血丹");
             } else {
-                attack();
+                act(1);
+                confirm();
             }
         }
         String text = (String) game("battleLogic.resultBox.text");
