@@ -210,6 +210,8 @@ def manifest():
         files['/action/%s.png' % name] = png(32, 48)
     files['/action/shenqi.a2'] = a2(2, 1, [[0, 0, 0, 0]] * 8, (64, 64))   # motion = set frame (loadEquipAssets)
     files['/action/shenqi.png'] = png(64, 64)
+    files['/action/n_fei.a2'] = unit_a2()               # the hero flying (GameCanvas.setFlying)
+    files['/action/n_fei.png'] = png(32, 48)
     files['/action/anjian.a2'] = a2(1, 1, [[0, 0]], (24, 24))
     files['/action/anjian.png'] = png(24, 24)
 
