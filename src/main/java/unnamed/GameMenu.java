@@ -201,6 +201,7 @@ public class GameMenu {
         active = false;
         this.actionParam = param;
         this.backgroundDrawn = drawn;
+        offsetX = 0;
         answerOffset = 1;
         loadItemImages();
         collectMatchingItems((byte) this.actionParam);
@@ -3353,7 +3354,7 @@ public class GameMenu {
             }
         } else {
             if (GameCanvas.instance.recordExists[GameCanvas.instance.listMenu.getCursor()]) {
-                GameCanvas.instance.loadGame(GameCanvas.instance.listMenu.getCursor());
+                GameCanvas.instance.startGame(GameCanvas.instance.listMenu.getCursor());
                 releaseImages();
                 active = true;
             } else {
