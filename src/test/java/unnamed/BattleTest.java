@@ -124,8 +124,9 @@ public class BattleTest {
         Phone.press(Phone.SOFT2);
         until("萧家", () -> "xiaojia.s".equals(game("currentScript")) && screen() == 5);
         // the chest in the corner of the hall: 100 silver, 3 回血丹, 2 回气丹
-        pressUntil(Phone.UP, () -> num("player.posY") <= 32);
-        pressUntil(Phone.LEFT, () -> num("player.posX") <= 52);
+        pressUntil(Phone.UP, () -> num("player.posY") <= 60); // up to 药老, then left under the chest
+        pressUntil(Phone.LEFT, () -> num("player.posX") <= 32);
+        Phone.press(Phone.UP);
         pressUntil(Phone.FIRE, () -> screen() == 5 && Phone.getInt("GameCanvas", "bag.gold") == 100);
         Thread watcher = new Thread() { // the screens passed, the battle hints and the blows of enemy turns
             public void run() {

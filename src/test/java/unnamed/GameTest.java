@@ -20,7 +20,11 @@ public class GameTest {
     /** Pages through the scene's dialogue with select until the player walks the map and no script runs. */
     static void playScene() throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (Phone.getInt("GameCanvas", "screenState") != 5 || Phone.getInt("GameCanvas", "instance.mode") == 2) {
+        // the map shows between a scene's steps too: the scene has ended once it stays for a second
+        for (int still = 0; still < 10; ++still) {
+            if (Phone.getInt("GameCanvas", "screenState") != 5 || Phone.getInt("GameCanvas", "instance.mode") == 2) {
+                still = -1;
+            }
             assertTrue("the scene did not end", System.currentTimeMillis() < end);
             if (Phone.getInt("GameCanvas", "screenState") == 7) {
                 Phone.press(Phone.FIRE);
