@@ -274,7 +274,9 @@ public class BattleTest {
     public void b4_theScriptGoesOnAfterTheBattle() throws Exception {
         pressUntil(Phone.FIRE, () -> screen() == 10); // 萧炎's words, the 狼牙, then a picture
         Phone.press(Phone.SOFT2);
-        Phone.waitFor("GameCanvas", "screenState", 5, 5000);
+        Phone.waitFor("GameCanvas", "screenState", 26, 5000); // the 斗气炼体 lesson trains with 3000 of it
+        Phone.press('0');
+        pressUntil(Phone.FIRE, () -> screen() == 5);
         assertEquals(3, count("狼牙"));
         assertEquals(500, Phone.getInt("GameCanvas", "bag.score"));
     }

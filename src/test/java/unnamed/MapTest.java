@@ -222,11 +222,11 @@ public class MapTest {
         Phone.press(Phone.SOFT2);
         // 斗气炼体 with the 斗气 the scene gives
         waitFor(26);
-        int hp = at("maxHp");
+        int hp = at("maxHp"), qi = getInt("bag.score");
         Phone.press('0');
         assertTrue(message().startsWith("萧炎\n斗气炼体\n"));
         assertTrue(message().startsWith("萧薰儿\n斗气炼体\n"));
-        assertEquals(0, getInt("bag.score"));
+        assertEquals(qi - 3000, getInt("bag.score"));
         assertEquals(hp + 100, at("maxHp"));
     }
 
