@@ -113,4 +113,32 @@ public class Phone {
             }
         }
     }
+
+    /** Holds a key down for a while, as a player walking into a wall does. */
+    public static void hold(int keyCode, long millis) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(millis);
+        display.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    /** Holds a key down until an int field has reached the value or gone past it, failing after the timeout. */
+    public static void holdUntil(int keyCode, String className, String field, int value, long millis) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int side = Integer.signum(value - getInt(className, field));
+        long end = System.currentTimeMillis() + millis;
+        display.keyPressed(keyCode);
+        try {
+            while (side != 0 && Integer.signum(value - getInt(className, field)) == side) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError(className + "." + field + " is " + getInt(className, field) + ", not " + value);
+                }
+                Thread.sleep(10);
+            }
+        } finally {
+            display.keyReleased(keyCode);
+        }
+        Thread.sleep(150);
+    }
 }
