@@ -122,8 +122,9 @@ public class BattleTest {
         Phone.press(Phone.SOFT2);
         until("萧家", () -> "xiaojia.s".equals(game("currentScript")) && screen() == 5);
         // the chest in the corner of the hall: 100 silver, 3 回血丹, 2 回气丹
-        pressUntil(Phone.UP, () -> num("player.posY") <= 32);
-        pressUntil(Phone.LEFT, () -> num("player.posX") <= 52);
+        pressUntil(Phone.UP, () -> num("player.posY") <= 60); // up to 药老, then left under the chest
+        pressUntil(Phone.LEFT, () -> num("player.posX") <= 32);
+        Phone.press(Phone.UP);
         pressUntil(Phone.FIRE, () -> screen() == 5 && Phone.getInt("GameCanvas", "bag.gold") == 100);
         Thread watcher = new Thread() { // the screens passed, the battle hints and the blows of enemy turns
             public void run() {
@@ -268,7 +269,9 @@ public class BattleTest {
     public void b4_theScriptGoesOnAfterTheBattle() throws Exception {
         pressUntil(Phone.FIRE, () -> screen() == 10); // 萧炎's words, the 狼牙, then a picture
         Phone.press(Phone.SOFT2);
-        Phone.waitFor("GameCanvas", "screenState", 5, 5000);
+        Phone.waitFor("GameCanvas", "screenState", 26, 5000); // the 斗气炼体 lesson trains with 3000 of it
+        Phone.press('0');
+        pressUntil(Phone.FIRE, () -> screen() == 5);
         assertEquals(3, count("狼牙"));
         assertEquals(500, Phone.getInt("GameCanvas", "bag.score"));
     }
