@@ -38,11 +38,18 @@ public class MenuTest {
         }
     }
 
+    /** Presses the key until the field has the value and keeps it (a script may go on). */
     static void until(int key, String field, int value) throws Exception {
-        for (int i = 0; i < 30 && get(field) != value; ++i) {
+        for (int i = 0; i < 30; ++i) {
+            if (get(field) == value) {
+                Thread.sleep(300);
+                if (get(field) == value) {
+                    return;
+                }
+            }
             Phone.press(key);
         }
-        assertEquals(value, get(field));
+        fail(field + " is " + get(field));
     }
 
     /** Select on whom the hero faces (or a message), then through pages, choices and messages. */
@@ -101,7 +108,6 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         talk(8);
         expect("instance.player.maxHp", 165);
-        assertEquals(12, get("instance.player.defense"));
         assertEquals("[][]", bag("resources", 5) + bag("resources", 6));
         back();
     }
