@@ -54,12 +54,6 @@ public class BattleTest {
         return 0;
     }
 
-    static void until(String what, Callable<Boolean> check) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !check.call(); Thread.sleep(50)) {
-            assertTrue("no " + what, System.currentTimeMillis() < end);
-        }
-    }
-
     static void pressUntil(int key, Callable<Boolean> check) throws Exception {
         for (int i = 0; !check.call(); ++i) {
             assertTrue("key " + key + " pressed 40 times", i < 40);
@@ -73,7 +67,7 @@ public class BattleTest {
 
     static Object turn() throws Exception {
         pressUntil(Phone.FIRE, () -> screen() != 9);
-        until("the hero's turn", () -> menuOpen() || screen() == 9);
+        Phone.until("the hero's turn", () -> menuOpen() || screen() == 9);
         return screen() == 9 ? turn() : units("players")[0];
     }
 
@@ -87,7 +81,7 @@ public class BattleTest {
     }
 
     static void done() throws Exception {
-        until("the end of the action", () -> screen() != 20 || num("battleLogic.state") != 3
+        Phone.until("the end of the action", () -> screen() != 20 || num("battleLogic.state") != 3
                 || num("battleLogic.subState") != 6);
     }
 
@@ -110,7 +104,7 @@ public class BattleTest {
     static void runScript(String name) throws Exception {
         Object gc = Phone.get("GameCanvas", "instance");
         gc.getClass().getMethod("setScriptName", String.class).invoke(gc, name);
-        until(name, () -> name.equals(game("currentScript")) && screen() == 5);
+        Phone.until(name, () -> name.equals(game("currentScript")) && screen() == 5);
     }
 
     @BeforeClass
@@ -120,7 +114,7 @@ public class BattleTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("GameCanvas", "screenState", 22, 20000);
         Phone.press(Phone.SOFT2);
-        until("萧家", () -> "xiaojia.s".equals(game("currentScript")) && screen() == 5);
+        Phone.until("萧家", () -> "xiaojia.s".equals(game("currentScript")) && screen() == 5);
         // the chest in the corner of the hall: 100 silver, 3 回血丹, 2 回气丹
         pressUntil(Phone.UP, () -> num("player.posY") <= 60); // up to 药老, then left under the chest
         pressUntil(Phone.LEFT, () -> num("player.posX") <= 32);
@@ -169,7 +163,7 @@ public class BattleTest {
         for (int i = 0; i < 3 && num(wolf, "hp") == hp; ++i) { // a wolf dodges one blow in 20
             act(1);
             pressUntil(Phone.FIRE, () -> num("battleLogic.subState") != 2);
-            until("the blow", () -> num(wolf, "hp") < hp || num("battleLogic.state") != 3);
+            Phone.until("the blow", () -> num(wolf, "hp") < hp || num("battleLogic.state") != 3);
         }
         int lost = hp - num(wolf, "hp");
         int[] type = (int[]) Phone.get("BattleScene", "effectType"), value = (int[]) Phone.get("BattleScene", "effectValue");
@@ -193,7 +187,7 @@ public class BattleTest {
         pressUntil(Phone.FIRE, () -> screen() == 9); // 购买成功
         pressUntil(Phone.FIRE, () -> screen() == 8);
         pressUntil(Phone.SOFT2, () -> screen() == 20);
-        until("the battle", () -> menuOpen());
+        Phone.until("the battle", () -> menuOpen());
         assertEquals(3, count("风行丹"));
         assertEquals(10, Phone.getInt("GameCanvas", "bag.gold"));
     }
@@ -306,7 +300,10 @@ public class BattleTest {
 
     @Test
     public void c3_lostBattleGoesBackToTheTitleWithoutARevive() throws Exception {
-        Phone.setInt(turn(), "hp", 1);
+        turn();
+        for (int i = 0; i < units("players").length; ++i) { // the whole party near its end, before the wolves
+            Phone.setInt(units("players")[i], "hp", 1);
+        }
         do {
             boolean pill = count("回气丹") > 0; // a turn that does the wolves no harm
             act(pill ? 3 : 1);
@@ -315,7 +312,7 @@ public class BattleTest {
             } else {
                 confirm();
             }
-            until("a turn", () -> menuOpen() || screen() == 9);
+            Phone.until("a turn", () -> menuOpen() || screen() == 9);
         } while (screen() != 9);
         Phone.press(Phone.FIRE); // 队伍全灭!
         Phone.waitFor("GameCanvas", "screenState", 2, 10000);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.util.Hashtable;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,14 +21,6 @@ public class MapTest {
     public static void toTitle() throws Exception {
         Phone.start();
         TitleTest.boot();
-    }
-
-    static void await(String what, Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!check.call()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 
     static int state() throws Exception {
@@ -93,10 +84,10 @@ public class MapTest {
         waitFor(7);
         assertEquals(0, getInt("cameraX"));
         page();
-        await("萧战", () -> state() == 7 && "萧战".equals(get("boxText")));
+        Phone.until("萧战", () -> state() == 7 && "萧战".equals(get("boxText")));
         assertTrue(getInt("cameraX") > 0);
         Phone.press(Phone.SOFT2);
-        await("the skip script", () -> state() == 5 && "xiaojia.s".equals(get("currentScript")));
+        Phone.until("the skip script", () -> state() == 5 && "xiaojia.s".equals(get("currentScript")));
         assertNull(get("pendingCommand"));
         assertEquals(80, at("posY"));
     }
@@ -146,7 +137,7 @@ public class MapTest {
     public void e_theChoiceLandsInLastchoiceAndLeadsToTheTaskOfferAndSevenShowsTheTask() throws Exception {
         walk('6', "posX", 172);
         Phone.press(Phone.FIRE);
-        await("the choice", () -> page() != null && state() == 13);
+        Phone.until("the choice", () -> page() != null && state() == 13);
         assertEquals(-1, var("lastchoice"));
         Phone.press(Phone.FIRE);
         waitFor(12);
@@ -171,9 +162,9 @@ public class MapTest {
     @Test
     public void g_steppingOnTheBackDoorCellRunsItsScript() throws Exception {
         walk(Phone.DOWN, "posY", 344);
-        await("the back door", () -> state() == 7 && "to_shan.s".equals(get("currentScript")));
+        Phone.until("the back door", () -> state() == 7 && "to_shan.s".equals(get("currentScript")));
         page();
-        await("the mountain", () -> state() == 11 && "魔兽山脉".equals(get("titleText")));
+        Phone.until("the mountain", () -> state() == 11 && "魔兽山脉".equals(get("titleText")));
         assertEquals("魔兽山脉·外围\n按 1 键可以飞行", get("toast.text"));
         assertEquals("/mid/shanmai.mid", get("midiPlayer.currentPath"));
         waitFor(5);
@@ -195,10 +186,10 @@ public class MapTest {
 
     @Test
     public void i_wolfKingSceneMovesAndShakesTheCameraTintsShowsAPictureAndTeachesTraining() throws Exception {
-        await("the den", () -> state() == 7);
+        Phone.until("the den", () -> state() == 7);
         int x = getInt("cameraX");
         assertEquals("萧炎：好重的腥气……", page());
-        await("the wolf king", () -> state() == 7 && "狼王".equals(get("boxText")));
+        Phone.until("the wolf king", () -> state() == 7 && "狼王".equals(get("boxText")));
         assertTrue(getInt("cameraX") < x);
         boolean shaken = false;
         for (int i = 0; i < 20 && !shaken; ++i, Thread.sleep(50)) {
@@ -210,7 +201,7 @@ public class MapTest {
         for (long end = System.currentTimeMillis() + 120000; state() == 20 && System.currentTimeMillis() < end; ) {
             Phone.press(Phone.FIRE);
         }
-        await("the victory", () -> state() == 7);
+        Phone.until("the victory", () -> state() == 7);
         assertEquals(Boolean.TRUE, get("filterOn"));
         assertEquals(0xff0000, getInt("tintColor"));
         page();
@@ -235,7 +226,7 @@ public class MapTest {
         waitFor(5);
         walk(Phone.LEFT, "posX", 176);
         walk(Phone.DOWN, "posY", 472);
-        await("萧家", () -> state() == 5 && "xiaojia.s".equals(get("currentScript")) && var("from").equals(0));
+        Phone.until("萧家", () -> state() == 5 && "xiaojia.s".equals(get("currentScript")) && var("from").equals(0));
         for (Object thing : (Vector) get("units")) {
             assertNotEquals(59, thing.getClass().getField("kind").getInt(thing));
         }

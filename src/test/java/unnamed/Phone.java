@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -154,5 +155,14 @@ public class Phone {
     /** Sets an int field of an object, for a test's own setup. */
     public static void setInt(Object object, String field, int value) throws Exception {
         field(object.getClass(), field).setInt(object, value);
+    }
+
+    /** Waits until the check holds, failing with "no WHAT" after 30 seconds. */
+    public static void until(String what, Callable<Boolean> check) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !check.call(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + what);
+            }
+        }
     }
 }
