@@ -69,6 +69,7 @@ public class GameMenu {
     public ActionFile[] raiseSprites;
     private int selectedSlot = 0;
     private int cursorRow;
+    private int slotAction;
     private int cursorCol;
     private int bagTab;
     Cursor bagChooser;
@@ -1050,6 +1051,7 @@ public class GameMenu {
     case 1:
     case 7:
     case 8:
+    case 17:
       drawStats(graphics, x, y);
       break;
     case 2:
@@ -1258,6 +1260,9 @@ public class GameMenu {
       ImageUtil.drawImageOriented(graphics, this.headerImage, x + (panelWidth - this.headerImage.getWidth()) / 2, y - 8, 0);
       this.titleLabel.drawActionByIndex(graphics, 12, x + panelWidth / 2, y + 5, false);
       this.drawEquipment(graphics, x + 3, y + 16 + 3);
+      if(this.state == 17) {
+         this.drawOptionList(graphics, x + 59, y + 75, this.slotOptions(), this.slotAction);
+      }
    }
 
    public void drawEquipment(Graphics graphics, int x, int y) {
@@ -1343,7 +1348,7 @@ public class GameMenu {
 
       this.drawScrollThumb(graphics, x + 30 + 5 * scrollSpacing, y + 133, scrollHeight, scrollRows, this.bagCursor.getRow());
       Screen.applyClip(graphics);
-      if(this.state == 7) {
+      if(this.state == 7 || this.state == 17) {
          byte equipCellSize = 28;
          int equipColumn = this.gridIndex / 3;
          int equipRow = this.gridIndex % 3;
@@ -2455,6 +2460,10 @@ public class GameMenu {
                 this.onConfirm();
                 break;
             }
+            case 17: {
+                this.onSlotAction();
+                break;
+            }
             case 9: {
                 this.onEnterItem();
                 break;
@@ -2707,7 +2716,11 @@ public class GameMenu {
             this.bagCursor.index = 0;
             this.showEquipInfo();
         }
-        if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
+        if (player.equipment[this.gridIndex] != null && (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true))) {
+            this.slotAction = 0;
+            this.state = 17;
+        }
+        else if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
             this.showSetItems();
             if (this.bagCursor.count > 0) {
                 this.currentStats = this.computeStats(this.selectedItem.item);
@@ -2736,6 +2749,41 @@ public class GameMenu {
     return warnings;
   }
 
+
+  // options of a worn slot (GameCanvas.buttonLabels): change it only while the bag holds a piece for it
+  public String[] slotOptions() {
+    PlayerState2 player = (PlayerState2) GameCanvas.party.elementAt(listIndex);
+    return GameCanvas.buttonLabels[GameCanvas.bag.getResourcesOfKind(player.equipSlots[gridIndex]).isEmpty() ? 1 : 0];
+  }
+
+  // Worn slot dialog: UP/DOWN walk the options; confirm changes the piece, takes it off or cancels.
+  public void onSlotAction() {
+    PlayerState2 player = (PlayerState2) GameCanvas.party.elementAt(listIndex);
+    String[] options = slotOptions();
+    if (GameCanvas.isUpHeld()) {
+      slotAction = wrapIndex(slotAction, options.length - 1, -1);
+    } else if (GameCanvas.isDownHeld()) {
+      slotAction = wrapIndex(slotAction, options.length - 1, 1);
+    } else if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
+      if (options[slotAction].equals("更换装备")) {
+        showSetItems();
+        currentStats = computeStats(selectedItem.item);
+        state = 8;
+      } else if (options[slotAction].equals("卸下")) {
+        EquipDef piece = player.equipment[gridIndex];
+        player.unequip(piece);
+        player.recomputeStats();
+        GameCanvas.instance.showMessage(player.template.name + "卸下了" + piece.name, (byte) 0, (byte) 0, false);
+        showEquipInfo();
+        refreshStats();
+        state = 7;
+      } else {
+        state = 7;
+      }
+    } else if (Screen.consumeKey(10, true)) {
+      state = 7;
+    }
+  }
 
   public void onConfirm() {
     bagCursor.update();

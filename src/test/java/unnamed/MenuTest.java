@@ -109,6 +109,13 @@ public class MenuTest {
         talk(8);
         expect("instance.player.maxHp", 165);
         assertEquals("[][]", bag("resources", 5) + bag("resources", 6));
+        keys(Phone.FIRE, 2); // the worn 鞋子: 卸下 (no other shoes, so no 更换装备)
+        talk(8);
+        expect("instance.player.maxHp", 135);
+        assertEquals("[青云靴  ×1]", bag("resources", 6));
+        keys(Phone.FIRE, 2); // the empty slot lists the bag again: put them back on
+        talk(8);
+        expect("instance.player.maxHp", 165);
         back();
     }
 
