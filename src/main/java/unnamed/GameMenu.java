@@ -502,7 +502,7 @@ public class GameMenu {
             for (int j = 0; j < GameCanvas.party.size(); j++) {
                 ((PlayerState2) GameCanvas.party.elementAt(j)).applySkill(equipItem);
             }
-            GameCanvas.instance.showMessage((new StringBuffer()).append(player.template.title).append("使用了").append(equipItem.name).toString(), (byte) 0, (byte) 0, false);
+            GameCanvas.instance.showMessage((new StringBuffer()).append(player.template.name).append("使用了").append(equipItem.name).toString(), (byte) 0, (byte) 0, false);
             player.mp -= equipItem.qiGain;
             hoverPlayer = 0;
             state = 9;
@@ -512,7 +512,7 @@ public class GameMenu {
         if (target.hp < target.maxHp) {
             target.applySkill(equipItem);
             player.mp -= equipItem.qiGain;
-            GameCanvas.instance.showMessage((new StringBuffer()).append(player.template.title).append("使用了").append(equipItem.name).toString(), (byte) 0, (byte) 0, false);
+            GameCanvas.instance.showMessage((new StringBuffer()).append(player.template.name).append("使用了").append(equipItem.name).toString(), (byte) 0, (byte) 0, false);
             hoverPlayer = 0;
             state = 9;
             return;
@@ -1099,16 +1099,16 @@ public class GameMenu {
     case 34:
       paintReturnDialog(graphics, x, y); break;
     case 35:
-      drawEntryGrid(graphics, x, y);
-      drawShopPanel(graphics, x, y); break;
+      drawShopPanel(graphics, x, y);
+      drawEntryGrid(graphics, x, y); break;
     case 36:
     case 37:
-      drawEntryGrid(graphics, x, y);
-      drawShopPanel(graphics, x, y); break;
+      drawShopPanel(graphics, x, y);
+      drawEntryGrid(graphics, x, y); break;
     case 38:
     case 39:
-      drawEntryGrid(graphics, x, y);
       drawShopPanel(graphics, x, y);
+      drawEntryGrid(graphics, x, y);
       drawMathProblem(graphics, x, y); break;
     }
   }
