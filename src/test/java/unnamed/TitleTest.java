@@ -84,6 +84,10 @@ public class TitleTest {
         }
         assertEquals(Boolean.FALSE, Phone.get("GameCanvas", "instance.closedByHide"));
         assertEquals(2, Phone.getInt("GameCanvas", "screenState"));
+        MIDletBridge.getMIDletAccess().pauseApp(); // the window minimised: the MIDlet is paused, not hidden
+        assertEquals(Boolean.TRUE, Phone.get("GameCanvas", "instance.closedByHide"));
+        Phone.press(Phone.SOFT2);
+        assertEquals(Boolean.FALSE, Phone.get("GameCanvas", "instance.closedByHide"));
     }
 
     @Test

@@ -22,6 +22,9 @@ public class DoMidlet extends MIDlet {
     }
 
     protected void pauseApp() {
+        if (GameCanvas.instance != null) {
+            GameCanvas.instance.hideNotify();
+        }
     }
 
     // Ends the game loop; GameCanvas.run then calls exit()
