@@ -152,6 +152,7 @@ public class MenuTest {
         keys(Phone.FIRE, 3); // 回春术, 使用, on 萧炎
         expect("instance.player.hp", 195);
         assertEquals(28, get("instance.player.mp"));
+        assertEquals("萧炎使用了回春术", Phone.get("GameCanvas", "instance.dialogPanel2.text"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.UP);
         keys(Phone.FIRE, 3); // 烈焰斩, 升级, confirm: 烈焰斩 Lv2 for 100 silver
