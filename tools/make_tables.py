@@ -25,6 +25,9 @@ returns null, so no grid and no number list may be empty (a trailing ';' would a
     taozhuang.tbd  loadComboTemplates      comboTemplates  equipment-set bonus (Attributes)
 
 Sprite names are .a2 files under /action/ and picture lists are names under /action/ without ".png".
+A map sprite (npc.tbd, role.tbd sprite) and a battle sprite (role.tbd battle, jianling.tbd,
+enemy.tbd) place their pictures differently (tools/make_resources.py unit_a2), so one thing on the
+map and in battle has two sprites, the battle one named z_<map sprite>, drawn from the same pictures.
 """
 import os
 import struct
@@ -91,12 +94,12 @@ def write(name, records, layout):
 # learns: (level, skill code) — the skills it knows from that level on.
 
 ROLES = [
-    dict(code=0, name="萧炎", sprite="hero", images=["hero"], battle="hero", battle_images=["hero"],
+    dict(code=0, name="萧炎", sprite="hero", images=["hero"], battle="z_hero", battle_images=["hero"],
          immune=0, hp=120, mp=40, atk=12, defense=6, speed=5,
          hp_lv=25, atk_lv=3, mp_lv=8, crit=5, stun_hit=0, poison_hit=0, dodge=5, heavy=0, def_lv=2,
          power=1, weapon_kind=0, armor_kind=2, action_limit=3,
          learns=[(1, 4), (1, 6), (1, 7), (1, 1), (2, 2), (3, 3), (5, 0)]),
-    dict(code=1, name="萧薰儿", sprite="hero2", images=["hero2"], battle="hero2", battle_images=["hero2"],
+    dict(code=1, name="萧薰儿", sprite="hero2", images=["hero2"], battle="z_hero2", battle_images=["hero2"],
          immune=0, hp=100, mp=60, atk=10, defense=5, speed=6,
          hp_lv=20, atk_lv=3, mp_lv=10, crit=3, stun_hit=0, poison_hit=0, dodge=8, heavy=0, def_lv=2,
          power=1, weapon_kind=1, armor_kind=2, action_limit=3,
@@ -121,9 +124,9 @@ def role_layout(r):
 # npc: the npc.tbd INDEX (not id) of its map follower. cap: level cap. speed: battle speed.
 
 COMPANIONS = [
-    dict(id=0, name="青莲地心火", sprite="jl1", images=["jl1"], bonus=0, skill=11, npc=3, cap=90, speed=4),
-    dict(id=1, name="陨落心炎", sprite="jl2", images=["jl2"], bonus=1, skill=12, npc=4, cap=90, speed=4),
-    dict(id=2, name="骨灵冷火", sprite="jl3", images=["jl3"], bonus=2, skill=13, npc=5, cap=90, speed=5),
+    dict(id=0, name="青莲地心火", sprite="z_jl1", images=["jl1"], bonus=0, skill=11, npc=3, cap=90, speed=4),
+    dict(id=1, name="陨落心炎", sprite="z_jl2", images=["jl2"], bonus=1, skill=12, npc=4, cap=90, speed=4),
+    dict(id=2, name="骨灵冷火", sprite="z_jl3", images=["jl3"], bonus=2, skill=13, npc=5, cap=90, speed=5),
 ]
 
 
@@ -179,7 +182,7 @@ def npc_layout(n):
 # code, weight%)...]); every phase must list the same number of skills.
 
 ENEMIES = [
-    dict(id=1, name="野狼", sprite="mon1", images=["mon1"], hp=40, atk=5, atk_max=7, defense=3, speed=4,
+    dict(id=1, name="野狼", sprite="z_mon1", images=["mon1"], hp=40, atk=5, atk_max=7, defense=3, speed=4,
          immune=0, crit=5, dodge=5, heavy=0, stun_hit=0, poison_hit=0, sleep_hit=0, animal_hit=0,
          hp_lv=10, atk_lv=1, def_lv=1, ai=[(100, 20, [(9, 100)])], power=1, fixed=False),
     dict(id=2, name="狼王", sprite="mon2", images=["mon2"], hp=150, atk=7, atk_max=10, defense=5, speed=4,

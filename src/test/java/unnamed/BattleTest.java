@@ -304,6 +304,9 @@ public class BattleTest {
         for (int i = 0; i < units("players").length; ++i) { // the whole party near its end, before the wolves
             Phone.setInt(units("players")[i], "hp", 1);
         }
+        for (int i = 0; i < units("enemies").length; ++i) { // and the wolves out of reach of its blows
+            Phone.setInt(units("enemies")[i], "hp", 30000);
+        }
         do {
             boolean pill = count("回气丹") > 0; // a turn that does the wolves no harm
             act(pill ? 3 : 1);
