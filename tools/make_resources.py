@@ -13,6 +13,7 @@ blank. Sizes follow how the code cuts each picture (cells of width/N, fixed sour
 and where it places it; the note beside each entry says which use fixes it. Names that come from
 the data tables and scripts (sprites, portraits, popup pictures, music) are listed in DATA_NAMES.
 """
+import functools
 import os
 import struct
 import zlib
@@ -54,9 +55,7 @@ def rgba(colour):
 
 def png(w, h, fill=CLEAR, ink=None, rects=()):
     """An RGBA PNG of w x h in one colour (None: transparent); rects are (x, y, w, h, colour) areas
-    over it, and ink is {(x, y): colour} (or a set of pixels drawn in white) over those."""
-    if isinstance(ink, set):
-        ink = dict.fromkeys(ink, WHITE)
+    over it, and ink is {(x, y): colour} over those."""
     rows = []
     for y in range(h):
         row = bytearray(rgba(fill) * w)
@@ -74,6 +73,7 @@ def png(w, h, fill=CLEAR, ink=None, rects=()):
             + chunk(b'IDAT', zlib.compress(b''.join(rows), 9)) + chunk(b'IEND', b''))
 
 
+@functools.lru_cache(maxsize=None)
 def load_font():
     """The glyphs of /12.fn: {char: set of ink (x, y)} (format in BitmapFont.loadFontFile)."""
     path = os.path.join(ROOT, '12.fn')
@@ -103,27 +103,23 @@ def text_ink(text, x0, y0, colour=WHITE):
     return ink
 
 
-def digits_png(cell_w, cell_h, x0, y0, colour):
-    """0-9 in cells of cell_w x cell_h, each drawn from (x0, y0) of its cell; the font's digits have
-    their ink in columns 0-5 and rows 2-9 of the glyph."""
+def text_png(lines, cell_w, cell_h, x0=0, y0=0, horizontal=False, colour=WHITE):
+    """Words drawn with the font from (x0, y0) of their cell: one label per row (or, horizontal,
+    one character per cell)."""
     ink = {}
-    for d in range(10):
-        ink.update(text_ink(str(d), d * cell_w + x0, y0, colour))
-    return png(cell_w * 10, cell_h, CLEAR, ink)
-
-
-def text_png(lines, cell_w, cell_h, x0=0, y0=0, horizontal=False):
-    """Words drawn with the font: one label per row (or, horizontal, one character per cell)."""
-    fw, fh, glyphs = load_font()
-    ink = set()
     if horizontal:
         for i, c in enumerate(lines):
-            ink |= set((i * cell_w + x0 + x, y0 + y) for (x, y) in glyphs.get(c, ()))
+            ink.update(text_ink(c, i * cell_w + x0, y0, colour))
         return png(cell_w * len(lines), cell_h, CLEAR, ink)
     for row, label in enumerate(lines):
-        for i, c in enumerate(label):
-            ink |= set((x0 + i * fw + x, row * cell_h + y0 + y) for (x, y) in glyphs.get(c, ()))
+        ink.update(text_ink(label, x0, row * cell_h + y0, colour))
     return png(cell_w, cell_h * len(lines), CLEAR, ink)
+
+
+def digits_png(cell_w, cell_h, x0, y0, colour):
+    """0-9 in cells of cell_w x cell_h; the font's digits have their ink in columns 0-5 and rows
+    2-9 of the glyph."""
+    return text_png('0123456789', cell_w, cell_h, x0, y0, True, colour)
 
 # ---------------------------------------------------------------- .a2 (ActionFile.readFrom)
 
