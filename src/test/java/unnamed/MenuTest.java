@@ -166,6 +166,7 @@ public class MenuTest {
         ring(2);
         keys(Phone.FIRE, 2); // 青莲地心火, 装备
         assertNotNull(Phone.get("PlayerState2", "currentStage"));
+        assertNotNull(Phone.get("GameCanvas", "currentDialog")); // the follower on the map
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         keys(Phone.FIRE, 2); // 升级 for 100 silver
