@@ -23,13 +23,14 @@ CLEAR = None
 WHITE = 0xffffff
 CURSOR = 0xff8000                      # cursors, pointers, arrows and the chosen cell
 HERO, VILLAGER, MONSTER, CHEST = 0x3060e0, 0x30a040, 0xc03030, 0xe0a020
+FIRE = 0x9040c0                        # the 异火 (companions), apart from the hero they follow
 
 # ---------------------------------------------------------------- names the tables and scripts use
 DATA_NAMES = {
     # map sprites: role.tbd (description/detailLines), npc.tbd (villager, map monster, chest,
     # companion followers); their colour: the kind's
     'map_sprites': {'hero': HERO, 'hero2': HERO, 'npc1': VILLAGER, 'mon1': MONSTER, 'box1': CHEST,
-                    'jl1': HERO, 'jl2': HERO, 'jl3': HERO},
+                    'jl1': FIRE, 'jl2': FIRE, 'jl3': FIRE},
     # battle sprites, drawn from the map sprites' pictures: role.tbd (title/extraLines), jianling.tbd
     # (also the companion card and raise pages), enemy.tbd; mon2 has its own picture
     'battle_sprites': ['z_hero', 'z_hero2', 'z_jl1', 'z_jl2', 'z_jl3', 'z_mon1', 'mon2'],
