@@ -63,9 +63,10 @@ def png(w, h, fill=CLEAR, ink=None, rects=()):
         for (rx, ry, rw, rh, colour) in rects:
             if ry <= y < ry + rh:
                 row[rx * 4:(rx + rw) * 4] = rgba(colour) * rw
-        for x in range(w):
-            if ink and (x, y) in ink:
-                row[x * 4:x * 4 + 4] = rgba(ink[(x, y)])
+        if ink:
+            for x in range(w):
+                if (x, y) in ink:
+                    row[x * 4:x * 4 + 4] = rgba(ink[(x, y)])
         rows.append(b'\0' + bytes(row))
 
     def chunk(kind, data):
@@ -380,10 +381,7 @@ def manifest():
     pak['/qiandai.png'] = png(14, 14)                   # purse
     pak['/zz.png'] = png(10, 8, CURSOR)                 # pointer
     pak['/wenzi.png'] = text_png(WENZI, 12, 12, horizontal=True)  # drawCharset: width/len(charset)
-    ink = {}
-    for row, word in enumerate(PET_OPTIONS):
-        ink.update(text_ink(word, 2, row * 12))
-    pak['/pet_option0.png'] = png(40, 36, CLEAR, ink)   # 3 rows of words, over the buttons
+    pak['/pet_option0.png'] = text_png(PET_OPTIONS, 40, 12, 2)  # 3 rows of words, over the buttons
     pak['/pet_option1.png'] = png(54, 36, CLEAR, None, [(0, 18, 54, 18, CURSOR)])  # 2 rows: button, chosen button
     pak['/pet_option2.png'] = png(58, 90)               # slot backdrop (panelWidth/3 x 90)
     pak['/pet_option3.png'] = png(64, 16)               # badge, 4 cells
