@@ -711,6 +711,7 @@ public class BattleScene {
         if (enemy.dead) {
             this.cursor = 0;
             this.setState((byte) 2);
+            return;
         }
 
         ActionData spec = enemy.spec;
@@ -969,7 +970,7 @@ public class BattleScene {
                             }
                         } else {
                             actorPlayer.drainMp(this.selectedSkill.qiGain);
-                            actorPlayer.drainGold(this.selectedSkill.battleQi);
+                            actorPlayer.drainGold(GameCanvas.halfCostFlag ? this.selectedSkill.battleQi / 2 : this.selectedSkill.battleQi);
                             GameCanvas.bag.addGold(-this.selectedSkill.goldCost);
                             this.commitAction(action);
                             this.setSubState((byte) 6);
@@ -999,7 +1000,7 @@ public class BattleScene {
                         }
                     } else {
                         actorPlayer.drainMp(this.selectedSkill.qiGain);
-                        actorPlayer.drainGold(this.selectedSkill.battleQi);
+                        actorPlayer.drainGold(GameCanvas.halfCostFlag ? this.selectedSkill.battleQi / 2 : this.selectedSkill.battleQi);
                         GameCanvas.bag.addGold(-this.selectedSkill.goldCost);
                         this.commitAction(action);
                         this.setSubState((byte) 6);

@@ -53,7 +53,7 @@ public class BitmapFont {
             for (int i = 0; i < this.charCount; ++i) {
                 char ch = dis.readChar();
                 byte[] glyph = new byte[byteCount];
-                dis.read(glyph, 0, byteCount);
+                dis.readFully(glyph, 0, byteCount);
                 this.glyphTable.put(new Character(ch), glyph);
             }
             System.out.println(new StringBuffer().append("FontTable Size: ").append(this.glyphTable.size()).toString());

@@ -494,8 +494,11 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
          stream.flush();
          byte[] data = stream.toByteArray();
          RecordStore store = RecordStore.openRecordStore("CangQiongDB", true);
-         store.setRecord(slot + 1, data, 0, data.length);
-         store.closeRecordStore();
+         try {
+            store.setRecord(slot + 1, data, 0, data.length);
+         } finally {
+            store.closeRecordStore();
+         }
       } catch (Exception ex) {
          ex.printStackTrace();
       } finally {
@@ -582,6 +585,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             } else {
                 store.setRecord(1, bs, 0, bs.length);
             }
+            store.closeRecordStore();
             saveSlot(index);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -768,6 +772,9 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 stream1.writeInt(heroes[i].state.level);
             }
             stream1.writeInt(removedUnits.size());
+            for (int i = 0; i < removedUnits.size(); i++) {
+                stream1.writeShort(((Skill) removedUnits.elementAt(i)).state.id);
+            }
             if (PlayerState2.currentStage != null) {
                 stream1.writeShort(PlayerState2.currentStage.state.id);
             } else {
@@ -980,7 +987,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             int readInt3 = stream1.readInt();
             removedUnits.removeAllElements();
             for (int i = 0; i < readInt3; i++) {
-                addTeamMember(heroes[i].state.id);
+                addTeamMember(stream1.readShort());
             }
             short readShort3 = stream1.readShort();
             if (readShort3 >= 0 && readShort3 <= 2) {
@@ -2349,6 +2356,13 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 				}
 				break;
 
+			case 24:
+				if (Screen.consumeKey(10, true)) {
+					loadGameImages();
+					optionMenu = null;
+				}
+				break;
+
 			case 26:
 				this.closeMessage();
 				break;
@@ -2402,9 +2416,9 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 						int statValue = Menu.getVariable("st");
 						if (statValue < 43) {
 							skillPage = 12;
-						} else if (statValue > 43 && statValue < 62) {
+						} else if (statValue >= 43 && statValue < 62) {
 							skillPage = 13;
-						} else if (statValue > 62) {
+						} else if (statValue >= 62) {
 							skillPage = 14;
 						}
 
@@ -2792,7 +2806,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
 	public static byte computeFacing(Actor unit) {
 		int cellX = (unit.posX + unit.width / 2) / camera.cellWidth;
-		int cellY = (unit.posY + unit.width / 2) / camera.cellHeight;
+		int cellY = (unit.posY + unit.height / 2) / camera.cellHeight;
 		// weighted sums of the walkable probe cells on either side of the heading
 		int scoreA = 0;
 		int scoreB = 0;
@@ -2862,6 +2876,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 				effect.update();
 				if (effect.isComplete()) {
 					effects.removeElementAt(k);
+					k--;
 				}
 			}
 		}
@@ -3312,11 +3327,17 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         String attackText = new StringBuffer().append(magicText).append("\n\u653b\u51fb\uff1a+").append(player.getMaxAttack() * 5).toString();
         String defenseText = new StringBuffer().append(attackText).append("\n\u9632\u5fa1\uff1a+").append(player.getDefense() * 5).toString();
         String critText = new StringBuffer().append(defenseText).append("\n\u66b4\u51fb\uff1a+").append(player.getCritRate() * 5).toString();
-        new StringBuffer().append(critText).append("\n\n\u603b\u79ef\u5206\uff1a").append(score).toString();
+        optionMenu = new TextBox(new StringBuffer().append(critText).append("\n\n\u603b\u79ef\u5206\uff1a").append(score).toString(), 220, Screen.largeFont, null, (byte) 1);
+        optionMenu.setViewport(280, Screen.largeFont.getHeight(), 2);
         screenState = 24;
     }
 
-    public void paintBlank(Graphics graphics) {}
+    public void paintBlank(Graphics graphics) {
+        paintOverlay(graphics);
+        optionMenu.draw(graphics, 10, 10);
+        String returnLabel = "\u8fd4\u56de";
+        Screen.largeFont.drawOutlinedString(graphics, returnLabel, 230 - Screen.largeFont.getStringWidth(returnLabel), 310 - Screen.largeFont.getHeight(), 16777215, -1, (byte) 0);
+    }
 
     public static void drawFrame(Graphics graphics, int x, int y, int w, int h, boolean translucent) {
         Screen.applyClip(graphics);
@@ -7745,11 +7766,11 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 		if (GameCanvas.removedUnits.isEmpty()) {
 			GameCanvas.removedUnits.addElement(heroes[idx]);
 		} else {
-			boolean differs = false;
+			boolean differs = true;
 
 			for (int i = 0; i < GameCanvas.removedUnits.size(); i = i + 1) {
-				if (((Skill) (GameCanvas.removedUnits.elementAt(i))).state.id != idx) {
-					differs = true;
+				if (((Skill) (GameCanvas.removedUnits.elementAt(i))).state.id == idx) {
+					differs = false;
 				}
 
 			}
@@ -8266,9 +8287,11 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 }
             }
             int count = removedUnits.size();
+            Object[] team = new Object[count];
+            removedUnits.copyInto(team);
             removedUnits.removeAllElements();
             for (int i = 0; i < count; i++) {
-                addTeamMember(heroes[i].state.id);
+                addTeamMember(((Skill) team[i]).state.id);
             }
             addSilver(3000);
             saveSettings();

@@ -661,7 +661,7 @@ public class GameMenu {
     int width = panelWidth - 50;
     int lineHeight = Screen.largeFont.getHeight() + 2;
 
-    String feedText = "喂养度: " + Integer.toString(shopItem.item.value / 5 * 1) + "点";
+    String feedText = "喂养度: " + Integer.toString(shopItem.item.value / 4) + "点";
 
     tooltip = new TextBox(
       colorMarkupTags[quality] + shopItem.item.name + "（" + 
@@ -953,6 +953,7 @@ public class GameMenu {
 
   public void buildSkillItems() {
     PlayerState2 player = (PlayerState2)GameCanvas.party.elementAt(listIndex);
+    attributeScroll = null;
     if (!player.refreshActiveEffects()) return;
     if (player.effects.isEmpty()) return;
     String[] labels = new String[player.effects.size()];
@@ -2999,12 +3000,12 @@ public class GameMenu {
                   (byte) 2, false);
               PlayerState2.enterStage(-1);
             } else {
-              PlayerState2.enterStage(selectedSlot);
+              PlayerState2.enterStage(skill.state.id);
               GameCanvas.instance.showMessage("装备" + PlayerState2.currentStage.state.name, (byte) 0, (byte) 2,
                   false);
             }
           } else {
-            PlayerState2.enterStage(selectedSlot);
+            PlayerState2.enterStage(skill.state.id);
             GameCanvas.instance.showMessage("装备" + PlayerState2.currentStage.state.name, (byte) 0, (byte) 2,
                 false);
           }
@@ -3562,7 +3563,7 @@ public class GameMenu {
             }
         } else if (GameCanvas.isDownHeld()) {
             if (answerOffset == 0) {
-                if (factorB >= 10) {
+                if (factorB > 10) {
                     factorB -= 10;
                 }
             } else if (answerOffset == 1 && factorB > 1) {
@@ -3633,7 +3634,7 @@ public class GameMenu {
             }
         } else if (GameCanvas.isDownHeld()) {
             if (answerOffset == 0) {
-                if (factorB >= 10) {
+                if (factorB > 10) {
                     factorB -= 10;
                 }
             } else if (answerOffset == 1 && factorB > 1) {
@@ -3785,14 +3786,14 @@ public class GameMenu {
             if (groupIds[g] != -1) {
                 for (int t = 0; t < GameCanvas.comboTemplates.length; t++) {
                     if (groupIds[g] == GameCanvas.comboTemplates[t].categoryId && groupCounts[g] == GameCanvas.comboTemplates[t].level) {
-                        bonuses[0] = GameCanvas.comboTemplates[t].bonusA;
-                        bonuses[1] = GameCanvas.comboTemplates[t].bonusB;
-                        bonuses[2] = GameCanvas.comboTemplates[t].bonusC;
-                        bonuses[3] = GameCanvas.comboTemplates[t].bonusD;
-                        bonuses[4] = GameCanvas.comboTemplates[t].bonusE;
-                        bonuses[5] = GameCanvas.comboTemplates[t].flagA;
-                        bonuses[6] = GameCanvas.comboTemplates[t].flagB;
-                        bonuses[7] = GameCanvas.comboTemplates[t].flagC;
+                        bonuses[0] += GameCanvas.comboTemplates[t].bonusA;
+                        bonuses[1] += GameCanvas.comboTemplates[t].bonusB;
+                        bonuses[2] += GameCanvas.comboTemplates[t].bonusC;
+                        bonuses[3] += GameCanvas.comboTemplates[t].bonusD;
+                        bonuses[4] += GameCanvas.comboTemplates[t].bonusE;
+                        bonuses[5] += GameCanvas.comboTemplates[t].flagA;
+                        bonuses[6] += GameCanvas.comboTemplates[t].flagB;
+                        bonuses[7] += GameCanvas.comboTemplates[t].flagC;
                     }
                 }
             }

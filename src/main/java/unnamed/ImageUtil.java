@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -329,10 +330,10 @@ public class ImageUtil {
 
     public static Image loadPackedImage(final String fileName) {
         try {
-            InputStream in = null;
-            in = "".getClass().getResourceAsStream(fileName);
+            DataInputStream in = null;
+            in = new DataInputStream("".getClass().getResourceAsStream(fileName));
             final byte[] szBuffer = new byte[4];
-            in.read(szBuffer);
+            in.readFully(szBuffer);
             final int size = ((szBuffer[0] & 0xFF) << 24) + ((szBuffer[1] & 0xFF) << 16) + ((szBuffer[2] & 0xFF) << 8) + (szBuffer[3] & 0xFF);
             byte[] data = new byte[ImageUtil.pngHeader.length + size + ImageUtil.pngTrailer.length];
             System.arraycopy(ImageUtil.pngHeader, 0, data, 0, ImageUtil.pngHeader.length);
@@ -342,10 +343,10 @@ public class ImageUtil {
             int offs = ImageUtil.pngHeader.length + size;
             // the packed body is stored in reverse order of 100-byte blocks
             if (nMod != 0) {
-                in.read(data, offs -= nMod, nMod);
+                in.readFully(data, offs -= nMod, nMod);
             }
             for (int i = nCount - 1; i >= 0; --i) {
-                in.read(data, offs -= 100, 100);
+                in.readFully(data, offs -= 100, 100);
             }
             in.close();
             in = null;
@@ -433,7 +434,7 @@ public class ImageUtil {
 
     public static String[] wrapText(final String text, final int textWidth, final int width) {
         final Vector v = new Vector();
-        int rightMargin = 0;
+        int rightMargin = textWidth - width;
         if (textWidth % width != 0) {
             rightMargin = textWidth / width * width - width;
         }

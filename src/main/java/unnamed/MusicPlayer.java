@@ -54,6 +54,16 @@ public class MusicPlayer {
             in = null;
         } catch (Exception exc) {
             ImageUtil.printError(exc);
+            if (player != null) {
+                player.close();
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                ImageUtil.printError(e);
+            }
         }
     }
 

@@ -91,7 +91,7 @@ public class PlayerState2 extends Actor {
     public static void enterStage(int index) {
         currentStage = index >= 0 && index < GameCanvas.heroes.length ? GameCanvas.heroes[index] : null;
         if (currentStage != null) {
-            Skill.placeEffect(index);
+            Skill.placeEffect(GameCanvas.removedUnits.indexOf(currentStage));
         } else if (GameCanvas.currentDialog != null) {
             GameCanvas.instance.removeSprite(GameCanvas.currentDialog);
             GameCanvas.currentDialog = null;

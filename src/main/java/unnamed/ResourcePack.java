@@ -23,7 +23,7 @@ public class ResourcePack {
                String entryName = input.readUTF();
                int size = input.readInt();
                byte[] data = new byte[size];
-               input.read(data, 0, size);
+               input.readFully(data, 0, size);
                this.entries.put(entryName, data);
             }
          } catch (Exception exception) {

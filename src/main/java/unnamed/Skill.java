@@ -39,7 +39,7 @@ public class Skill {
    }
 
    public boolean levelUp() {
-      if (this.state.level <= this.state.maxValue) {
+      if (this.state.level < this.state.maxValue) {
          ++this.state.level;
          this.state.value = (short)(this.state.value + this.calcStat());
          this.applyBonus();

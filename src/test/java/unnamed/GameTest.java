@@ -83,4 +83,21 @@ public class GameTest {
         assertEquals("萧家", Phone.get("GameCanvas", "instance.titleText"));
         assertEquals(y, Phone.getInt("GameCanvas", "instance.player.posY"));
     }
+
+    @Test
+    public void c_statsCommandShowsTheScoreUntilTheRightSoftKeyLeadsToTheTitle() throws Exception {
+        Object game = Phone.get("GameCanvas", "instance");
+        int score = ((Number) game.getClass().getMethod("computeScore").invoke(game)).intValue();
+        game.getClass().getMethod("showStatsDialog").invoke(game); // script command 108
+        Phone.waitFor("GameCanvas", "screenState", 24, 5000);
+        assertTrue(((String) Phone.get("GameCanvas", "instance.optionMenu.text")).endsWith("总积分：" + score));
+        Phone.press(Phone.SOFT2);
+        Phone.waitFor("GameCanvas", "screenState", 2, 5000);
+    }
+
+    @Test
+    public void d_typedTextWrapsTheSameAtAWidthOfWholeCharacters() {
+        String text = "斗之力，三段！曾经的天才少年，三年来斗气不进反退";
+        assertArrayEquals(ImageUtil.wrapText(text, 205, 17), ImageUtil.wrapText(text, 204, 17));
+    }
 }

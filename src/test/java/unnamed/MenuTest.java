@@ -197,6 +197,15 @@ public class MenuTest {
     }
 
     @Test
+    public void g0_aCompanionJoinsTheTeamOnce() throws Exception {
+        Object game = Phone.get("GameCanvas", "instance");
+        for (int i = 0; i < 2; ++i) { // script command 135: 骨灵冷火, the third, joins
+            game.getClass().getMethod("addTeamMember", int.class).invoke(game, 2);
+        }
+        assertEquals(2, ((Vector) Phone.get("GameCanvas", "removedUnits")).size());
+    }
+
+    @Test
     public void g_shopBuysSellsAndRefusesWithoutSilver() throws Exception {
         walk(Phone.RIGHT, "X", 220);
         walk(Phone.DOWN, "Y", 223);
@@ -240,6 +249,8 @@ public class MenuTest {
         }
         assertEquals(n, sprites());
         assertEquals(x, get("instance.player.posX"));
+        Object third = ((Vector) Phone.get("GameCanvas", "removedUnits")).elementAt(1); // the team as it was saved (g0)
+        assertEquals(2, ((Number) Phone.of(third, "state.id")).intValue());
         ring(5);
         until(Phone.DOWN, "fightScreen.scrollPos", 2);
         Phone.press(Phone.FIRE); // 游戏设置

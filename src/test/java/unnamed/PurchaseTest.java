@@ -80,6 +80,11 @@ public class PurchaseTest {
         for (int i = 0; i < 50 && state() == 7; ++i) {
             Phone.press(Phone.FIRE);
         }
+        return toForm();
+    }
+
+    /** Waits for the pay dialog's form. */
+    static Form toForm() throws Exception {
         Phone.waitFor("GameCanvas", "screenState", 31, 5000);
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         for (int i = 0; i < 50 && !(display.getCurrent() instanceof Form); ++i) {
@@ -182,6 +187,39 @@ public class PurchaseTest {
         assertEquals(before, values(kept));
         Phone.press(Phone.SOFT2);
         Phone.waitFor("GameCanvas", "screenState", 30, 5000);
+    }
+
+    @Test
+    public void d_halfQiCostFromTheMallHalvesTheCostOfTraining() throws Exception {
+        for (int i = 0; i < 10 && Phone.getInt("GameCanvas", "instance.menu2.cursor") != 2; ++i) {
+            Phone.press(Phone.DOWN); // 斗气消耗减半
+        }
+        Phone.press(Phone.FIRE);
+        toForm();
+        Connection.setPaid(true);
+        try {
+            command("确定");
+            Phone.until("the half cost", () -> Boolean.TRUE.equals(Phone.get("GameCanvas", "halfCostFlag")));
+        } finally {
+            Connection.setPaid(false);
+        }
+        Phone.waitFor("GameCanvas", "screenState", 30, 10000);
+        BattleTest.pressUntil(Phone.SOFT2, () -> state() == 5);
+        Phone.setInt(Phone.get("GameCanvas", "bag"), "score", 2000);
+        Phone.press(Canvas.KEY_NUM0); // 斗气炼体 for 1500 of the 3000
+        Phone.waitFor("GameCanvas", "bag.score", 500, 5000);
+    }
+
+    @Test
+    public void e_halfQiCostHalvesTheQiSkillsInBattle() throws Exception {
+        BattleTest.runScript("shan.s"); // land, on to the wolves
+        BattleTest.pressUntil(Canvas.KEY_NUM1, () -> Boolean.FALSE.equals(Phone.get("GameCanvas", "instance.player.dizzy")));
+        BattleTest.pressUntil(Phone.UP, () -> BattleTest.num("player.posY") <= 300);
+        BattleTest.pressUntil(Phone.LEFT, () -> state() != 5);
+        BattleTest.pressUntil(Phone.FIRE, () -> Phone.get("GameCanvas", "instance.itemList2") == null); // the gate's words
+        BattleTest.act(0);
+        BattleTest.use("疾风"); // 150 of its 300, as its description says
+        assertEquals(350, Phone.getInt("GameCanvas", "bag.score"));
     }
 
     static String values(String fields) throws Exception {
