@@ -2524,7 +2524,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 						defaultState = 30;
 						if (halfCostFlag) {
 							if (bag.score >= 10000) {
-								bag.addScore(-10000);
+								bag.addScore(-20000); // halved by addScore: the 1万 announced
 								boostActivated = true;
 								showMessage("消耗掉1万斗气,青莲已激活，2倍经验开启！", (byte) 0, (byte) 0, false);
 							} else {
