@@ -970,7 +970,7 @@ public class BattleScene {
                             }
                         } else {
                             actorPlayer.drainMp(this.selectedSkill.qiGain);
-                            actorPlayer.drainGold(GameCanvas.halfCostFlag ? this.selectedSkill.battleQi / 2 : this.selectedSkill.battleQi);
+                            actorPlayer.drainGold(this.selectedSkill.battleQi);
                             GameCanvas.bag.addGold(-this.selectedSkill.goldCost);
                             this.commitAction(action);
                             this.setSubState((byte) 6);
@@ -1000,7 +1000,7 @@ public class BattleScene {
                         }
                     } else {
                         actorPlayer.drainMp(this.selectedSkill.qiGain);
-                        actorPlayer.drainGold(GameCanvas.halfCostFlag ? this.selectedSkill.battleQi / 2 : this.selectedSkill.battleQi);
+                        actorPlayer.drainGold(this.selectedSkill.battleQi);
                         GameCanvas.bag.addGold(-this.selectedSkill.goldCost);
                         this.commitAction(action);
                         this.setSubState((byte) 6);

@@ -630,11 +630,7 @@ public class Unit {
     }
     
     public void drainGold(final int amount) {
-        final Inventory bag = GameCanvas.bag;
-        bag.score -= amount;
-        if (GameCanvas.bag.score <= 0) {
-            GameCanvas.bag.score = 0;
-        }
+        GameCanvas.bag.addScore(-amount);
     }
     
     public void showDamage(final int amount) {
