@@ -49,8 +49,8 @@ public class BattleScene {
         16763904, 16028972,
     };
 
-    public boolean hasLevelUp = false;
-    public int[] newSkillIds = { -1, -1, -1 };
+    public boolean hasRankUp = false;
+    public int[] rankUpHeroIds = { -1, -1, -1 };
 
     public static final int[] barColors = {
         16777215, 385536,
@@ -64,17 +64,17 @@ public class BattleScene {
     };
 
     public static final TextStyle whiteStyle = new TextStyle(16777215, 0, (byte) 0);
-    public boolean canLearn;
+    public boolean forceLevelUp;
     public boolean paused;
-    public boolean noRetreat;
+    public boolean lossAllowed;
     public byte outcome;
     public static byte winOutcome = 0;
     public static byte loseOutcome = 1;
     public boolean fleeBlocked;
-    public String popupText;
+    public String winScript;
     public static String battleHint;
     public static int hintTimer;
-    public static boolean autoFight;
+    public static boolean messagesPending;
     public byte state;
     byte subState;
     public static int screenWidth;
@@ -127,7 +127,7 @@ public class BattleScene {
     private int rewardGold;
     public int rewardExp;
     private Vector droppedItems;
-    private Vector droppedGems;
+    private Vector droppedEquipment;
     byte resultPhase;
     public String rewardText;
     TextBox resultBox;
@@ -135,15 +135,15 @@ public class BattleScene {
     Image fightIcon;
     public static Image backgroundImage;
     public static Image numYellow;
-    public static Image numBlue;
     public static Image numGreen;
+    public static Image numBlue;
     public static Image numRed;
     public static Image critIcon;
     Image screenShine;
     public static Image[] frameImages;
-    Image bgFrame;
+    Image actionMenuImage;
     Image buttonEdge;
-    Image statusIcons;
+    Image menuArrows;
     Image targetIcon;
     private Image barImage;
     private Image skillIcons;
@@ -152,7 +152,7 @@ public class BattleScene {
     private Image numberSheet;
     private Image slashImage;
     private Image[] cardImages;
-    public static ActionFile popupAnim;
+    public static ActionFile deathAnim;
     private Image cellImage;
     private Image itemStrip;
     private Image cornerImage;
@@ -172,7 +172,7 @@ public class BattleScene {
     public BattleScene() {
         this.rewardText = "";
         this.droppedItems = new Vector();
-        this.droppedGems = new Vector();
+        this.droppedEquipment = new Vector();
         this.paused = true;
     }
 
@@ -180,7 +180,7 @@ public class BattleScene {
         this.heroData = heroes;
         this.enemyData = foes;
         this.resultPhase = 0;
-        this.canLearn = false;
+        this.forceLevelUp = false;
         GameCanvas.active = false;
         GameData.releasedFlags[0] = false;
         GameData.releasedFlags[1] = false;
@@ -250,7 +250,7 @@ public class BattleScene {
                     this.enemies[i].queueTeamAttacks();
                 }
 
-                this.clearRewards();
+                this.rollRewards();
                 this.enemyData = null;
                 break;
             case 6:
@@ -322,28 +322,28 @@ public class BattleScene {
                 break;
             }
             case 10:
-                this.statusIcons = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("z_l").append(GameCanvas.imageExt).toString());
+                this.menuArrows = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("z_l").append(GameCanvas.imageExt).toString());
                 this.targetIcon = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("targeticon").append(GameCanvas.imageExt).toString());
                 break;
             case 11:
                 numRed = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("bao_s").append(GameCanvas.imageExt).toString());
                 critIcon = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("bao").append(GameCanvas.imageExt).toString());
                 numYellow = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("huang").append(GameCanvas.imageExt).toString());
-                numBlue = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("lv").append(GameCanvas.imageExt).toString());
-                numGreen = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("lan").append(GameCanvas.imageExt).toString());
+                numGreen = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("lv").append(GameCanvas.imageExt).toString());
+                numBlue = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("lan").append(GameCanvas.imageExt).toString());
                 break;
             case 12:
                 this.screenShine = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("screenshine").append(GameCanvas.imageExt).toString());
-                this.bgFrame = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("z_h").append(GameCanvas.imageExt).toString());
+                this.actionMenuImage = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("z_h").append(GameCanvas.imageExt).toString());
                 this.buttonEdge = ImageUtil.loadImage(new StringBuffer().append(GameCanvas.imageDirectory).append("minjiebeijing").append(GameCanvas.imageExt).toString());
                 break;
             case 13: {
                 String path = new StringBuffer().append(GameCanvas.actionPath).append("si").append(".a2").toString();
-                popupAnim = ActionFile.loadFromResource(path, new Image[] { ImageUtil.loadImage(new StringBuffer().append(GameCanvas.actionPath).append("yan").append(GameCanvas.imageExt).toString()) });
+                deathAnim = ActionFile.loadFromResource(path, new Image[] { ImageUtil.loadImage(new StringBuffer().append(GameCanvas.actionPath).append("yan").append(GameCanvas.imageExt).toString()) });
                 break;
             }
             case 20:
-                if (autoFight) {
+                if (messagesPending) {
                     this.setState((byte) 1);
                 } else {
                     this.setState((byte) 2);
@@ -358,9 +358,9 @@ public class BattleScene {
         numYellow = null;
         this.screenShine = null;
         frameImages = null;
-        this.bgFrame = null;
+        this.actionMenuImage = null;
         this.buttonEdge = null;
-        this.statusIcons = null;
+        this.menuArrows = null;
         this.targetIcon = null;
         this.barImage = null;
         this.skillIcons = null;
@@ -368,14 +368,14 @@ public class BattleScene {
         this.titleAnim = null;
         this.numberSheet = null;
         this.slashImage = null;
-        numBlue = null;
         numGreen = null;
+        numBlue = null;
         numRed = null;
         critIcon = null;
         frameImages = null;
         this.numberSheet = null;
         this.cardImages = null;
-        popupAnim = null;
+        deathAnim = null;
         this.cellImage = null;
         this.itemStrip = null;
         this.cornerImage = null;
@@ -490,7 +490,7 @@ public class BattleScene {
         }
     }
 
-    public boolean openItemMenu(Unit unit) {
+    public boolean openQiSkillMenu(Unit unit) {
         Vector skills = null;
         if (unit.unitType == 0) {
             this.filterSkills(unit);
@@ -517,7 +517,7 @@ public class BattleScene {
 
             this.menu = new ScrollMenu(names, 176, 16, rows, Screen.largeFont);
             this.chosenValue = 0;
-            this.selectActorSkill(this.chosenValue);
+            this.selectQiSkill(this.chosenValue);
             this.showSkillInfo(this.selectedSkill);
             return true;
         } else {
@@ -603,9 +603,9 @@ public class BattleScene {
                 break;
             case 1:
             case 2:
-                this.prepareRound();
+                this.updateUnits();
                 if (this.state == 1) {
-                    if (!autoFight) {
+                    if (!messagesPending) {
                         this.setState((byte) 2);
                     }
                 } else if (this.state == 2) {
@@ -613,19 +613,19 @@ public class BattleScene {
                 }
                 break;
             case 3:
-                this.prepareRound();
-                this.updateMainAction();
+                this.updateUnits();
+                this.updateHeroTurn();
                 break;
             case 4:
-                this.prepareRound();
-                this.updateEnemyAction();
+                this.updateUnits();
+                this.updateEnemyTurn();
                 break;
             case 5:
-                this.prepareRound();
-                this.updateSecondary();
+                this.updateUnits();
+                this.updateSummonTurn();
                 break;
             case 6:
-                this.prepareRound();
+                this.updateUnits();
                 if (this.resultBox != null) {
                     this.resultBox.update();
                 }
@@ -688,7 +688,7 @@ public class BattleScene {
         }
     }
 
-    private void prepareRound() {
+    private void updateUnits() {
         if (!this.paused) {
             for (int i = 0; i < this.units.size(); ++i) {
                 Unit unit = (Unit) this.units.elementAt(i);
@@ -768,7 +768,7 @@ public class BattleScene {
         this.setSubState((byte) 6);
     }
 
-    private void enemySkill() {
+    private void castSummonSkill() {
         if (this.summon.isSkillReady()) {
             byte skillId = this.summon.hero.rankB;
             SkillDescriptor skill = GameCanvas.buffTable[skillId];
@@ -848,7 +848,7 @@ public class BattleScene {
     private void handleActionMenu(byte action) {
         switch (action) {
             case 0:
-                if (this.openItemMenu(actorPlayer)) {
+                if (this.openQiSkillMenu(actorPlayer)) {
                     this.setSubState((byte) 4);
                 } else {
                     GameCanvas.instance.showMessage("您还不能使用斗气技能！", (byte) 0, (byte) 0, false);
@@ -864,7 +864,7 @@ public class BattleScene {
                 if (actorPlayer.spawnCount != 1 && this.countAliveEnemies() != 1) {
                     this.cycleEnemyTargets(false);
                 } else {
-                    this.moveCursorPlayer(false);
+                    this.moveCursorOverEnemies(false);
                 }
 
                 this.setTargets(action);
@@ -948,18 +948,18 @@ public class BattleScene {
                         if (GameCanvas.isUpHeld()) {
                             --this.cursor;
                             if (this.selectedSkill.mode == 1) {
-                                this.moveCursorEnemy(true);
+                                this.moveCursorOverPlayers(true);
                             } else {
-                                this.moveCursorPlayer(true);
+                                this.moveCursorOverEnemies(true);
                             }
 
                             this.setTargets(action);
                         } else if (GameCanvas.isDownHeld()) {
                             ++this.cursor;
                             if (this.selectedSkill.mode == 1) {
-                                this.moveCursorEnemy(false);
+                                this.moveCursorOverPlayers(false);
                             } else {
-                                this.moveCursorPlayer(false);
+                                this.moveCursorOverEnemies(false);
                             }
 
                             this.setTargets(action);
@@ -1010,11 +1010,11 @@ public class BattleScene {
                     if (actorPlayer.spawnCount == 1 || this.countAliveEnemies() == 1) {
                         if (GameCanvas.isUpHeld()) {
                             --this.cursor;
-                            this.moveCursorPlayer(true);
+                            this.moveCursorOverEnemies(true);
                             this.setTargets(action);
                         } else if (GameCanvas.isDownHeld()) {
                             ++this.cursor;
-                            this.moveCursorPlayer(false);
+                            this.moveCursorOverEnemies(false);
                             this.setTargets(action);
                         } else if (!GameCanvas.isLeftHeld() && !Screen.consumeKey(9, true)) {
                             if (Screen.consumeKey(10, true)) {
@@ -1067,7 +1067,7 @@ public class BattleScene {
 
     }
 
-    private void updatePlayerTurn() {
+    private void resolveHeroAction() {
         if (actorPlayer != null) {
             switch (actorPlayer.kind) {
                 case 0:
@@ -1145,7 +1145,7 @@ public class BattleScene {
         }
     }
 
-    private void updateEnemyActor() {
+    private void resolveEnemyAction() {
         if (actorEnemy != null) {
             switch (actorEnemy.kind) {
                 case 1:
@@ -1306,9 +1306,9 @@ public class BattleScene {
             if (this.enemies[i].hp <= 0) {
                 if (!this.enemies[i].dead) {
                     if (this.enemies[i].cancelled) {
-                        this.enemies[i].effect = new ActionEffect(popupAnim, 1, this.enemies[i].x, this.enemies[i].y, 0, 0, false);
+                        this.enemies[i].effect = new ActionEffect(deathAnim, 1, this.enemies[i].x, this.enemies[i].y, 0, 0, false);
                     } else {
-                        this.enemies[i].effect = new ActionEffect(popupAnim, 0, this.enemies[i].x, this.enemies[i].y, 0, 0, false);
+                        this.enemies[i].effect = new ActionEffect(deathAnim, 0, this.enemies[i].x, this.enemies[i].y, 0, 0, false);
                     }
                 }
 
@@ -1490,14 +1490,14 @@ public class BattleScene {
                     boolean levelled = false;
                     this.players[i].saveProgress();
                     hero.appliedEffects.removeAllElements();
-                    this.newSkillIds[i] = -1;
-                    if ((!this.players[i].dead || this.canLearn) && hero.level < 99) {
+                    this.rankUpHeroIds[i] = -1;
+                    if ((!this.players[i].dead || this.forceLevelUp) && hero.level < 99) {
                         hero.addExp(this.rewardExp);
                         if (hero.canLevelUp()) {
                             levelled = true;
                         }
 
-                        if (this.canLearn) {
+                        if (this.forceLevelUp) {
                             levelled = true;
                         }
 
@@ -1524,11 +1524,11 @@ public class BattleScene {
 
                             if (hero.level >= 10) {
                                 if (oldLevels[i] < 10) {
-                                    this.hasLevelUp = true;
-                                    this.newSkillIds[i] = hero.frameIndex;
+                                    this.hasRankUp = true;
+                                    this.rankUpHeroIds[i] = hero.frameIndex;
                                 } else if (hero.level / 10 > oldLevels[i] / 10) {
-                                    this.hasLevelUp = true;
-                                    this.newSkillIds[i] = hero.frameIndex;
+                                    this.hasRankUp = true;
+                                    this.rankUpHeroIds[i] = hero.frameIndex;
                                 }
                             }
                         }
@@ -1545,7 +1545,7 @@ public class BattleScene {
                         levelled = true;
                     }
 
-                    if (this.canLearn) {
+                    if (this.forceLevelUp) {
                         levelled = true;
                     }
 
@@ -1578,18 +1578,18 @@ public class BattleScene {
                 this.resultHeight = this.resultBox.getLineCount() * lineHeight + 20;
                 this.resultBox.setViewport(this.resultHeight, lineHeight, 0);
             } else {
-                this.dropRewards();
+                this.grantRewards();
                 this.resetBattle();
             }
         }
 
     }
 
-    public void clearRewards() {
+    public void rollRewards() {
         this.rewardGold = 0;
         this.rewardExp = 0;
         this.droppedItems.removeAllElements();
-        this.droppedGems.removeAllElements();
+        this.droppedEquipment.removeAllElements();
         this.rewardText = "";
         boolean specialDropped = false;
 
@@ -1640,8 +1640,8 @@ public class BattleScene {
             this.rewardText = new StringBuffer().append(this.rewardText).append("\n").append(stack.toString()).toString();
         }
 
-        for (int i = 0; i < this.droppedGems.size(); ++i) {
-            ShopItem gem = (ShopItem) this.droppedGems.elementAt(i);
+        for (int i = 0; i < this.droppedEquipment.size(); ++i) {
+            ShopItem gem = (ShopItem) this.droppedEquipment.elementAt(i);
             this.rewardText = new StringBuffer().append(this.rewardText).append("\n").append(gem.toString()).toString();
         }
 
@@ -1653,7 +1653,7 @@ public class BattleScene {
         } else if (amount == 0) {
             return 0;
         } else {
-            amount = this.capStatGain(item.id, amount);
+            amount = this.capDropAmount(item.id, amount);
             boolean found = false;
 
             for (int i = 0; i < this.droppedItems.size(); ++i) {
@@ -1679,7 +1679,7 @@ public class BattleScene {
         }
     }
 
-    public int capStatGain(int type, int n) {
+    public int capDropAmount(int type, int n) {
         int capped = n;
         switch (type) {
             case 102:
@@ -1719,12 +1719,12 @@ public class BattleScene {
         } else {
             boolean found = false;
 
-            for (int i = 0; i < this.droppedGems.size(); ++i) {
-                ShopItem gem = (ShopItem) this.droppedGems.elementAt(i);
+            for (int i = 0; i < this.droppedEquipment.size(); ++i) {
+                ShopItem gem = (ShopItem) this.droppedEquipment.elementAt(i);
                 if (gem.item.id == e.id) {
                     gem.count += n;
                     if (gem.count <= 0) {
-                        this.droppedGems.removeElementAt(i);
+                        this.droppedEquipment.removeElementAt(i);
                         return 0;
                     }
 
@@ -1734,7 +1734,7 @@ public class BattleScene {
             }
 
             if (n > 0 && !found) {
-                this.droppedGems.addElement(new ShopItem(e, n));
+                this.droppedEquipment.addElement(new ShopItem(e, n));
                 return n;
             } else {
                 return 0;
@@ -1742,7 +1742,7 @@ public class BattleScene {
         }
     }
 
-    private void dropRewards() {
+    private void grantRewards() {
         GameCanvas.bag.gold += this.rewardGold;
         System.err.println("drop");
 
@@ -1751,8 +1751,8 @@ public class BattleScene {
             GameCanvas.bag.addItem(stack.item, stack.count);
         }
 
-        for (int i = 0; i < this.droppedGems.size(); ++i) {
-            ShopItem gem = (ShopItem) this.droppedGems.elementAt(i);
+        for (int i = 0; i < this.droppedEquipment.size(); ++i) {
+            ShopItem gem = (ShopItem) this.droppedEquipment.elementAt(i);
             GameCanvas.bag.addResource(gem.item, gem.count);
         }
 
@@ -1760,7 +1760,7 @@ public class BattleScene {
 
     private void checkPartyWiped() {
         if (this.countAlivePlayers() == 0) {
-            if (GameCanvas.canAutoBuy && !this.noRetreat) {
+            if (GameCanvas.canAutoBuy && !this.lossAllowed) {
                 GameCanvas.instance.showPromo((byte) 3);
             } else {
                 this.outcome = loseOutcome;
@@ -1771,7 +1771,7 @@ public class BattleScene {
 
     }
 
-    public void rollInitiative() {
+    public void reviveParty() {
         int[] slots = new int[5];
 
         for (int i = 0; i < slots.length; ++i) {
@@ -1800,13 +1800,13 @@ public class BattleScene {
         System.out.println(new StringBuffer().append("子状态=").append(this.subState).toString());
     }
 
-    public void onSubStateExit() {
+    public void handleKeys() {
         switch (this.state) {
             case 1:
                 GameCanvas.instance.updateNextScrollText();
                 break;
             case 3:
-                this.handleItemMenu();
+                this.handleHeroTurnKeys();
                 break;
             case 6:
                 this.handleEndPhase();
@@ -1815,7 +1815,7 @@ public class BattleScene {
         Screen.clearKeys();
     }
 
-    private void handleItemMenu() {
+    private void handleHeroTurnKeys() {
         if (actorPlayer != null) {
             int count = actorPlayer.frameOrder.length;
             byte kind = actorPlayer.kind;
@@ -1874,7 +1874,7 @@ public class BattleScene {
                                     if (this.selectedSkill.tier != 1 && this.countAlivePlayers() != 1) {
                                         this.cyclePlayerTargets(false);
                                     } else {
-                                        this.moveCursorEnemy(false);
+                                        this.moveCursorOverPlayers(false);
                                     }
                                 }
                             } else {
@@ -1887,7 +1887,7 @@ public class BattleScene {
                                 if (this.selectedSkill.tier != 1 && this.countAliveEnemies() != 1) {
                                     this.cycleEnemyTargets(false);
                                 } else {
-                                    this.moveCursorPlayer(false);
+                                    this.moveCursorOverEnemies(false);
                                 }
                             }
 
@@ -1899,7 +1899,7 @@ public class BattleScene {
                 case 4:
                     this.menu.update();
                     this.chosenValue = this.menu.getCursor();
-                    this.selectActorSkill(this.chosenValue);
+                    this.selectQiSkill(this.chosenValue);
                     this.showSkillInfo(this.selectedSkill);
                     if (!GameCanvas.isLeftHeld() && !Screen.consumeKey(9, true)) {
                         if (Screen.consumeKey(10, true)) {
@@ -1947,7 +1947,7 @@ public class BattleScene {
                                     if (this.selectedSkill.tier != 1 && this.countAlivePlayers() != 1) {
                                         this.cyclePlayerTargets(false);
                                     } else {
-                                        this.moveCursorEnemy(false);
+                                        this.moveCursorOverPlayers(false);
                                     }
                                 }
                             } else if (this.selectedSkill.code == 0) {
@@ -1962,7 +1962,7 @@ public class BattleScene {
                                 if (this.selectedSkill.tier != 1 && this.countAliveEnemies() != 1) {
                                     this.cycleEnemyTargets(false);
                                 } else {
-                                    this.moveCursorPlayer(false);
+                                    this.moveCursorOverEnemies(false);
                                 }
                             }
 
@@ -2011,7 +2011,7 @@ public class BattleScene {
                 this.resultPhase = 1;
                 this.showRewards();
             } else {
-                this.dropRewards();
+                this.grantRewards();
                 this.resetBattle();
             }
         }
@@ -2082,9 +2082,9 @@ public class BattleScene {
         }
 
         this.drawBackground(g);
-        this.drawFighters(g);
+        this.drawUnitEffects(g);
         drawFloatTexts(g);
-        this.drawEnemyRow(g, (screenWidth - 180) / 2, 17);
+        this.drawTurnGauge(g, (screenWidth - 180) / 2, 17);
     }
 
     private void drawOverlayPanel(Graphics g) {
@@ -2092,14 +2092,14 @@ public class BattleScene {
         int panelY = (screenHeight - panelHeight) / 2;
         switch (this.subState) {
             case 1:
-                this.drawStatusBadge(g, (screenWidth - 102) / 2, (screenHeight - 174) / 2 - 20);
+                this.drawActionMenu(g, (screenWidth - 102) / 2, (screenHeight - 174) / 2 - 20);
                 break;
             case 2:
                 this.drawTargetMarks(g);
                 break;
             case 3:
             case 4:
-                this.drawActionPanel(g, panelX, panelY);
+                this.drawSkillPanel(g, panelX, panelY);
                 break;
             case 5:
                 this.drawItemPanel(g, panelX, panelY);
@@ -2186,7 +2186,7 @@ public class BattleScene {
         }
     }
 
-    private void drawActionPanel(Graphics g, int x, int y) {
+    private void drawSkillPanel(Graphics g, int x, int y) {
         Screen.applyClip(g);
         g.setColor(11351);
         g.fillRect(x, y, panelWidth, panelHeight);
@@ -2299,11 +2299,11 @@ public class BattleScene {
             int textWidth = new StringBuffer().append("").append(stack.count).toString().length() * 6 - (new StringBuffer().append("").append(stack.count).toString().length() - 1);
             if (this.pager.getRow() > 3) {
                 if (row >= this.pager.getRow() - 3 && row <= this.pager.getRow()) {
-                    this.drawSkillCell(g, x + 18 + col * cellSize, y - (this.pager.getRow() - 3) * cellSize + 32 + row * cellSize, stack.item.slot, stack.item.maxStack);
+                    this.drawItemCell(g, x + 18 + col * cellSize, y - (this.pager.getRow() - 3) * cellSize + 32 + row * cellSize, stack.item.slot, stack.item.maxStack);
                     drawNumber(g, this.numberSheet, amount, x + 18 + col * cellSize + 22 - textWidth, y - (this.pager.getRow() - 3) * cellSize + 32 + row * cellSize + 15);
                 }
             } else if (row < 4) {
-                this.drawSkillCell(g, x + 18 + col * cellSize, y + 32 + row * cellSize, stack.item.slot, stack.item.maxStack);
+                this.drawItemCell(g, x + 18 + col * cellSize, y + 32 + row * cellSize, stack.item.slot, stack.item.maxStack);
                 drawNumber(g, this.numberSheet, amount, x + 18 + col * cellSize + 22 - textWidth, y + 32 + row * cellSize + 15);
             }
         }
@@ -2328,7 +2328,7 @@ public class BattleScene {
         this.titleAnim.drawActionByIndex(g, 15, x + panelWidth / 2, y + 5, false);
     }
 
-    private void drawEnemyRow(Graphics g, int x, int y) {
+    private void drawTurnGauge(Graphics g, int x, int y) {
         Screen.applyClip(g);
         this.drawBannerLine(g, x, y, 180);
         int iconWidth = this.fightIcon.getWidth() / 5;
@@ -2347,15 +2347,15 @@ public class BattleScene {
 
     }
 
-    private void drawStatusBadge(Graphics g, int x, int y) {
+    private void drawActionMenu(Graphics g, int x, int y) {
         Screen.applyClip(g);
-        ImageUtil.drawImageOriented(g, this.bgFrame, x, y, 0);
+        ImageUtil.drawImageOriented(g, this.actionMenuImage, x, y, 0);
         int arrowWidth = 21;
         int arrowHeight = 11;
         int[] offsetX = new int[] { 0, 0, 0, 0, 6, 6, 10 };
         int[] offsetY = new int[] { -5, 0, 0, 0, 3, 3, 8 };
-        ImageUtil.drawFrame(g, this.statusIcons, ImageUtil.tick % 3, arrowWidth, arrowHeight, 0, x + offsetX[actorPlayer.kind], y + 48 + actorPlayer.kind * 18 + offsetY[actorPlayer.kind]);
-        ImageUtil.drawFrame(g, this.statusIcons, ImageUtil.tick % 3, arrowWidth, arrowHeight, 2, x + 70 + offsetX[actorPlayer.kind], y + 48 + actorPlayer.kind * 18 + offsetY[actorPlayer.kind]);
+        ImageUtil.drawFrame(g, this.menuArrows, ImageUtil.tick % 3, arrowWidth, arrowHeight, 0, x + offsetX[actorPlayer.kind], y + 48 + actorPlayer.kind * 18 + offsetY[actorPlayer.kind]);
+        ImageUtil.drawFrame(g, this.menuArrows, ImageUtil.tick % 3, arrowWidth, arrowHeight, 2, x + 70 + offsetX[actorPlayer.kind], y + 48 + actorPlayer.kind * 18 + offsetY[actorPlayer.kind]);
     }
 
     private void drawBannerLine(Graphics g, int x, int y, int w) {
@@ -2380,7 +2380,7 @@ public class BattleScene {
         this.resultBox.draw(g, x + 10, y + 10);
     }
 
-    private void drawFighters(Graphics g) {
+    private void drawUnitEffects(Graphics g) {
         for (int i = 0; i < this.units.size(); ++i) {
             Unit unit = (Unit) this.units.elementAt(i);
             if (!unit.dead) {
@@ -2390,7 +2390,7 @@ public class BattleScene {
 
     }
 
-    public void drawSkillCell(Graphics g, int x, int y, int frame, int quality) {
+    public void drawItemCell(Graphics g, int x, int y, int frame, int quality) {
         int cellWidth = this.itemStrip.getWidth() / 7;
         int cellHeight = this.itemStrip.getHeight();
         g.setClip(x, y, cellWidth, cellHeight);
@@ -2416,7 +2416,7 @@ public class BattleScene {
         System.out.println(new StringBuffer().append("〓〓 SubState= ").append(this.subState).append(" 〓〓").toString());
     }
 
-    private void updateMainAction() {
+    private void updateHeroTurn() {
         switch (this.subState) {
             case 0:
                 if (!this.actionDone) {
@@ -2438,7 +2438,7 @@ public class BattleScene {
                         this.setSubState((byte) 1);
                     } else if (!actorPlayer.tickSlowPoison() && !actorPlayer.tickFreeze()) {
                         if (actorPlayer.stunTimer > 0) {
-                            this.pickNewTarget();
+                            this.attackRandomAlly();
                         } else if (actorPlayer.dead) {
                             if (this.allPlayersDead()) {
                                 this.checkPartyWiped();
@@ -2467,12 +2467,12 @@ public class BattleScene {
                 this.infoBox.update();
                 break;
             case 6:
-                this.updatePlayerTurn();
+                this.resolveHeroAction();
         }
 
     }
 
-    private void updateSecondary() {
+    private void updateSummonTurn() {
         switch (this.subState) {
             case 1:
                 this.summon.setState(1);
@@ -2485,7 +2485,7 @@ public class BattleScene {
             default:
                 break;
             case 2:
-                this.enemySkill();
+                this.castSummonSkill();
                 break;
             case 6:
                 if (this.summon.allAttacksDone()) {
@@ -2503,7 +2503,7 @@ public class BattleScene {
 
     }
 
-    private void pickNewTarget() {
+    private void attackRandomAlly() {
         int self = 0;
 
         for (int i = 0; i < this.players.length; ++i) {
@@ -2534,7 +2534,7 @@ public class BattleScene {
         this.setState((byte) 2);
     }
 
-    private void updateEnemyAction() {
+    private void updateEnemyTurn() {
         switch (this.subState) {
             case 0:
                 if (!this.actionDone) {
@@ -2553,7 +2553,7 @@ public class BattleScene {
                         this.setSubState((byte) 1);
                     } else if (!actorEnemy.tickSlowPoison() && !actorEnemy.tickFreeze()) {
                         if (actorEnemy.stunTimer > 0) {
-                            this.pickEnemyTarget();
+                            this.enemyAttackRandomAlly();
                         } else if (this.allEnemiesDead()) {
                             this.showRewards();
                             this.setState((byte) 6);
@@ -2577,12 +2577,12 @@ public class BattleScene {
             default:
                 break;
             case 6:
-                this.updateEnemyActor();
+                this.resolveEnemyAction();
         }
 
     }
 
-    private void pickEnemyTarget() {
+    private void enemyAttackRandomAlly() {
         int self = 0;
 
         for (int i = 0; i < this.enemies.length; ++i) {
@@ -2719,7 +2719,7 @@ public class BattleScene {
         }
     }
 
-    private void moveCursorPlayer(boolean backward) {
+    private void moveCursorOverEnemies(boolean backward) {
         if (actorPlayer == null) {
             return;
         }
@@ -2752,7 +2752,7 @@ public class BattleScene {
 
     }
 
-    private void moveCursorEnemy(boolean backward) {
+    private void moveCursorOverPlayers(boolean backward) {
         if (actorPlayer == null) {
             return;
         }
@@ -2953,7 +2953,7 @@ public class BattleScene {
         this.selectedSkill = (SkillDescriptor) actorPlayer.level.queue.elementAt(index);
     }
 
-    private void selectActorSkill(int index) {
+    private void selectQiSkill(int index) {
         if (actorPlayer.unitType == 0) {
             this.selectedSkill = (SkillDescriptor) actorPlayer.level.pendingEffects.elementAt(index);
         } else if (actorPlayer.unitType == 2) {
@@ -3001,7 +3001,7 @@ public class BattleScene {
         this.speedIdx = null;
         this.units.removeAllElements();
         this.droppedItems.removeAllElements();
-        this.droppedGems.removeAllElements();
+        this.droppedEquipment.removeAllElements();
         this.resultBox = null;
         clearFloatTexts();
         cache.clear();
@@ -3109,10 +3109,10 @@ public class BattleScene {
                         ImageUtil.drawDigitStrip(g, numYellow, new StringBuffer().append("").append(effectValue[i]).toString(), effectX[i], effectY[i], numYellow.getWidth() / 10, 0, effectAlpha[i]);
                         break;
                     case 2:
-                        ImageUtil.drawDigitStrip(g, numBlue, new StringBuffer().append("").append(effectValue[i]).toString(), effectX[i], effectY[i], numYellow.getWidth() / 10, 0, effectAlpha[i]);
+                        ImageUtil.drawDigitStrip(g, numGreen, new StringBuffer().append("").append(effectValue[i]).toString(), effectX[i], effectY[i], numYellow.getWidth() / 10, 0, effectAlpha[i]);
                         break;
                     case 3:
-                        ImageUtil.drawDigitStrip(g, numGreen, new StringBuffer().append("").append(effectValue[i]).toString(), effectX[i], effectY[i], numYellow.getWidth() / 10, 0, effectAlpha[i]);
+                        ImageUtil.drawDigitStrip(g, numBlue, new StringBuffer().append("").append(effectValue[i]).toString(), effectX[i], effectY[i], numYellow.getWidth() / 10, 0, effectAlpha[i]);
                         break;
                     case 4:
                         Screen.applyClip(g);

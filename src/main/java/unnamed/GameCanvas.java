@@ -1290,11 +1290,11 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 		}
 	}
 
-	public void startBattle(boolean flee, Enemy[] enemies, String script, boolean noRetreat, int music) {
+	public void startBattle(boolean flee, Enemy[] enemies, String script, boolean lossAllowed, int music) {
 		player.prepareForBattle();
 		PlayerState2[] members = new PlayerState2[party.size()];
 		party.copyInto(members);
-		battleLogic.noRetreat = noRetreat;
+		battleLogic.lossAllowed = lossAllowed;
 		tintImage(BattleScene.backgroundImage, overlayRed,
 				overlayAlpha);
 		battleLogic.init(members, enemies);
@@ -1774,7 +1774,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 		battleLogic.updateState();
 		if (battleLogic.paused) {
 			int moving = 1;
-			if (!battleLogic.noRetreat
+			if (!battleLogic.lossAllowed
 					&& battleLogic.outcome != BattleScene.winOutcome) {
 				if (battleLogic.outcome == BattleScene.loseOutcome) {
 					if (message != null) {
@@ -1806,9 +1806,9 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 					int unused = 0;
 				}
 
-				if (battleLogic.popupText != null) {
+				if (battleLogic.winScript != null) {
 					int unused = 0;
-					setScriptName(battleLogic.popupText);
+					setScriptName(battleLogic.winScript);
 				}
 			}
 
@@ -2344,7 +2344,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 				break;
 
 			case 20:
-				this.battleLogic.onSubStateExit();
+				this.battleLogic.handleKeys();
 				break;
 
 			case 21:
@@ -6457,7 +6457,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
           pendingMessageTitles = null;
           itemList2 = null;
           listTitle = null;
-          BattleScene.autoFight = false;
+          BattleScene.messagesPending = false;
           return;
         }
       } else {
@@ -7890,7 +7890,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
 		resetNextScrollText();
 
-		BattleScene.autoFight = true;
+		BattleScene.messagesPending = true;
 
 	}
 
@@ -8210,16 +8210,16 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     }
 
     public void refreshSkillLevels() {
-        if (battleLogic.hasLevelUp) {
-            battleLogic.hasLevelUp = false;
-            for (int i = 0; i < battleLogic.newSkillIds.length; i++) {
+        if (battleLogic.hasRankUp) {
+            battleLogic.hasRankUp = false;
+            for (int i = 0; i < battleLogic.rankUpHeroIds.length; i++) {
                 PlayerState2 playerState = (PlayerState2)party.elementAt(i % party.size());
-                if (battleLogic.newSkillIds[i] != -1) {
+                if (battleLogic.rankUpHeroIds[i] != -1) {
                 	int initialLevel = playerState.level/9;
                 	if(initialLevel>0){
                 		initialLevel = initialLevel-1;
                 	}
-                    if (playerState.frameIndex == battleLogic.newSkillIds[i]) {
+                    if (playerState.frameIndex == battleLogic.rankUpHeroIds[i]) {
                         currentStatus = "从" + GameCanvas.fightRanks[playerState.level / 10 - 1] + "提升到" + GameCanvas.fightRanks[playerState.level / 10];
                         showUnitInfo(playerState.frameIndex, initialLevel, true);
                     }
@@ -8253,7 +8253,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             addSilver(3000);
             removeSilver(3000);
             saveSettings();
-            battleLogic.rollInitiative();
+            battleLogic.reviveParty();
     		break;
     	case 5:
     		/*开启无限飞行*/
