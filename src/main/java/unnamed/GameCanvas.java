@@ -658,22 +658,22 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 stream1.writeInt(member.mp);
                 stream1.writeInt(member.exp);
 
-                stream1.writeInt(member.bonusStrength);
-                stream1.writeInt(member.bonusDefense);
-                stream1.writeInt(member.bonusAgility);
+                stream1.writeInt(member.itemHpGain);
+                stream1.writeInt(member.itemMpGain);
+                stream1.writeInt(member.itemAttackGain);
 
-                stream1.writeInt(member.baseStrength);
-                stream1.writeInt(member.baseDefense);
-                stream1.writeInt(member.baseAgility);
+                stream1.writeInt(member.itemDefenseGain);
+                stream1.writeInt(member.tierAttackGain);
+                stream1.writeInt(member.itemDodgeGain);
 
                 stream1.writeInt(member.selectedIndex);
 
-                stream1.writeInt(member.extraHp);
-                stream1.writeInt(member.extraAttack);
-                stream1.writeInt(member.extraDefense);
-                stream1.writeInt(member.extraSpeed);
-                stream1.writeInt(member.extraMagic);
-                stream1.writeInt(member.extraLuck);
+                stream1.writeInt(member.tierHpGain);
+                stream1.writeInt(member.itemCritGain);
+                stream1.writeInt(member.tierDefenseGain);
+                stream1.writeInt(member.tierCritGain);
+                stream1.writeInt(member.tierMpGain);
+                stream1.writeInt(member.tierDodgeGain);
             }
 
             int enemyCount = enemyUnits.size();
@@ -700,22 +700,22 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 stream1.writeInt(enemy.mp);
                 stream1.writeInt(enemy.exp);
 
-                stream1.writeInt(enemy.bonusStrength);
-                stream1.writeInt(enemy.bonusDefense);
-                stream1.writeInt(enemy.bonusAgility);
+                stream1.writeInt(enemy.itemHpGain);
+                stream1.writeInt(enemy.itemMpGain);
+                stream1.writeInt(enemy.itemAttackGain);
 
-                stream1.writeInt(enemy.baseStrength);
-                stream1.writeInt(enemy.baseDefense);
-                stream1.writeInt(enemy.baseAgility);
+                stream1.writeInt(enemy.itemDefenseGain);
+                stream1.writeInt(enemy.tierAttackGain);
+                stream1.writeInt(enemy.itemDodgeGain);
 
                 stream1.writeInt(enemy.selectedIndex);
 
-                stream1.writeInt(enemy.extraHp);
-                stream1.writeInt(enemy.extraAttack);
-                stream1.writeInt(enemy.extraDefense);
-                stream1.writeInt(enemy.extraSpeed);
-                stream1.writeInt(enemy.extraMagic);
-                stream1.writeInt(enemy.extraLuck);
+                stream1.writeInt(enemy.tierHpGain);
+                stream1.writeInt(enemy.itemCritGain);
+                stream1.writeInt(enemy.tierDefenseGain);
+                stream1.writeInt(enemy.tierCritGain);
+                stream1.writeInt(enemy.tierMpGain);
+                stream1.writeInt(enemy.tierDodgeGain);
             }
 
             stream1.writeBoolean(hasPet);
@@ -849,22 +849,22 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 member.mp = (short) stream1.readInt();
                 member.exp = stream1.readInt();
 
-                member.bonusStrength = stream1.readInt();
-                member.bonusDefense = stream1.readInt();
-                member.bonusAgility = stream1.readInt();
+                member.itemHpGain = stream1.readInt();
+                member.itemMpGain = stream1.readInt();
+                member.itemAttackGain = stream1.readInt();
 
-                member.baseStrength = stream1.readInt();
-                member.baseDefense = stream1.readInt();
-                member.baseAgility = stream1.readInt();
+                member.itemDefenseGain = stream1.readInt();
+                member.tierAttackGain = stream1.readInt();
+                member.itemDodgeGain = stream1.readInt();
 
                 member.selectedIndex = stream1.readInt();
 
-                member.extraHp = stream1.readInt();
-                member.extraAttack = stream1.readInt();
-                member.extraDefense = stream1.readInt();
-                member.extraSpeed = stream1.readInt();
-                member.extraMagic = stream1.readInt();
-                member.extraLuck = stream1.readInt();
+                member.tierHpGain = stream1.readInt();
+                member.itemCritGain = stream1.readInt();
+                member.tierDefenseGain = stream1.readInt();
+                member.tierCritGain = stream1.readInt();
+                member.tierMpGain = stream1.readInt();
+                member.tierDodgeGain = stream1.readInt();
 
                 member.recomputeStats();
                 if (member.frameIndex == 0) {
@@ -897,22 +897,22 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 enemy.mp = (short) stream1.readInt();
                 enemy.exp = stream1.readInt();
 
-                enemy.bonusStrength = stream1.readInt();
-                enemy.bonusDefense = stream1.readInt();
-                enemy.bonusAgility = stream1.readInt();
+                enemy.itemHpGain = stream1.readInt();
+                enemy.itemMpGain = stream1.readInt();
+                enemy.itemAttackGain = stream1.readInt();
 
-                enemy.baseStrength = stream1.readInt();
-                enemy.baseDefense = stream1.readInt();
-                enemy.baseAgility = stream1.readInt();
+                enemy.itemDefenseGain = stream1.readInt();
+                enemy.tierAttackGain = stream1.readInt();
+                enemy.itemDodgeGain = stream1.readInt();
 
                 enemy.selectedIndex = stream1.readInt();
 
-                enemy.extraHp = stream1.readInt();
-                enemy.extraAttack = stream1.readInt();
-                enemy.extraDefense = stream1.readInt();
-                enemy.extraSpeed = stream1.readInt();
-                enemy.extraMagic = stream1.readInt();
-                enemy.extraLuck = stream1.readInt();
+                enemy.tierHpGain = stream1.readInt();
+                enemy.itemCritGain = stream1.readInt();
+                enemy.tierDefenseGain = stream1.readInt();
+                enemy.tierCritGain = stream1.readInt();
+                enemy.tierMpGain = stream1.readInt();
+                enemy.tierDodgeGain = stream1.readInt();
                 enemy.recomputeStats();
                 enemyUnits.addElement(enemy);
             }
@@ -5092,34 +5092,34 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             heroTemplates[n] = new SkillData();
             heroTemplates[n].code = data.readShort();
             heroTemplates[n].name = data.readUTF();
-            heroTemplates[n].description = data.readUTF();
-            heroTemplates[n].detailLines = BitmapFont.split(data.readUTF(), ';');
-            heroTemplates[n].title = data.readUTF();
-            heroTemplates[n].extraLines = BitmapFont.split(data.readUTF(), ';');
-            heroTemplates[n].kind = data.readByte();
-            heroTemplates[n].damagePercent = data.readShort();
-            heroTemplates[n].qiGain = data.readShort();
-            heroTemplates[n].qiDrain = data.readShort();
-            heroTemplates[n].goldCost = data.readShort();
-            heroTemplates[n].attackBonus = data.readShort();
-            heroTemplates[n].killChance = data.readShort();
-            heroTemplates[n].mode = data.readByte();
-            heroTemplates[n].confuseChance = data.readShort();
-            heroTemplates[n].stunChance = data.readByte();
-            heroTemplates[n].dizzyChance = data.readByte();
-            heroTemplates[n].poisonChance = data.readByte();
-            heroTemplates[n].sleepChance = data.readByte();
-            heroTemplates[n].chaosChance = data.readByte();
-            heroTemplates[n].transformChance = data.readByte();
-            heroTemplates[n].critBonus = data.readByte();
-            heroTemplates[n].sneakItemChance = data.readByte();
-            heroTemplates[n].attackPercentGain = data.readByte();
+            heroTemplates[n].mapAction = data.readUTF();
+            heroTemplates[n].mapImages = BitmapFont.split(data.readUTF(), ';');
+            heroTemplates[n].battleAction = data.readUTF();
+            heroTemplates[n].battleImages = BitmapFont.split(data.readUTF(), ';');
+            heroTemplates[n].immuneStatus = data.readByte();
+            heroTemplates[n].baseHp = data.readShort();
+            heroTemplates[n].baseMp = data.readShort();
+            heroTemplates[n].baseAttack = data.readShort();
+            heroTemplates[n].baseDefense = data.readShort();
+            heroTemplates[n].speed = data.readShort();
+            heroTemplates[n].hpPerLevel = data.readShort();
+            heroTemplates[n].attackPerLevel = data.readByte();
+            heroTemplates[n].mpPerLevel = data.readShort();
+            heroTemplates[n].critRate = data.readByte();
+            heroTemplates[n].stunRate = data.readByte();
+            heroTemplates[n].poisonRate = data.readByte();
+            heroTemplates[n].dodgeRate = data.readByte();
+            heroTemplates[n].instantKillRate = data.readByte();
+            heroTemplates[n].defensePerLevel = data.readByte();
+            heroTemplates[n].damageMultiplier = data.readByte();
+            heroTemplates[n].firstSlotKind = data.readByte();
+            heroTemplates[n].secondSlotKind = data.readByte();
             heroTemplates[n].defensePercentGain = data.readByte();
             String[] rows = BitmapFont.split(data.readUTF(), ';');
-            heroTemplates[n].healAmount = new short[rows.length][];
+            heroTemplates[n].learnedSkills = new short[rows.length][];
 
             for(int row = 0; row < rows.length; ++row) {
-               heroTemplates[n].healAmount[row] = this.parseShortList(rows[row]);
+               heroTemplates[n].learnedSkills[row] = this.parseShortList(rows[row]);
             }
          }
       } catch (Exception e) {
@@ -7169,7 +7169,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 updateFlyState(false);
             } else {
                 player.clearSprite();
-                player.loadSprite(heroTemplates[0].description, heroTemplates[0].detailLines);
+                player.loadSprite(heroTemplates[0].mapAction, heroTemplates[0].mapImages);
                 player.resetAnimation();
                 player.setPaused(true);
                 ((PlayerState2) player).walking = true;
@@ -7836,8 +7836,8 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
 		m.template = heroTemplates[template];
 
-		m.equipSlots[0] = m.template.sneakItemChance;
-		m.equipSlots[1] = m.template.attackPercentGain;
+		m.equipSlots[0] = m.template.firstSlotKind;
+		m.equipSlots[1] = m.template.secondSlotKind;
 		m.equipSlots[2] = 7;
 		m.equipSlots[3] = 5;
 		m.equipSlots[4] = 6;

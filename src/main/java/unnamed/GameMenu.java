@@ -609,10 +609,10 @@ public class GameMenu {
       stats[5] = (player.critRate - oldBonus[5] + equipDef.crit + setBonus[6]);
 
       if (player.equipHpBonus > 0) stats[0] = (player.maxHp - oldBonus[0] + equipDef.hp + setBonus[0] - player.equipHpBonus);
-      if (player.equipDefBonus > 0) stats[1] = (player.maxMp - oldBonus[1] + equipDef.magic + setBonus[1] - player.equipDefBonus);
-      if (player.equipSpdBonus > 0) stats[2] = (player.maxAttack - oldBonus[2] + equipDef.attack + setBonus[3] - player.equipSpdBonus);
-      if (player.equipMagBonus > 0) stats[3] = (player.defense - oldBonus[3] + equipDef.defense + setBonus[4] - player.equipMagBonus);
-      if (player.equipLukBonus > 0) stats[4] = (player.dodgeRate - oldBonus[4] + equipDef.dodge + setBonus[5] - player.equipLukBonus);
+      if (player.equipMpBonus > 0) stats[1] = (player.maxMp - oldBonus[1] + equipDef.magic + setBonus[1] - player.equipMpBonus);
+      if (player.equipAttackBonus > 0) stats[2] = (player.maxAttack - oldBonus[2] + equipDef.attack + setBonus[3] - player.equipAttackBonus);
+      if (player.equipDefenseBonus > 0) stats[3] = (player.defense - oldBonus[3] + equipDef.defense + setBonus[4] - player.equipDefenseBonus);
+      if (player.equipDodgeBonus > 0) stats[4] = (player.dodgeRate - oldBonus[4] + equipDef.dodge + setBonus[5] - player.equipDodgeBonus);
       if (player.equipCritBonus > 0) stats[5] = (player.critRate - oldBonus[5] + equipDef.crit + setBonus[6] - player.equipCritBonus);
 
       if (stats[0] > 99999) stats[0] = 99999;
@@ -3250,12 +3250,12 @@ public class GameMenu {
         } else if (arrowOffset < GameCanvas.party.size()) {
             PlayerState2 activeChar = (PlayerState2) GameCanvas.party.elementAt(arrowOffset);
             if (hasPositiveStats(selectedEquip)) {
-                if ((selectedEquip.item.attack <= 0 || activeChar.baseDefense + activeChar.bonusAgility < 9999) &&
-                        (selectedEquip.item.defense <= 0 || activeChar.extraDefense + activeChar.baseStrength < 9999) &&
-                        (selectedEquip.item.element <= 0 || activeChar.extraHp + activeChar.bonusStrength < 99999) &&
-                        (selectedEquip.item.magic <= 0 || activeChar.extraMagic + activeChar.bonusDefense < 99999) &&
-                        (selectedEquip.item.luck <= 0 || activeChar.extraSpeed + activeChar.extraAttack < 100) &&
-                        (selectedEquip.item.stamina <= 0 || activeChar.extraLuck + activeChar.baseAgility < 100)
+                if ((selectedEquip.item.attack <= 0 || activeChar.tierAttackGain + activeChar.itemAttackGain < 9999) &&
+                        (selectedEquip.item.defense <= 0 || activeChar.tierDefenseGain + activeChar.itemDefenseGain < 9999) &&
+                        (selectedEquip.item.element <= 0 || activeChar.tierHpGain + activeChar.itemHpGain < 99999) &&
+                        (selectedEquip.item.magic <= 0 || activeChar.tierMpGain + activeChar.itemMpGain < 99999) &&
+                        (selectedEquip.item.luck <= 0 || activeChar.tierCritGain + activeChar.itemCritGain < 100) &&
+                        (selectedEquip.item.stamina <= 0 || activeChar.tierDodgeGain + activeChar.itemDodgeGain < 100)
                 ) {
                     if (activeChar.applyBuff(selectedEquip)) {
                         GameCanvas.instance.showMessage(activeChar.template.name + "\u4F7F\u7528\u4E86" + selectedEquip.item.name, (byte) 0, (byte) 0, false);

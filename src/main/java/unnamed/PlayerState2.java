@@ -7,20 +7,13 @@ import java.util.Vector;
  * Its npc id (frameIndex) is the template code, so the hero, template 0, is object 0 and the members stand in the party
  * in the order of their codes. Its own level (1-99) hides GameObject.level, the drawing-order offset.
  * <p>
- * The template's fields (SkillData, role.tbd) are read as: damagePercent/qiGain/qiDrain/goldCost = HP/MP/attack/defense
- * at level 1, killChance/confuseChance/mode/transformChance = HP/MP/attack/defense gained a level, attackBonus = speed,
- * stunChance/sleepChance = crit/dodge %, dizzyChance = chance to stun (Unit.poisonChance), poisonChance = chance to
- * poison (Unit.stunChance), chaosChance = chance of 会心一击 (Unit.counterChance), kind = status immunity
- * (Unit.flagIndex), sneakItemChance/attackPercentGain = equipment kinds of slots 0 and 1, healAmount = the skills
- * it learns, one row "level,skill code" each.
+ * The template (SkillData, role.tbd) gives the stats at level 1 and their gain a level, the status chances, the
+ * equipment kinds of slots 0 and 1 (firstSlotKind/secondSlotKind) and the skills it learns (learnedSkills, one row
+ * "level,skill code" each).
  * <p>
  * Stats = template by level + equipment + set bonus + permanent gains. Permanent gains come from bag items (applyBuff)
- * and from the xiuwei.tbd tiers (addItemBonus: cultivation, 斗气炼体, rank-ups); the save game keeps both:
- * <pre>
- *              HP             MP             attack         defense        crit           dodge
- * bag items    bonusStrength  bonusDefense   bonusAgility   baseStrength   extraAttack    baseAgility
- * xiuwei       extraHp        extraMagic     baseDefense    extraDefense   extraSpeed     extraLuck
- * </pre>
+ * and from the xiuwei.tbd tiers (addItemBonus: cultivation, 斗气炼体, rank-ups), the item* and tier* gains; the save
+ * game keeps both.
  */
 public class PlayerState2 extends Actor {
     // the 异火 companion that fights beside the party, null for none
@@ -39,29 +32,29 @@ public class PlayerState2 extends Actor {
     public int defense;
     public int critRate;
     public int dodgeRate;
-    public int poisonRate;
     public int stunRate;
-    public int counterRate;
+    public int poisonRate;
+    public int instantKillRate;
     public int speed;
-    public byte classType;
-    public int bonusStrength;
-    public int bonusDefense;
-    public int bonusAgility;
-    public int baseStrength;
-    public int baseDefense;
-    public int baseAgility;
-    public int extraHp;
-    public int extraAttack;
-    public int extraDefense;
-    public int extraSpeed;
-    public int extraMagic;
-    public int extraLuck;
+    public byte immuneStatus;
+    public int itemHpGain;
+    public int itemMpGain;
+    public int itemAttackGain;
+    public int itemDefenseGain;
+    public int tierAttackGain;
+    public int itemDodgeGain;
+    public int tierHpGain;
+    public int itemCritGain;
+    public int tierDefenseGain;
+    public int tierCritGain;
+    public int tierMpGain;
+    public int tierDodgeGain;
     // what the worn set adds to HP, MP, attack, defense, dodge and crit
     public int equipHpBonus;
-    public int equipDefBonus;
-    public int equipSpdBonus;
-    public int equipMagBonus;
-    public int equipLukBonus;
+    public int equipMpBonus;
+    public int equipAttackBonus;
+    public int equipDefenseBonus;
+    public int equipDodgeBonus;
     public int equipCritBonus;
     // the cultivation (修为) tier reached, an index into GameCanvas.quickSlots; -1 none
     public int selectedIndex = -1;
@@ -83,7 +76,7 @@ public class PlayerState2 extends Actor {
     public PlayerState2(SkillData template) {
         super(template.code, null, 0, 0, (byte) 1);
         this.template = template;
-        this.equipSlots = new byte[]{template.sneakItemChance, template.attackPercentGain, 7, 5, 6};
+        this.equipSlots = new byte[]{template.firstSlotKind, template.secondSlotKind, 7, 5, 6};
         reload();
         resetFromTemplate();
     }
@@ -107,8 +100,8 @@ public class PlayerState2 extends Actor {
         this.level = 1;
         this.exp = 0;
         this.selectedIndex = -1;
-        this.bonusStrength = this.bonusDefense = this.bonusAgility = this.baseStrength = this.baseDefense = this.baseAgility = 0;
-        this.extraHp = this.extraAttack = this.extraDefense = this.extraSpeed = this.extraMagic = this.extraLuck = 0;
+        this.itemHpGain = this.itemMpGain = this.itemAttackGain = this.itemDefenseGain = this.tierAttackGain = this.itemDodgeGain = 0;
+        this.tierHpGain = this.itemCritGain = this.tierDefenseGain = this.tierCritGain = this.tierMpGain = this.tierDodgeGain = 0;
         this.effects.removeAllElements();
         applyInitialEffects();
         recomputeStats();
@@ -118,18 +111,18 @@ public class PlayerState2 extends Actor {
     public void recomputeStats() {
         SkillData t = this.template;
         int lv = this.level - 1;
-        int hpSum = t.damagePercent + t.killChance * lv + this.bonusStrength + this.extraHp;
-        int mpSum = t.qiGain + t.confuseChance * lv + this.bonusDefense + this.extraMagic;
-        int attack = t.qiDrain + t.mode * lv + this.bonusAgility + this.baseDefense;
-        int def = t.goldCost + t.transformChance * lv + this.baseStrength + this.extraDefense;
-        int crit = t.stunChance + this.extraAttack + this.extraSpeed;
-        int dodge = t.sleepChance + this.baseAgility + this.extraLuck;
-        this.poisonRate = t.dizzyChance;
-        this.stunRate = t.poisonChance;
-        this.counterRate = t.chaosChance;
-        this.speed = t.attackBonus;
-        this.classType = t.kind;
-        this.equipHpBonus = this.equipDefBonus = this.equipSpdBonus = this.equipMagBonus = this.equipLukBonus = this.equipCritBonus = 0;
+        int hpSum = t.baseHp + t.hpPerLevel * lv + this.itemHpGain + this.tierHpGain;
+        int mpSum = t.baseMp + t.mpPerLevel * lv + this.itemMpGain + this.tierMpGain;
+        int attack = t.baseAttack + t.attackPerLevel * lv + this.itemAttackGain + this.tierAttackGain;
+        int def = t.baseDefense + t.defensePerLevel * lv + this.itemDefenseGain + this.tierDefenseGain;
+        int crit = t.critRate + this.itemCritGain + this.tierCritGain;
+        int dodge = t.dodgeRate + this.itemDodgeGain + this.tierDodgeGain;
+        this.stunRate = t.stunRate;
+        this.poisonRate = t.poisonRate;
+        this.instantKillRate = t.instantKillRate;
+        this.speed = t.speed;
+        this.immuneStatus = t.immuneStatus;
+        this.equipHpBonus = this.equipMpBonus = this.equipAttackBonus = this.equipDefenseBonus = this.equipDodgeBonus = this.equipCritBonus = 0;
         for (int i = 0; i < this.equipment.length; i++) {
             EquipDef e = this.equipment[i];
             if (e == null) {
@@ -141,9 +134,9 @@ public class PlayerState2 extends Actor {
             def += e.defense;
             crit += e.crit;
             dodge += e.dodge;
-            this.poisonRate += e.intellect;
-            this.stunRate += e.spirit;
-            this.counterRate += e.resistance;
+            this.stunRate += e.intellect;
+            this.poisonRate += e.spirit;
+            this.instantKillRate += e.resistance;
             this.speed += e.speed;
             if (e.setId != -1 && firstOfSet(i)) {
                 // the bonus for exactly as many pieces of the set as are worn
@@ -152,10 +145,10 @@ public class PlayerState2 extends Actor {
                     Attributes a = GameCanvas.comboTemplates[j];
                     if (a.categoryId == e.setId && a.level == pieces) {
                         this.equipHpBonus += a.bonusA;
-                        this.equipDefBonus += a.bonusB;
-                        this.equipSpdBonus += a.bonusD;
-                        this.equipMagBonus += a.bonusE;
-                        this.equipLukBonus += a.flagA;
+                        this.equipMpBonus += a.bonusB;
+                        this.equipAttackBonus += a.bonusD;
+                        this.equipDefenseBonus += a.bonusE;
+                        this.equipDodgeBonus += a.flagA;
                         this.equipCritBonus += a.flagB;
                         this.speed += a.flagC;
                     }
@@ -163,11 +156,11 @@ public class PlayerState2 extends Actor {
             }
         }
         this.maxHp = Math.min(hpSum + this.equipHpBonus, 99999);
-        this.maxMp = Math.min(mpSum + this.equipDefBonus, 99999);
-        this.maxAttack = Math.min(attack + this.equipSpdBonus, 9999);
+        this.maxMp = Math.min(mpSum + this.equipMpBonus, 99999);
+        this.maxAttack = Math.min(attack + this.equipAttackBonus, 9999);
         this.minAttack = this.maxAttack * 4 / 5;
-        this.defense = Math.min(def + this.equipMagBonus, 9999);
-        this.dodgeRate = Math.min(dodge + this.equipLukBonus, 100);
+        this.defense = Math.min(def + this.equipDefenseBonus, 9999);
+        this.dodgeRate = Math.min(dodge + this.equipDodgeBonus, 100);
         this.critRate = Math.min(crit + this.equipCritBonus, 100);
         this.expToNext = expFor(this.level);
         if (this.hp > this.maxHp) {
@@ -258,7 +251,7 @@ public class PlayerState2 extends Actor {
     // collects in appliedEffects the template's skills of its level that it does not know yet
     public void rebuildEffects() {
         this.appliedEffects.removeAllElements();
-        short[][] learns = this.template.healAmount;
+        short[][] learns = this.template.learnedSkills;
         for (int i = 0; i < learns.length; i++) {
             if (learns[i].length > 1 && learns[i][0] <= this.level) {
                 SkillDescriptor skill = GameCanvas.findNpc(learns[i][1]);
@@ -344,24 +337,24 @@ public class PlayerState2 extends Actor {
             this.hp = Math.min(this.maxHp, this.hp + item.power + item.rarity * this.maxHp / 100);
             this.mp = Math.min(this.maxMp, this.mp + item.durability + item.minLevel * this.maxMp / 100);
         }
-        this.bonusStrength += item.element;
-        this.bonusDefense += item.magic;
-        this.bonusAgility += item.attack;
-        this.baseStrength += item.defense;
-        this.extraAttack += item.luck;
-        this.baseAgility += item.stamina;
+        this.itemHpGain += item.element;
+        this.itemMpGain += item.magic;
+        this.itemAttackGain += item.attack;
+        this.itemDefenseGain += item.defense;
+        this.itemCritGain += item.luck;
+        this.itemDodgeGain += item.stamina;
         return GameCanvas.bag.addItem(item, -1) > 0;
     }
 
     // adds the gains of xiuwei.tbd record index
     public void addItemBonus(int index) {
         ItemRecord tier = GameCanvas.attributeBonuses[index];
-        this.extraHp += tier.price;
-        this.extraMagic += tier.minLevel;
-        this.baseDefense += tier.power;
-        this.extraDefense += tier.durability;
-        this.extraSpeed += tier.slot;
-        this.extraLuck += tier.rarity;
+        this.tierHpGain += tier.price;
+        this.tierMpGain += tier.minLevel;
+        this.tierAttackGain += tier.power;
+        this.tierDefenseGain += tier.durability;
+        this.tierCritGain += tier.slot;
+        this.tierDodgeGain += tier.rarity;
     }
 
     // wears piece in the slot (null: takes it off); the piece comes from the bag, the one taken off goes back there
@@ -422,7 +415,7 @@ public class PlayerState2 extends Actor {
     // its walking sprite, from the template
     public void reload() {
         clearSprite();
-        loadSprite(this.template.description, this.template.detailLines);
+        loadSprite(this.template.mapAction, this.template.mapImages);
         resetAnimation();
     }
 

@@ -131,7 +131,7 @@ public class Unit {
         this.idleFlag = 0;
         this.config = level.template;
         this.level = level;
-        this.loadSprites(this.config.title, this.config.extraLines);
+        this.loadSprites(this.config.battleAction, this.config.battleImages);
         this.homeX = homeX;
         this.x = homeX;
         this.homeY = homeY;
@@ -161,7 +161,7 @@ public class Unit {
     
     public void resetState() {
         this.name = this.config.name;
-        this.flagIndex = this.level.classType;
+        this.flagIndex = this.level.immuneStatus;
         this.usingSkill = false;
         this.enabled = false;
         this.visible = true;
@@ -179,10 +179,10 @@ public class Unit {
         this.defense = this.level.defense;
         this.critChance = this.level.critRate;
         this.dodgeChance = this.level.dodgeRate;
-        this.poisonChance = this.level.poisonRate;
-        this.stunChance = this.level.stunRate;
-        this.counterChance = this.level.counterRate;
-        this.powerMul = this.config.critBonus;
+        this.poisonChance = this.level.stunRate;
+        this.stunChance = this.level.poisonRate;
+        this.counterChance = this.level.instantKillRate;
+        this.powerMul = this.config.damageMultiplier;
         this.spawnCount = 1;
         this.initiative = this.level.speed + Unit.globalRange + GameCanvas.counterA;
     }
