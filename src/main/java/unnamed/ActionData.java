@@ -15,10 +15,10 @@ public class ActionData {
     public byte flagA; // crit chance
     public byte flagB; // dodge chance
     public byte flagC; // counter (会心一击) chance
-    public byte flagD; // Unit.poisonChance (dizzy roll)
-    public byte frameA; // Unit.stunChance (poison roll)
-    public byte frameB; // Unit.freezeChance (sleep roll)
-    public byte frameC; // Unit.slowChance (confusion roll)
+    public byte flagD; // Unit.stunChance
+    public byte frameA; // Unit.poisonChance
+    public byte frameB; // Unit.sleepChance
+    public byte frameC; // Unit.confuseChance
     public byte frameD; // hp growth per level
     public byte frameE; // attack growth per level
     public byte frameF; // defense growth per level

@@ -1356,7 +1356,7 @@ public class BattleScene {
                     }
 
                     if (!actor.canAttack(team[0])) {
-                        if (actor.rollStun()) {
+                        if (actor.rollCrit()) {
                             actor.applyEffect((byte) 7, (byte) 0);
                             actor.setState(6);
                         } else if (actor.fastFlag == 1) {
@@ -2143,17 +2143,17 @@ public class BattleScene {
                 ImageUtil.drawFrame(g, this.statusSheet, 6, 10, sheetHeight, 0, gap + i * (gap + cardWidth) + 30 + 4 + iconOffset, rowY + 73 + ImageUtil.tick % 4 / 3);
             }
 
-            if (this.players[i].burstTimer > 0) {
+            if (this.players[i].poisonTimer > 0) {
                 ImageUtil.drawFrame(g, this.statusSheet, 0, 15, sheetHeight, 0, gap + i * (gap + cardWidth) + 5 + iconOffset, rowY + 68);
                 ImageUtil.drawFrame(g, this.statusSheet, 6, 10, sheetHeight, 0, gap + i * (gap + cardWidth) + 4 + iconOffset, rowY + 73 + ImageUtil.tick % 4 / 3);
             }
 
-            if (this.players[i].poisonTimer > 0) {
+            if (this.players[i].sleepTimer > 0) {
                 ImageUtil.drawFrame(g, this.statusSheet, 1, 15, sheetHeight, 0, gap + i * (gap + cardWidth) + 5 + 15 + iconOffset, rowY + 68);
                 ImageUtil.drawFrame(g, this.statusSheet, 6, 10, sheetHeight, 0, gap + i * (gap + cardWidth) + 4 + 15 + iconOffset, rowY + 73 + ImageUtil.tick % 4 / 3);
             }
 
-            if (this.players[i].slowTimer > 0) {
+            if (this.players[i].stunTimer > 0) {
                 ImageUtil.drawFrame(g, this.statusSheet, 3, 15, sheetHeight, 0, gap + i * (gap + cardWidth) + 5 + 45 + iconOffset, rowY + 68);
                 ImageUtil.drawFrame(g, this.statusSheet, 6, 10, sheetHeight, 0, gap + i * (gap + cardWidth) + 4 + 45 + iconOffset, rowY + 73 + ImageUtil.tick % 4 / 3);
             }
@@ -2421,7 +2421,7 @@ public class BattleScene {
             case 0:
                 if (!this.actionDone) {
                     this.counter = 10;
-                    if (actorPlayer.burstTimer > 0) {
+                    if (actorPlayer.poisonTimer > 0) {
                         actorPlayer.strikeHero();
                         this.counter = 0;
                         this.actionDone = true;
@@ -2437,7 +2437,7 @@ public class BattleScene {
                     if (actorPlayer.isIdle()) {
                         this.setSubState((byte) 1);
                     } else if (!actorPlayer.tickSlowPoison() && !actorPlayer.tickFreeze()) {
-                        if (actorPlayer.stunTimer > 0) {
+                        if (actorPlayer.confuseTimer > 0) {
                             this.attackRandomAlly();
                         } else if (actorPlayer.dead) {
                             if (this.allPlayersDead()) {
@@ -2539,7 +2539,7 @@ public class BattleScene {
             case 0:
                 if (!this.actionDone) {
                     this.counter = 10;
-                    if (actorEnemy.burstTimer > 0) {
+                    if (actorEnemy.poisonTimer > 0) {
                         actorEnemy.strikeHero();
                         this.counter = 0;
                         this.actionDone = true;
@@ -2552,7 +2552,7 @@ public class BattleScene {
                     if (actorEnemy.isIdle()) {
                         this.setSubState((byte) 1);
                     } else if (!actorEnemy.tickSlowPoison() && !actorEnemy.tickFreeze()) {
-                        if (actorEnemy.stunTimer > 0) {
+                        if (actorEnemy.confuseTimer > 0) {
                             this.enemyAttackRandomAlly();
                         } else if (this.allEnemiesDead()) {
                             this.showRewards();

@@ -150,10 +150,10 @@ public class GameData {
             }
             BattleScene.addFloatText((byte) 1, damage, target);
             target.pendingDamage = damage;
-            if (target.poisonTimer > 0) {
-                target.poisonTimer = 0;
+            if (target.sleepTimer > 0) {
+                target.sleepTimer = 0;
             }
-            if (target.freezeTimer > 0) {
+            if (target.transformTimer > 0) {
                 target.setAnimKind((byte) 2);
             }
             target.applyEffect((byte) 0, (byte) 0);
@@ -227,16 +227,16 @@ public class GameData {
                         target.hitMax = this.caster.maxDamage;
                         break;
                     case 2:
-                        target.poisonTimer = 0;
-                        target.freezeTimer = 0;
+                        target.sleepTimer = 0;
+                        target.transformTimer = 0;
                         break;
                     case 3:
-                        target.freezeTimer = 0;
-                        target.slowTimer = 0;
+                        target.transformTimer = 0;
+                        target.stunTimer = 0;
                         break;
                     case 5:
-                        target.poisonTimer = 0;
-                        target.slowTimer = 0;
+                        target.sleepTimer = 0;
+                        target.stunTimer = 0;
                         break;
                 }
                 target.applyEffect(status, (byte) 2);

@@ -74,12 +74,12 @@ public class Unit {
     int critChance;
     int dodgeChance;
     int counterChance;
-    int poisonChance;
     int stunChance;
-    int freezeChance;
-    int slowChance;
+    int poisonChance;
+    int sleepChance;
+    int confuseChance;
     int powerMul;
-    int dizzyChance;
+    int transformChance;
     int stepCounter;
     int actionLimit;
     public int damageLock;
@@ -105,7 +105,7 @@ public class Unit {
     int stunFlashTimer;
     int stunFlashLimit;
     public byte animKind;
-    int freezeTimer;
+    int transformTimer;
     public int currentAnim;
     public ActionFile animSet;
     public Motion animFrames;
@@ -115,10 +115,10 @@ public class Unit {
     boolean cancelled;
     ActionEffect effect;
     int bonusTimer;
-    int burstTimer;
-    int slowTimer;
     int poisonTimer;
     int stunTimer;
+    int sleepTimer;
+    int confuseTimer;
     int effectValue1;
     int effectValue2;
     int effectValue3;
@@ -179,8 +179,8 @@ public class Unit {
         this.defense = this.level.defense;
         this.critChance = this.level.critRate;
         this.dodgeChance = this.level.dodgeRate;
-        this.poisonChance = this.level.stunRate;
-        this.stunChance = this.level.poisonRate;
+        this.stunChance = this.level.stunRate;
+        this.poisonChance = this.level.poisonRate;
         this.counterChance = this.level.instantKillRate;
         this.powerMul = this.config.damageMultiplier;
         this.spawnCount = 1;
@@ -229,10 +229,10 @@ public class Unit {
         this.critChance = this.spec.flagA;
         this.dodgeChance = this.spec.flagB;
         this.counterChance = this.spec.flagC;
-        this.poisonChance = this.spec.flagD;
-        this.stunChance = this.spec.frameA;
-        this.freezeChance = this.spec.frameB;
-        this.slowChance = this.spec.frameC;
+        this.stunChance = this.spec.flagD;
+        this.poisonChance = this.spec.frameA;
+        this.sleepChance = this.spec.frameB;
+        this.confuseChance = this.spec.frameC;
         this.powerMul = this.spec.level;
         this.items = new Vector();
         final short[] itemIds = this.wave.drops.xs;
@@ -361,7 +361,7 @@ public class Unit {
     }
     
     public void aimAtTarget() {
-        if (this.stunTimer > 0) {
+        if (this.confuseTimer > 0) {
             this.speaking = true;
             if (this.team.length > 1) {
                 if (this.facing == 1) {
@@ -443,20 +443,20 @@ public class Unit {
         return this.critFlag;
     }
     
-    public boolean rollCritical() {
-        if (this.stunChance == 0) {
+    public boolean rollPoison() {
+        if (this.poisonChance == 0) {
             return false;
         }
-        if (ImageUtil.randomInRange(0, 99) < this.stunChance) {
-            final int threshold = ImageUtil.randomInRange(0, 100 - this.stunChance);
-            if (Unit.globalBonus < threshold + this.stunChance) {
+        if (ImageUtil.randomInRange(0, 99) < this.poisonChance) {
+            final int threshold = ImageUtil.randomInRange(0, 100 - this.poisonChance);
+            if (Unit.globalBonus < threshold + this.poisonChance) {
                 return true;
             }
         }
         return false;
     }
     
-    public boolean rollStun() {
+    public boolean rollCrit() {
         if (this.critChance == 0) {
             this.chargeFlag = false;
         }
@@ -473,53 +473,53 @@ public class Unit {
         return ImageUtil.randomInRange(0, 100) < this.dodgeChance;
     }
     
-    public boolean rollPoison() {
-        if (this.poisonChance == 0) {
+    public boolean rollStun() {
+        if (this.stunChance == 0) {
             return false;
         }
-        System.out.println(new StringBuffer().append("眩晕").append(this.poisonChance).toString());
-        if (ImageUtil.randomInRange(0, 99) < this.poisonChance) {
-            final int threshold = ImageUtil.randomInRange(0, 100 - this.poisonChance);
-            if (Unit.globalBonus < threshold + this.poisonChance) {
+        System.out.println(new StringBuffer().append("眩晕").append(this.stunChance).toString());
+        if (ImageUtil.randomInRange(0, 99) < this.stunChance) {
+            final int threshold = ImageUtil.randomInRange(0, 100 - this.stunChance);
+            if (Unit.globalBonus < threshold + this.stunChance) {
                 return true;
             }
         }
         return false;
     }
     
-    public boolean rollFreeze() {
-        if (this.freezeChance == 0) {
+    public boolean rollSleep() {
+        if (this.sleepChance == 0) {
             return false;
         }
-        if (ImageUtil.randomInRange(0, 99) < this.freezeChance) {
-            final int threshold = ImageUtil.randomInRange(0, 100 - this.freezeChance);
-            if (Unit.globalBonus < threshold + this.freezeChance) {
+        if (ImageUtil.randomInRange(0, 99) < this.sleepChance) {
+            final int threshold = ImageUtil.randomInRange(0, 100 - this.sleepChance);
+            if (Unit.globalBonus < threshold + this.sleepChance) {
                 return true;
             }
         }
         return false;
     }
     
-    public boolean rollSlow() {
-        if (this.dizzyChance == 0) {
+    public boolean rollTransform() {
+        if (this.transformChance == 0) {
             return false;
         }
-        if (ImageUtil.randomInRange(0, 99) < this.dizzyChance) {
-            final int threshold = ImageUtil.randomInRange(0, 100 - this.dizzyChance);
-            if (Unit.globalBonus < threshold + this.dizzyChance) {
+        if (ImageUtil.randomInRange(0, 99) < this.transformChance) {
+            final int threshold = ImageUtil.randomInRange(0, 100 - this.transformChance);
+            if (Unit.globalBonus < threshold + this.transformChance) {
                 return true;
             }
         }
         return false;
     }
     
-    public boolean rollBlock() {
-        if (this.slowChance == 0) {
+    public boolean rollConfuse() {
+        if (this.confuseChance == 0) {
             return false;
         }
-        if (ImageUtil.randomInRange(0, 99) < this.slowChance) {
-            final int threshold = ImageUtil.randomInRange(0, 100 - this.slowChance);
-            if (Unit.globalBonus < threshold + this.slowChance) {
+        if (ImageUtil.randomInRange(0, 99) < this.confuseChance) {
+            final int threshold = ImageUtil.randomInRange(0, 100 - this.confuseChance);
+            if (Unit.globalBonus < threshold + this.confuseChance) {
                 return true;
             }
         }
@@ -527,7 +527,7 @@ public class Unit {
     }
     
     public boolean isIdle() {
-        return this.slowTimer <= 0 && this.poisonTimer <= 0 && this.freezeTimer <= 0 && this.stunTimer <= 0 && !this.dead;
+        return this.stunTimer <= 0 && this.sleepTimer <= 0 && this.transformTimer <= 0 && this.confuseTimer <= 0 && !this.dead;
     }
     
     public boolean isSkillReady() {
@@ -581,10 +581,10 @@ public class Unit {
                 BattleScene.addFloatText((byte)1, damage, unit);
                 unit.pendingDamage += damage;
             }
-            if (unit.poisonTimer > 0) {
-                unit.poisonTimer = 0;
+            if (unit.sleepTimer > 0) {
+                unit.sleepTimer = 0;
             }
-            if (unit.freezeTimer > 0) {
+            if (unit.transformTimer > 0) {
                 unit.setAnimKind((byte)2);
             }
             this.showDamage(1);
@@ -675,11 +675,11 @@ public class Unit {
     }
     
     public void clearTimers() {
-        this.burstTimer = 0;
-        this.slowTimer = 0;
         this.poisonTimer = 0;
         this.stunTimer = 0;
-        this.freezeTimer = 0;
+        this.sleepTimer = 0;
+        this.confuseTimer = 0;
+        this.transformTimer = 0;
         this.effectValue3 = 0;
         this.usingSkill = false;
     }
@@ -790,19 +790,19 @@ public class Unit {
     public void applyEffect(final byte type, final byte value) {
         switch (type) {
             case 1: {
-                this.burstTimer = value;
-                break;
-            }
-            case 2: {
-                this.slowTimer = value;
-                break;
-            }
-            case 3: {
                 this.poisonTimer = value;
                 break;
             }
-            case 4: {
+            case 2: {
                 this.stunTimer = value;
+                break;
+            }
+            case 3: {
+                this.sleepTimer = value;
+                break;
+            }
+            case 4: {
+                this.confuseTimer = value;
                 break;
             }
             case 0: {
@@ -863,7 +863,7 @@ public class Unit {
                 }
                 this.usingSkill = true;
                 this.setAnimKind((byte)0);
-                this.freezeTimer = value;
+                this.transformTimer = value;
                 break;
             }
         }
@@ -872,52 +872,52 @@ public class Unit {
     public void applyStatusToTeam() {
         for (int i = 0; i < this.team.length; ++i) {
             final Unit unit = this.team[i];
-            if (this.rollSlow()) {
-                unit.poisonTimer = 0;
-                unit.slowTimer = 0;
+            if (this.rollTransform()) {
+                unit.sleepTimer = 0;
+                unit.stunTimer = 0;
                 unit.applyEffect((byte)5, (byte)2);
             }
-            else if (this.rollPoison()) {
-                unit.poisonTimer = 0;
-                unit.freezeTimer = 0;
+            else if (this.rollStun()) {
+                unit.sleepTimer = 0;
+                unit.transformTimer = 0;
                 unit.applyEffect((byte)2, (byte)2);
             }
-            else if (this.rollFreeze()) {
-                unit.freezeTimer = 0;
-                unit.slowTimer = 0;
+            else if (this.rollSleep()) {
+                unit.transformTimer = 0;
+                unit.stunTimer = 0;
                 unit.applyEffect((byte)3, (byte)2);
             }
-            if (this.rollCritical()) {
+            if (this.rollPoison()) {
                 unit.hitMin = unit.minDamage;
                 unit.hitMax = unit.maxDamage;
                 unit.applyEffect((byte)1, (byte)2);
             }
-            if (this.rollBlock()) {
+            if (this.rollConfuse()) {
                 unit.applyEffect((byte)4, (byte)2);
             }
             switch (unit.flagIndex) {
                 case 1: {
-                    unit.burstTimer = 0;
-                    unit.applyEffect((byte)11, (byte)0);
-                    break;
-                }
-                case 2: {
-                    unit.slowTimer = 0;
-                    unit.applyEffect((byte)11, (byte)0);
-                    break;
-                }
-                case 3: {
                     unit.poisonTimer = 0;
                     unit.applyEffect((byte)11, (byte)0);
                     break;
                 }
-                case 4: {
+                case 2: {
                     unit.stunTimer = 0;
                     unit.applyEffect((byte)11, (byte)0);
                     break;
                 }
+                case 3: {
+                    unit.sleepTimer = 0;
+                    unit.applyEffect((byte)11, (byte)0);
+                    break;
+                }
+                case 4: {
+                    unit.confuseTimer = 0;
+                    unit.applyEffect((byte)11, (byte)0);
+                    break;
+                }
                 case 5: {
-                    unit.freezeTimer = 0;
+                    unit.transformTimer = 0;
                     unit.applyEffect((byte)11, (byte)0);
                     break;
                 }
@@ -926,7 +926,7 @@ public class Unit {
     }
     
     public void strikeHero() {
-        --this.burstTimer;
+        --this.poisonTimer;
         this.setState(3);
         final int first = ImageUtil.randomInRange(this.hitMin, this.hitMax);
         final int second = ImageUtil.randomInRange(this.hitMin, this.hitMax);
@@ -939,8 +939,8 @@ public class Unit {
     
     public void tickStun() {
         this.speaking = false;
-        if (this.stunTimer > 0) {
-            --this.stunTimer;
+        if (this.confuseTimer > 0) {
+            --this.confuseTimer;
         }
     }
     
@@ -1189,7 +1189,7 @@ public class Unit {
         switch (this.animKind) {
             case 0: {
                 if (this.animTick >= this.animFrames.size) {
-                    if (this.freezeTimer == 0) {
+                    if (this.transformTimer == 0) {
                         this.usingSkill = false;
                     }
                     this.setAnimKind((byte)1);
@@ -1208,13 +1208,13 @@ public class Unit {
     }
     
     public boolean tickSlowPoison() {
-        if (this.slowTimer > 0) {
-            --this.slowTimer;
+        if (this.stunTimer > 0) {
+            --this.stunTimer;
         }
-        if (this.poisonTimer > 0) {
-            --this.poisonTimer;
+        if (this.sleepTimer > 0) {
+            --this.sleepTimer;
         }
-        return this.slowTimer > 0 || this.poisonTimer > 0;
+        return this.stunTimer > 0 || this.sleepTimer > 0;
     }
     
     public void paintBar3(final Graphics graphics, final int left, final int top, final int barWidth) {
@@ -1238,9 +1238,9 @@ public class Unit {
     }
     
     public boolean tickFreeze() {
-        if (this.freezeTimer > 0) {
-            --this.freezeTimer;
-            if (this.currentAnim != 0 && this.freezeTimer == 0) {
+        if (this.transformTimer > 0) {
+            --this.transformTimer;
+            if (this.currentAnim != 0 && this.transformTimer == 0) {
                 this.setAnimKind((byte)0);
             }
             return true;
@@ -1307,16 +1307,16 @@ public class Unit {
         if (this.hitFlashTimer < this.hitFlashLimit) {
             Unit.hudSprites.drawFrame(graphics, 0, this.hitFlashTimer, drawX, drawY - 25, false);
         }
-        if (this.burstTimer > 0) {
+        if (this.poisonTimer > 0) {
             Unit.hudSprites.drawFrame(graphics, 1, ImageUtil.tick, drawX, drawY, false);
         }
-        if (this.slowTimer > 0) {
+        if (this.stunTimer > 0) {
             Unit.hudSprites.drawFrame(graphics, 2, ImageUtil.tick, drawX, drawY - this.currentFrameRect().height, false);
         }
-        if (this.poisonTimer > 0) {
+        if (this.sleepTimer > 0) {
             Unit.hudSprites.drawFrame(graphics, 3, ImageUtil.tick, drawX, drawY - this.currentFrameRect().height + 10, false);
         }
-        if (this.stunTimer > 0) {
+        if (this.confuseTimer > 0) {
             Unit.hudSprites.drawFrame(graphics, 4, ImageUtil.tick, drawX + 20, drawY - 20, false);
         }
         if (this.freezeFlashTimer < this.freezeFlashLimit) {

@@ -293,7 +293,7 @@ public class BattleTest {
             act(num(turn(), "mp") < 8 ? 3 : 2);
             use(num("battleLogic.subState") == 5 ? "回气丹" : "迷魂掌");
             for (int i = 0; i < units("enemies").length; ++i) {
-                dizzy |= num(units("enemies")[i], "slowTimer") > 0;
+                dizzy |= num(units("enemies")[i], "stunTimer") > 0;
             }
         }
     }
