@@ -5652,13 +5652,13 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
                 attributeBonuses[i].type = dis.readShort();
                 attributeBonuses[i].name = dis.readUTF();
-                attributeBonuses[i].price = dis.readShort();
-                attributeBonuses[i].minLevel = dis.readShort();
-                attributeBonuses[i].power = dis.readShort();
-                attributeBonuses[i].durability = dis.readShort();
-                attributeBonuses[i].slot = dis.readByte();
-                attributeBonuses[i].rarity = dis.readByte();
-                attributeBonuses[i].weight = dis.readShort();
+                attributeBonuses[i].hp = dis.readShort();
+                attributeBonuses[i].mp = dis.readShort();
+                attributeBonuses[i].attack = dis.readShort();
+                attributeBonuses[i].defense = dis.readShort();
+                attributeBonuses[i].crit = dis.readByte();
+                attributeBonuses[i].dodge = dis.readByte();
+                attributeBonuses[i].qiCost = dis.readShort();
                 attributeBonuses[i].description = dis.readUTF();
             }
 
@@ -7961,45 +7961,45 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 	public String getStatText(int idx) {
 		String s = "";
 
-		if (attributeBonuses[idx].price > 0) {
-			s = s + "生命上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].price + "</c>\n";
-		} else if (attributeBonuses[idx].price < 0) {
-			s = s + "生命上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].price) + "</c>\n";
+		if (attributeBonuses[idx].hp > 0) {
+			s = s + "生命上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].hp + "</c>\n";
+		} else if (attributeBonuses[idx].hp < 0) {
+			s = s + "生命上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].hp) + "</c>\n";
 		}
 
 
-		if (attributeBonuses[idx].minLevel > 0) {
-			s = s + "真气上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].minLevel + "</c>\n";
-		} else if (attributeBonuses[idx].minLevel < 0) {
-			s = s + "真气上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].minLevel) + "</c>\n";
+		if (attributeBonuses[idx].mp > 0) {
+			s = s + "真气上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].mp + "</c>\n";
+		} else if (attributeBonuses[idx].mp < 0) {
+			s = s + "真气上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].mp) + "</c>\n";
 		}
 
 
-		if (attributeBonuses[idx].power > 0) {
-			s = s + "攻击上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].power + "</c>\n";
-		} else if (attributeBonuses[idx].power < 0) {
-			s = s + "攻击上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].power) + "</c>\n";
+		if (attributeBonuses[idx].attack > 0) {
+			s = s + "攻击上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].attack + "</c>\n";
+		} else if (attributeBonuses[idx].attack < 0) {
+			s = s + "攻击上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].attack) + "</c>\n";
 		}
 
 
-		if (attributeBonuses[idx].durability > 0) {
-			s = s + "防御上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].durability + "</c>\n";
-		} else if (attributeBonuses[idx].durability < 0) {
-			s = s + "防御上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].durability) + "</c>\n";
+		if (attributeBonuses[idx].defense > 0) {
+			s = s + "防御上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].defense + "</c>\n";
+		} else if (attributeBonuses[idx].defense < 0) {
+			s = s + "防御上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].defense) + "</c>\n";
 		}
 
 
-		if (attributeBonuses[idx].slot > 0) {
-			s = s + "暴击上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].slot + "</c>\n";
-		} else if (attributeBonuses[idx].slot < 0) {
-			s = s + "暴击上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].slot) + "</c>\n";
+		if (attributeBonuses[idx].crit > 0) {
+			s = s + "暴击上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].crit + "</c>\n";
+		} else if (attributeBonuses[idx].crit < 0) {
+			s = s + "暴击上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].crit) + "</c>\n";
 		}
 
 
-		if (attributeBonuses[idx].rarity > 0) {
-			s = s + "闪避上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].rarity + "</c>\n";
-		} else if (attributeBonuses[idx].rarity < 0) {
-			s = s + "闪避上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].rarity) + "</c>\n";
+		if (attributeBonuses[idx].dodge > 0) {
+			s = s + "闪避上限<c=06c81d,3c1500,1> + " + attributeBonuses[idx].dodge + "</c>\n";
+		} else if (attributeBonuses[idx].dodge < 0) {
+			s = s + "闪避上限<c=06c81d,3c1500,1> - " + (-attributeBonuses[idx].dodge) + "</c>\n";
 		}
 
 

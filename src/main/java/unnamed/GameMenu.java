@@ -483,11 +483,11 @@ public class GameMenu {
         if (player.selectedIndex == -1) {
             levelInfoLines[0] = "无";
             levelInfoLines[1] = GameCanvas.quickSlots[player.selectedIndex + 1].name;
-            levelInfoLines[2] = (new StringBuffer()).append("").append(GameCanvas.quickSlots[player.selectedIndex + 1].weight).toString();
+            levelInfoLines[2] = (new StringBuffer()).append("").append(GameCanvas.quickSlots[player.selectedIndex + 1].qiCost).toString();
         } else if (player.selectedIndex < 9) {
             levelInfoLines[0] = GameCanvas.quickSlots[player.selectedIndex].name;
             levelInfoLines[1] = GameCanvas.quickSlots[player.selectedIndex + 1].name;
-            levelInfoLines[2] = (new StringBuffer()).append("").append(GameCanvas.quickSlots[player.selectedIndex + 1].weight).toString();
+            levelInfoLines[2] = (new StringBuffer()).append("").append(GameCanvas.quickSlots[player.selectedIndex + 1].qiCost).toString();
         } else {
             levelInfoLines[0] = GameCanvas.quickSlots[9].name;
             levelInfoLines[1] = "无";
@@ -3329,7 +3329,7 @@ public class GameMenu {
                 active = true;
             }
         } else if (leader.selectedIndex < GameCanvas.quickSlots.length) {
-            if (GameCanvas.bag.score >= GameCanvas.quickSlots[leader.selectedIndex + 1].weight) {
+            if (GameCanvas.bag.score >= GameCanvas.quickSlots[leader.selectedIndex + 1].qiCost) {
                 if (colorSlider.getCursor() == 0) {
                     showMessage(GameCanvas.instance.getStatText(leader.selectedIndex + 1), 1);
                     state = 28;
@@ -3360,7 +3360,7 @@ public class GameMenu {
             }
         } else if (leader.selectedIndex < GameCanvas.quickSlots.length - 1) {
             leader.selectedIndex++;
-            GameCanvas.bag.score -= GameCanvas.quickSlots[leader.selectedIndex].weight;
+            GameCanvas.bag.score -= GameCanvas.quickSlots[leader.selectedIndex].qiCost;
             leader.addItemBonus(leader.selectedIndex);
             leader.recomputeStats();
             buildTaskItems();

@@ -349,12 +349,12 @@ public class PlayerState2 extends Actor {
     // adds the gains of xiuwei.tbd record index
     public void addItemBonus(int index) {
         ItemRecord tier = GameCanvas.attributeBonuses[index];
-        this.tierHpGain += tier.price;
-        this.tierMpGain += tier.minLevel;
-        this.tierAttackGain += tier.power;
-        this.tierDefenseGain += tier.durability;
-        this.tierCritGain += tier.slot;
-        this.tierDodgeGain += tier.rarity;
+        this.tierHpGain += tier.hp;
+        this.tierMpGain += tier.mp;
+        this.tierAttackGain += tier.attack;
+        this.tierDefenseGain += tier.defense;
+        this.tierCritGain += tier.crit;
+        this.tierDodgeGain += tier.dodge;
     }
 
     // wears piece in the slot (null: takes it off); the piece comes from the bag, the one taken off goes back there
