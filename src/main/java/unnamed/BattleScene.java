@@ -715,19 +715,19 @@ public class BattleScene {
         }
 
         ActionData spec = enemy.spec;
-        int count = spec.bytesA.length;
+        int count = spec.phaseHpPercents.length;
         int phase = 0;
 
         for (int i = 0; i < count; ++i) {
-            byte threshold = spec.bytesA[i];
+            byte threshold = spec.phaseHpPercents[i];
             if (enemy.hp < enemy.maxHp * threshold / 100) {
                 phase = i;
             }
         }
 
-        if (ImageUtil.randomInRange(0, 100) < spec.bytesB[phase]) {
-            int pick = ImageUtil.pickWeightedIndex(spec.tableB[phase], true);
-            byte skillId = spec.tableA[phase][pick];
+        if (ImageUtil.randomInRange(0, 100) < spec.phaseSkillChances[phase]) {
+            int pick = ImageUtil.pickWeightedIndex(spec.phaseSkillWeights[phase], true);
+            byte skillId = spec.phaseSkillIds[phase][pick];
             SkillDescriptor skill = GameCanvas.buffTable[skillId];
             byte tier = skill.tier;
             Unit[] team = null;

@@ -5205,57 +5205,57 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             armorDefs[n] = new ActionData();
             armorDefs[n].id = data.readShort();
             armorDefs[n].name = data.readUTF();
-            armorDefs[n].text = data.readUTF();
-            armorDefs[n].lines = BitmapFont.split(data.readUTF(), ';');
-            armorDefs[n].value = data.readInt();
-            armorDefs[n].attack = data.readShort();
+            armorDefs[n].battleAction = data.readUTF();
+            armorDefs[n].battleImages = BitmapFont.split(data.readUTF(), ';');
+            armorDefs[n].hp = data.readInt();
+            armorDefs[n].minAttack = data.readShort();
             armorDefs[n].defense = data.readShort();
             armorDefs[n].speed = data.readShort();
-            armorDefs[n].kind = data.readByte();
-            armorDefs[n].range = data.readShort();
-            armorDefs[n].flagA = data.readByte();
-            armorDefs[n].flagB = data.readByte();
-            armorDefs[n].flagC = data.readByte();
-            armorDefs[n].flagD = data.readByte();
-            armorDefs[n].frameA = data.readByte();
-            armorDefs[n].frameB = data.readByte();
-            armorDefs[n].frameC = data.readByte();
-            armorDefs[n].frameD = data.readByte();
-            armorDefs[n].frameE = data.readByte();
-            armorDefs[n].frameF = data.readByte();
+            armorDefs[n].immuneStatus = data.readByte();
+            armorDefs[n].maxAttack = data.readShort();
+            armorDefs[n].critRate = data.readByte();
+            armorDefs[n].dodgeRate = data.readByte();
+            armorDefs[n].instantKillRate = data.readByte();
+            armorDefs[n].stunRate = data.readByte();
+            armorDefs[n].poisonRate = data.readByte();
+            armorDefs[n].sleepRate = data.readByte();
+            armorDefs[n].confuseRate = data.readByte();
+            armorDefs[n].hpPerLevel = data.readByte();
+            armorDefs[n].attackPerLevel = data.readByte();
+            armorDefs[n].defensePerLevel = data.readByte();
             // each entry is "a,b|x0,y0,x1,y1,..."
             String[] entries = BitmapFont.split(data.readUTF(), ';');
-            armorDefs[n].bytesA = new byte[entries.length];
-            armorDefs[n].bytesB = new byte[entries.length];
+            armorDefs[n].phaseHpPercents = new byte[entries.length];
+            armorDefs[n].phaseSkillChances = new byte[entries.length];
             byte[][] pairs = new byte[entries.length][];
 
             for(int entry = 0; entry < entries.length; ++entry) {
                String[] halves = BitmapFont.split(entries[entry], '|');
-               armorDefs[n].bytesA[entry] = this.parseByteList(halves[0])[0];
-               armorDefs[n].bytesB[entry] = this.parseByteList(halves[0])[1];
+               armorDefs[n].phaseHpPercents[entry] = this.parseByteList(halves[0])[0];
+               armorDefs[n].phaseSkillChances[entry] = this.parseByteList(halves[0])[1];
                pairs[entry] = this.parseByteList(halves[1]);
             }
 
             int pairCount = pairs[0].length / 2;
-            armorDefs[n].tableA = new byte[entries.length][pairCount];
-            armorDefs[n].tableB = new byte[entries.length][pairCount];
+            armorDefs[n].phaseSkillIds = new byte[entries.length][pairCount];
+            armorDefs[n].phaseSkillWeights = new byte[entries.length][pairCount];
 
             int row;
             int col;
             // split interleaved pairs into the two tables
-            for(row = 0; row < armorDefs[n].tableA.length; ++row) {
-               for(col = 0; col < armorDefs[n].tableA[row].length; ++col) {
-                  armorDefs[n].tableA[row][col] = pairs[row][col * 2];
-                  armorDefs[n].tableB[row][col] = pairs[row][col * 2 + 1];
+            for(row = 0; row < armorDefs[n].phaseSkillIds.length; ++row) {
+               for(col = 0; col < armorDefs[n].phaseSkillIds[row].length; ++col) {
+                  armorDefs[n].phaseSkillIds[row][col] = pairs[row][col * 2];
+                  armorDefs[n].phaseSkillWeights[row][col] = pairs[row][col * 2 + 1];
                }
             }
 
-            armorDefs[n].level = data.readByte();
+            armorDefs[n].damageMultiplier = data.readByte();
             row = data.readByte();
             if(row == 0) {
-               armorDefs[n].enabled = false;
+               armorDefs[n].fixedLevel = false;
             } else {
-               armorDefs[n].enabled = true;
+               armorDefs[n].fixedLevel = true;
             }
          }
       } catch (Exception e) {

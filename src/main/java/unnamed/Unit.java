@@ -193,7 +193,7 @@ public class Unit {
         this.idleFlag = 0;
         this.wave = wave;
         this.spec = wave.data;
-        this.loadSprites(this.spec.text, this.spec.lines);
+        this.loadSprites(this.spec.battleAction, this.spec.battleImages);
         this.homeX = homeX;
         this.x = homeX;
         this.homeY = homeY;
@@ -216,24 +216,24 @@ public class Unit {
         this.actionLimit = 3;
         this.spawnCount = 1;
         this.damageLock = 0;
-        this.enabled = this.spec.enabled;
+        this.enabled = this.spec.fixedLevel;
         this.name = this.spec.name;
-        this.flagIndex = this.spec.kind;
+        this.flagIndex = this.spec.immuneStatus;
         this.initiative = this.spec.speed;
         this.hitDamage = hitDamage;
-        this.hp = this.spec.value;
-        this.maxHp = this.spec.value;
-        this.minDamage = this.spec.attack;
-        this.maxDamage = this.spec.range;
+        this.hp = this.spec.hp;
+        this.maxHp = this.spec.hp;
+        this.minDamage = this.spec.minAttack;
+        this.maxDamage = this.spec.maxAttack;
         this.defense = this.spec.defense;
-        this.critChance = this.spec.flagA;
-        this.dodgeChance = this.spec.flagB;
-        this.counterChance = this.spec.flagC;
-        this.stunChance = this.spec.flagD;
-        this.poisonChance = this.spec.frameA;
-        this.sleepChance = this.spec.frameB;
-        this.confuseChance = this.spec.frameC;
-        this.powerMul = this.spec.level;
+        this.critChance = this.spec.critRate;
+        this.dodgeChance = this.spec.dodgeRate;
+        this.counterChance = this.spec.instantKillRate;
+        this.stunChance = this.spec.stunRate;
+        this.poisonChance = this.spec.poisonRate;
+        this.sleepChance = this.spec.sleepRate;
+        this.confuseChance = this.spec.confuseRate;
+        this.powerMul = this.spec.damageMultiplier;
         this.items = new Vector();
         final short[] itemIds = this.wave.drops.xs;
         if (itemIds != null) {
@@ -250,10 +250,10 @@ public class Unit {
             this.hitDamage = ImageUtil.randomInRange(hitDamage - 1, hitDamage + 1);
             this.hitDamage = ((this.hitDamage > 1) ? this.hitDamage : 1);
             for (int i = 0; i < this.hitDamage; ++i) {
-                this.maxHp = (this.hp += this.spec.frameD);
-                this.minDamage += this.spec.frameE;
-                this.maxDamage += this.spec.frameE;
-                this.defense += this.spec.frameF;
+                this.maxHp = (this.hp += this.spec.hpPerLevel);
+                this.minDamage += this.spec.attackPerLevel;
+                this.maxDamage += this.spec.attackPerLevel;
+                this.defense += this.spec.defensePerLevel;
             }
         }
         else {
@@ -308,9 +308,9 @@ public class Unit {
     }
     
     public void queueTeamAttacks() {
-        for (int i = 0; i < this.spec.tableA.length; ++i) {
-            for (int j = 0; j < this.spec.tableA[i].length; ++j) {
-                BattleScene.gameData.addBuff(GameCanvas.buffTable[this.spec.tableA[i][j]]);
+        for (int i = 0; i < this.spec.phaseSkillIds.length; ++i) {
+            for (int j = 0; j < this.spec.phaseSkillIds[i].length; ++j) {
+                BattleScene.gameData.addBuff(GameCanvas.buffTable[this.spec.phaseSkillIds[i][j]]);
             }
         }
     }
