@@ -892,7 +892,7 @@ public class BattleScene {
                 GameCanvas.screenState = 8;
                 break;
             case 5:
-                if (GameCanvas.bag.getItemCount(GameCanvas.findEquip(11)) > 0) {
+                if (GameCanvas.bag.getItemCount(GameCanvas.findItem(11)) > 0) {
                     if (!this.fleeBlocked) {
                         GameCanvas.instance.showMessage("使用了风行丹逃跑成功！", (byte) 0, (byte) 0, false);
 
@@ -903,7 +903,7 @@ public class BattleScene {
                         }
 
                         this.fleeTimer = 10;
-                        GameCanvas.bag.addItem(GameCanvas.findEquip(11), -1);
+                        GameCanvas.bag.addItem(GameCanvas.findItem(11), -1);
                         this.setSubState((byte) 6);
                     } else {
                         GameCanvas.instance.showMessage("本次战斗无法逃跑！", (byte) 0, (byte) 0, false);
@@ -1608,10 +1608,10 @@ public class BattleScene {
             for (int j = 0; j < drops.ys.length; ++j) {
                 if (ImageUtil.randomInRange(0, 100) <= drops.ys[j]) {
                     dropped = true;
-                    if (GameCanvas.findEquip(drops.xs[j]).category != 2) {
-                        this.addItemStock(GameCanvas.findEquip(drops.xs[j]), 1);
+                    if (GameCanvas.findItem(drops.xs[j]).category != 2) {
+                        this.addItemStock(GameCanvas.findItem(drops.xs[j]), 1);
                     } else if (!specialDropped) {
-                        this.addItemStock(GameCanvas.findEquip(drops.xs[j]), 1);
+                        this.addItemStock(GameCanvas.findItem(drops.xs[j]), 1);
                         specialDropped = true;
                     }
                 }
@@ -1620,7 +1620,7 @@ public class BattleScene {
             for (int j = 0; j < drops.heights.length; ++j) {
                 if (ImageUtil.randomInRange(0, 100) <= drops.heights[j]) {
                     dropped = true;
-                    this.addEquipStock(GameCanvas.findMapItem(drops.widths[j]), 1);
+                    this.addEquipStock(GameCanvas.findEquip(drops.widths[j]), 1);
                 }
             }
 

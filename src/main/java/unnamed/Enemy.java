@@ -8,8 +8,8 @@ public class Enemy {
     public int level;
 
     public Enemy(int id, int weight, int level) {
-        this.data = GameCanvas.findGem(id);
-        this.drops = GameCanvas.findMap(id);
+        this.data = GameCanvas.findEnemy(id);
+        this.drops = GameCanvas.findDrops(id);
         this.weight = weight;
         this.level = level;
     }

@@ -831,11 +831,11 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             int readInt1 = stream1.readInt();
             for (int i = 0; i < readInt1; i++) {
                 short readShort = stream1.readShort();
-                PlayerState2 member = new PlayerState2(findSkill(readShort));
+                PlayerState2 member = new PlayerState2(findRole(readShort));
                 for (int j = 0; j < member.equipment.length; j++) {
                     short readShort1 = stream1.readShort();
                     if (readShort1 >= 0) {
-                        member.equipment[j] = findMapItem(readShort1);
+                        member.equipment[j] = findEquip(readShort1);
                     } else {
                         member.equipment[j] = null;
                     }
@@ -843,7 +843,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 member.setLevel(stream1.readShort());
                 int readInt2 = stream1.readInt();
                 for (int j = 0; j < readInt2; j++) {
-                    member.insertEffect(findNpc(stream1.readInt()));
+                    member.insertEffect(findSkill(stream1.readInt()));
                 }
                 member.hp = stream1.readInt();
                 member.mp = (short) stream1.readInt();
@@ -879,11 +879,11 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             int readInt2 = stream1.readInt();
             for (int i = 0; i < readInt2; i++) {
                 short readShort = stream1.readShort();
-                PlayerState2 enemy = new PlayerState2(findSkill(readShort));
+                PlayerState2 enemy = new PlayerState2(findRole(readShort));
                 for (int j = 0; j < enemy.equipment.length; j++) {
                     short readShort1 = stream1.readShort();
                     if (readShort1 >= 0) {
-                        enemy.equipment[j] = findMapItem(readShort1);
+                        enemy.equipment[j] = findEquip(readShort1);
                     } else {
                         enemy.equipment[j] = null;
                     }
@@ -891,7 +891,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 enemy.setLevel(stream1.readShort());
                 int readInt3 = stream1.readInt();
                 for (int j = 0; j < readInt3; j++) {
-                    enemy.insertEffect(findNpc(stream1.readInt()));
+                    enemy.insertEffect(findSkill(stream1.readInt()));
                 }
                 enemy.hp = stream1.readInt();
                 enemy.mp = (short) stream1.readInt();
@@ -936,7 +936,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             short readShort = stream1.readShort();
             if (readShort > 0) {
                 for (int i = 0; i < readShort; i++) {
-                    Item item = findEquip(stream1.readShort());
+                    Item item = findItem(stream1.readShort());
                     short readShort1 = stream1.readShort();
                     bag.addItem(item, readShort1);
                 }
@@ -944,7 +944,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             short readShort1 = stream1.readShort();
             if (readShort1 > 0) {
                 for (int i = 0; i < readShort1; i++) {
-                    EquipDef equip = findMapItem(stream1.readShort());
+                    EquipDef equip = findEquip(stream1.readShort());
                     short readShort2 = stream1.readShort();
                     bag.addResource(equip, readShort2);
                 }
@@ -5824,7 +5824,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         }
     }
 
-    public static SkillData findSkill(int action) {
+    public static SkillData findRole(int action) {
         for (int i = 0; i < heroTemplates.length; i++) {
             if (heroTemplates[i].code == action) {
                 return heroTemplates[i];
@@ -5834,7 +5834,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         return null;
     }
 
-    public static ItemRecord2 findItem(int id) {
+    public static ItemRecord2 findNpcTemplate(int id) {
         for (int i = 0; i < itemTable.length; i++) {
             if (itemTable[i].id == id) {
                 return itemTable[i];
@@ -5844,7 +5844,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         return null;
     }
 
-    public static ActionData findGem(int id) {
+    public static ActionData findEnemy(int id) {
         for (int i = 0; i < armorDefs.length; i++) {
             if (armorDefs[i].id == id)
                 return armorDefs[i];
@@ -5853,7 +5853,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         return null;
     }
 
-    public static SkillDescriptor findNpc(int id) {
+    public static SkillDescriptor findSkill(int id) {
         for (int i = 0; i < buffTable.length; i++) {
             if (buffTable[i].code == id) {
                 return buffTable[i];
@@ -5863,7 +5863,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         return null;
     }
 
-    public static Item findEquip(int id) {
+    public static Item findItem(int id) {
         for (int i = 0; i < equipTemplates.length; i++) {
             if (equipTemplates[i].id == id)
                 return equipTemplates[i];
@@ -5872,7 +5872,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         return null;
     }
 
-    public static EquipDef findMapItem(int id) {
+    public static EquipDef findEquip(int id) {
         for (int i = 0; i < gemTemplates.length; i++) {
             if (gemTemplates[i].id == id)
                 return gemTemplates[i];
@@ -5881,7 +5881,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         return null;
     }
 
-    public static FrameData findMap(int mapID) {
+    public static FrameData findDrops(int mapID) {
         for (int i = 0; i < formationTable.length; i++) {
             if (formationTable[i].index == mapID) {
                 return formationTable[i];
@@ -5908,7 +5908,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         if (data == null)
             return;
 
-        data.equip(slot, findMapItem(equipID));
+        data.equip(slot, findEquip(equipID));
     }
 
     public void unequip(int npcId, int slot) {
@@ -5930,7 +5930,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     }
 
     public void renameSkill(int skillID, String skillName) {
-        SkillData skill = findSkill(skillID);
+        SkillData skill = findRole(skillID);
         if (skill != null)
             skill.name = skillName;
     }
@@ -5947,7 +5947,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     }
 
     public EquipDef addBagItem(int id, int count) {
-        EquipDef item = findMapItem(id);
+        EquipDef item = findEquip(id);
         if (item != null)
             bag.addResource(item, count);
 
@@ -5955,7 +5955,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     }
 
     public int countItem(int id) {
-        EquipDef baseItem = findMapItem(id);
+        EquipDef baseItem = findEquip(id);
         if (baseItem == null)
             return 0;
 
@@ -5969,7 +5969,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     }
 
     public Item addEquip(int id, int count) {
-        Item item = findEquip(id);
+        Item item = findItem(id);
         if (item != null)
             bag.addItem(item, count);
 
@@ -5977,7 +5977,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     }
 
     public static int countEquip(int id) {
-        Item baseItem = findEquip(id);
+        Item baseItem = findItem(id);
         if (baseItem == null)
             return 0;
         else
@@ -6133,7 +6133,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             return;
         }
 
-        SkillData data = findSkill(id);
+        SkillData data = findRole(id);
         if (data == null)
             throw new RuntimeException("No Such SortID: " + id);
 
@@ -6277,7 +6277,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     }
 
   public boolean addObjectBySortId(int i, int sortId, byte idx, int x, int y, String saveCode) {
-    ItemRecord2 item = findItem(sortId);
+    ItemRecord2 item = findNpcTemplate(sortId);
     if (item == null) {
       throw new RuntimeException((new StringBuffer()).append("No Such SortID: ")
           .append(sortId).toString());
@@ -7084,7 +7084,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         if (member == null) {
             return;
         }
-        SkillDescriptor skill = findNpc(skillId);
+        SkillDescriptor skill = findSkill(skillId);
         if (skill != null) {
             member.insertEffect(skill);
         }
@@ -7100,7 +7100,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         if (member == null) {
             return;
         }
-        SkillDescriptor skill = findNpc(skillId);
+        SkillDescriptor skill = findSkill(skillId);
         if (skill != null) {
             member.removeEffect(skill);
         }

@@ -254,7 +254,7 @@ public class PlayerState2 extends Actor {
         short[][] learns = this.template.learnedSkills;
         for (int i = 0; i < learns.length; i++) {
             if (learns[i].length > 1 && learns[i][0] <= this.level) {
-                SkillDescriptor skill = GameCanvas.findNpc(learns[i][1]);
+                SkillDescriptor skill = GameCanvas.findSkill(learns[i][1]);
                 if (skill != null && !knows(skill) && !this.appliedEffects.contains(skill)) {
                     this.appliedEffects.addElement(skill);
                 }

@@ -239,7 +239,7 @@ public class Unit {
         if (itemIds != null) {
             for (int i = 0; i < itemIds.length; ++i) {
                 if (ImageUtil.randomInRange(0, 100) <= this.wave.drops.ys[i]) {
-                    this.items.addElement(GameCanvas.findEquip(itemIds[i]));
+                    this.items.addElement(GameCanvas.findItem(itemIds[i]));
                 }
             }
         }
