@@ -1618,8 +1618,8 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 		return;
 	}
 
-	// No part holds this update: every overlay (toast, popup, lines, flash, messages, text, screen effects)
-	// already advances in its own update or in paint, so nothing is left for it to do.
+	// Every overlay (toast, popup, lines, flash, messages, text, screen effects) already advances in its own
+	// update or in paint, so nothing is left to do here.
 	public void updateOverlay() {
 	}
 
@@ -1867,7 +1867,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
 	}
 
-	// moveType 0 eases the camera toward its target, moveType 1 steps a fixed number of times
+	// moveMode 0 eases the camera toward its target, moveMode 1 steps a fixed number of times
 	public void moveStep() {
 		int done = 0;
 		if (moveMode == 0) {
@@ -2895,7 +2895,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
 				unlockedSkills[scriptActor.templateIndex] = true;
 				removeSprite(scriptActor);
-				removeSilver(currentMode);
+				gainScore(currentMode);
 			}
 		}
 	}
@@ -5988,7 +5988,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         bag.addGold(coins);
     }
 
-    public void removeSilver(int coins) {
+    public void gainScore(int coins) {
         bag.addScore(coins);
     }
 
@@ -8238,20 +8238,20 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     		/*----------金钱礼包----------*/
     		goldCount++;
     		addSilver(20000 + goldCount * 2000);
-    	    removeSilver(5000);
+    	    gainScore(5000);
     	    saveSettings();
     		break;
     	case 2:
     		/*----------斗气礼包----------*/
     		gemCount++;
-    		removeSilver(50000+gemCount*5000);
+    		gainScore(50000+gemCount*5000);
     	    addSilver(3000);
     		break;
     	case 3:
     		/*----------复活礼包----------*/
     		resurrectFlag = true;
             addSilver(3000);
-            removeSilver(3000);
+            gainScore(3000);
             saveSettings();
             battleLogic.reviveParty();
     		break;
@@ -8259,7 +8259,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     		/*开启无限飞行*/
     		phoenixDestroyed = true;
     		addSilver(5000);
-    		removeSilver(3000);
+    		gainScore(3000);
     		saveSettings();
     		break;
     	case 6:

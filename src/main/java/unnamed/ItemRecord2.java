@@ -3,10 +3,9 @@ package unnamed;
 /**
  * An npc.tbd record, the template of a map object (Actor): id, title = its name, description = its .a2 sprite under
  * /action/, tags = that sprite's pictures, kind = the object type (Actor.direction), level = a type code some objects
- * are told apart by (60: a pickup that holds silver, GameCanvas.findWorkerUnit).
+ * are told apart by (60: a pickup that holds 斗气, GameCanvas.findWorkerUnit).
  */
 public class ItemRecord2 {
-    // This defines an ItemRecord
     public short id;
     public String title;
     public String description;
