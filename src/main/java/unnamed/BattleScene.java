@@ -887,7 +887,7 @@ public class BattleScene {
                 }
                 break;
             case 4:
-                GameCanvas.fightScreen.startSkillUse(11, true);
+                GameCanvas.fightScreen.openShop(11, true);
                 GameCanvas.previousState = GameCanvas.screenState;
                 GameCanvas.screenState = 8;
                 break;

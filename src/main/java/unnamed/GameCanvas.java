@@ -2272,7 +2272,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
 			case 5:
 				if (Screen.consumeKey(9, true)) {
-					fightScreen.startBattle();
+					fightScreen.openMainMenu();
 					previousState = screenState;
 					screenState = 8;
 				} else if (Screen.consumeKey(10, true) && canAutoBuy) {
@@ -2422,7 +2422,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 							skillPage = 14;
 						}
 
-						fightScreen.startSkillUse(skillPage, false);
+						fightScreen.openShop(skillPage, false);
 						previousState = screenState;
 						screenState = 8;
 						break;
@@ -7217,7 +7217,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     }
 
     public void changeStateTo(byte state) {
-        fightScreen.startSkillUse(state, false);
+        fightScreen.openShop(state, false);
         previousState = screenState;
         screenState = 8;
         pauseScript();
@@ -7225,7 +7225,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 
     public void changeStateAndRun(byte state) {
         isScripted = true;
-        fightScreen.applyAction(state);
+        fightScreen.openAt(state);
         previousState = screenState;
         screenState = 8;
         pauseScript();

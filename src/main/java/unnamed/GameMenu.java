@@ -63,7 +63,7 @@ public class GameMenu {
     public int[] counters = new int[4];
     public String currentTitle;
     ScrollMenu attributeScroll;
-    public int experience;
+    public int skillOption;
     TextBox menuAnimator;
     public int hoverPlayer;
     public ActionFile[] raiseSprites;
@@ -143,7 +143,7 @@ public class GameMenu {
         active = true;
     }
 
-    public void startBattle() {
+    public void openMainMenu() {
         active = false;
         listIndex = 0;
         gridIndex = 0;
@@ -160,7 +160,7 @@ public class GameMenu {
         state = 0;
     }
 
-    public void applyAction(int action) {
+    public void openAt(int action) {
         active = false;
         listIndex = 0;
         gridIndex = 0;
@@ -180,7 +180,7 @@ public class GameMenu {
         // Upgrade screen, unless the leader is already at the highest level
         if (action == 27) {
             if (((PlayerState2) GameCanvas.party.elementAt(0)).selectedIndex < GameCanvas.quickSlots.length - 1) {
-                buildTaskItems();
+                buildCultivationList();
                 updateLevelLabels();
                 state = (byte) action;
             } else {
@@ -198,7 +198,7 @@ public class GameMenu {
         }
     }
 
-    public void startSkillUse(int param, boolean drawn) {
+    public void openShop(int param, boolean drawn) {
         active = false;
         this.actionParam = param;
         this.backgroundDrawn = drawn;
@@ -531,7 +531,7 @@ public class GameMenu {
         return true;
     }
 
-    public boolean isEquippable(ItemStack entry) {
+    public boolean restoresHp(ItemStack entry) {
         if (entry.item.power > 0 || entry.item.rarity > 0) {
             if (!selectedEquip.item.stackable) {
                 return true;
@@ -540,7 +540,7 @@ public class GameMenu {
         return false;
     }
 
-    public boolean isUsable(ItemStack entry) {
+    public boolean hasUseEffect(ItemStack entry) {
         if (entry.item.weight > 0 || entry.item.value > 0) {
             if (!selectedEquip.item.stackable) {
                 return true;
@@ -550,7 +550,7 @@ public class GameMenu {
     }
 
 
-  public boolean canUse(ItemStack itemStack)
+  public boolean restoresMp(ItemStack itemStack)
   {
     if ((itemStack.item.durability > 0) && (!selectedEquip.item.stackable)) {
       return true;
@@ -636,7 +636,7 @@ public class GameMenu {
     heroStats[5] = player.critRate;
   }
 
-  public void showItemTip(ShopItem shopItem, int mode)
+  public void showGearTip(ShopItem shopItem, int mode)
   {
     if (shopItem == null) return;
 
@@ -701,7 +701,7 @@ public class GameMenu {
         }
         currentTitle = currentTitle.substring(0, currentTitle.length() - 1);
       }
-      showItemTip(selectedItem, 1);
+      showGearTip(selectedItem, 1);
     } else {
       tooltip = null;
     }
@@ -729,7 +729,7 @@ public class GameMenu {
         }
         currentTitle = currentTitle.substring(0, currentTitle.length() - 1);
       }
-      showItemTip(selectedItem, 1);
+      showGearTip(selectedItem, 1);
     } else {
       tooltip = null;
     }
@@ -742,7 +742,7 @@ public class GameMenu {
 
     if (!vector.isEmpty()) {
       selectedEquip = ((ItemStack)vector.elementAt(bagChooser.getIndex()));
-      showEquipTip(selectedEquip, 1);
+      showItemTip(selectedEquip, 1);
     } else {
       tooltip = null;
     }
@@ -771,7 +771,7 @@ public class GameMenu {
     }
   }
 
-  public void showEquipTip(ItemStack itemStack, int mode)
+  public void showItemTip(ItemStack itemStack, int mode)
   {
     if (itemStack == null) return;
 
@@ -927,7 +927,7 @@ public class GameMenu {
     itemPage = itemList.getCursor();
   }
 
-  public boolean hasSkillCharges() {
+  public boolean isHealingSkill() {
     if ((equipItem.healPercent <= 0) && (equipItem.healAmount <= 0)) {
       return false;
     }
@@ -985,7 +985,7 @@ public class GameMenu {
     return false;
   }
 
-  public void buildTaskItems() {
+  public void buildCultivationList() {
     PlayerState2 player = (PlayerState2)GameCanvas.party.elementAt(0);
     String[] labels = new String[GameCanvas.quickSlots.length - (player.selectedIndex + 1)];
     if (labels.length == 0) {
@@ -1059,12 +1059,12 @@ public class GameMenu {
     case 9:
     case 10:
     case 12:
-      drawPartyPanel(graphics, x, y); break;
+      drawSkillPanel(graphics, x, y); break;
     case 4:
     case 20:
     case 21:
     case 22:
-      drawStatPanel(graphics, x, y); break;
+      drawBagPanel(graphics, x, y); break;
     case 3:
     case 13:
     case 14:
@@ -1072,18 +1072,18 @@ public class GameMenu {
     case 16:
     case -15:
     case -14:
-      drawItemSlots(graphics, x, y);
-      drawInventory(graphics, x, y);
+      drawPetPanel(graphics, x, y);
+      drawFeedPanel(graphics, x, y);
       drawHighlight(graphics, x, y); break;
     case 5:
     case 23:
-      drawSkillList(graphics, x, y); break;
+      drawQuestPanel(graphics, x, y); break;
     case 6:
       drawPauseMenu(graphics, x, y); break;
     case 11:
       drawUpgrade(graphics, x, y); break;
     case 27:
-      drawMainMenu(graphics, x, y); break;
+      drawCultivationPanel(graphics, x, y); break;
     case 28:
     case 29:
       drawTextPanel(graphics, x, y); break;
@@ -1096,7 +1096,7 @@ public class GameMenu {
       int promptY = 320 - (Screen.largeFont.getHeight() + 20) >> 1;
       GameCanvas.instance.drawVolumePanel(graphics, 1, promptY); break;
     case 33:
-      paintEquipDetail(graphics, x, y); break;
+      paintHelp(graphics, x, y); break;
     case 34:
       paintReturnDialog(graphics, x, y); break;
     case 35:
@@ -1110,7 +1110,7 @@ public class GameMenu {
     case 39:
       drawShopPanel(graphics, x, y);
       drawEntryGrid(graphics, x, y);
-      drawMathProblem(graphics, x, y); break;
+      drawQuantityDialog(graphics, x, y); break;
     }
   }
 
@@ -1390,7 +1390,7 @@ public class GameMenu {
 
    }
 
-   public void drawPartyPanel(Graphics graphics, int x, int y) {
+   public void drawSkillPanel(Graphics graphics, int x, int y) {
       Screen.applyClip(graphics);
       PlayerState2 player = (PlayerState2)GameCanvas.party.elementAt(this.listIndex);
       graphics.setColor('\u2c57');
@@ -1494,7 +1494,7 @@ public class GameMenu {
       }
 
       if(this.state == 10) {
-         this.drawMenu(graphics, x + 59, y + 75, this.experience);
+         this.drawMenu(graphics, x + 59, y + 75, this.skillOption);
       } else if(this.state == 12) {
          Screen.applyClip(graphics);
          if(this.equipItem.tier > 1) {
@@ -1526,7 +1526,7 @@ public class GameMenu {
     
     public void drawMenu(final Graphics g, final int x, final int y, final int selected) {
         Screen.applyClip(g);
-        if (this.hasSkillCharges()) {
+        if (this.isHealingSkill()) {
             if (this.canLevelSkill()) {
                 this.drawOptionList(g, x, y, GameMenu.useOptions, selected);
             }
@@ -1563,7 +1563,7 @@ public class GameMenu {
         }
     }
     
-    public void drawItemSlots(final Graphics g, final int x, final int y) {
+    public void drawPetPanel(final Graphics g, final int x, final int y) {
         Screen.applyClip(g);
         g.setColor(13158);
         g.fillRect(x, y, GameMenu.panelWidth, GameMenu.height);
@@ -1726,7 +1726,7 @@ public class GameMenu {
         this.paintUpgradeButtons(g, x, y - GameMenu.height + GameMenu.height / 3);
     }
     
-    public void drawStatPanel(final Graphics g, final int x, final int y) {
+    public void drawBagPanel(final Graphics g, final int x, final int y) {
         Screen.applyClip(g);
         g.setColor(11351);
         g.fillRect(x, y, GameMenu.panelWidth, GameMenu.height);
@@ -1880,7 +1880,7 @@ public class GameMenu {
         tooltip.setViewport(scrollOffset, m_nH, align);
     }
 
-    public void drawInventory(Graphics g, int x, int y) {
+    public void drawFeedPanel(Graphics g, int x, int y) {
         if (state == 15 || state == -14 || state == -15) {
             Screen.applyClip(g);
             g.setColor(backgroundColors[0]);
@@ -1995,7 +1995,7 @@ public class GameMenu {
         }
     }
 
-    public void drawMainMenu(Graphics g, int x, int y) {
+    public void drawCultivationPanel(Graphics g, int x, int y) {
         Screen.applyClip(g);
         g.setColor(backgroundColors[0]);
         g.fillRect(x, y, panelWidth, height);
@@ -2138,7 +2138,7 @@ public class GameMenu {
         }
     }
 
-    public void drawMathProblem(Graphics g, int x, int y) {
+    public void drawQuantityDialog(Graphics g, int x, int y) {
         Screen.applyClip(g);
         this.drawFrame(g, x, y + 16 + 70, panelWidth, 25);
         Screen.applyClip(g);
@@ -2155,7 +2155,7 @@ public class GameMenu {
         ImageUtil.drawImageOriented(g, pointerImage, n5, y + 16 + 68, 3);
     }
 
-    public void drawSkillList(Graphics g, int x, int y) {
+    public void drawQuestPanel(Graphics g, int x, int y) {
         Screen.applyClip(g);
         g.setColor(backgroundColors[0]);
         g.fillRect(x, y, panelWidth, height);
@@ -2243,7 +2243,7 @@ public class GameMenu {
     }
 
     // Draw the panel holding the option menu, with a back button
-    public void paintEquipDetail(final Graphics g, final int xpos, final int ypos) {
+    public void paintHelp(final Graphics g, final int xpos, final int ypos) {
         Screen.applyClip(g);
         g.setColor(11351);
         g.fillRect(xpos, ypos, GameMenu.panelWidth, GameMenu.height);
@@ -2450,7 +2450,7 @@ public class GameMenu {
                 break;
             }
             case 1: {
-                this.updateItemMenu();
+                this.updateEquipMember();
                 break;
             }
             case 7: {
@@ -2458,7 +2458,7 @@ public class GameMenu {
                 break;
             }
             case 8: {
-                this.onConfirm();
+                this.updateGearChoice();
                 break;
             }
             case 17: {
@@ -2466,35 +2466,35 @@ public class GameMenu {
                 break;
             }
             case 9: {
-                this.onEnterItem();
+                this.updateSkillList();
                 break;
             }
             case 10: {
-                this.onItemActions();
+                this.updateSkillOptions();
                 break;
             }
             case 11: {
-                this.onUpgradeItem();
+                this.updateSkillLevelUp();
                 break;
             }
             case 12: {
-                this.onSlotSelect();
+                this.updateSkillTarget();
                 break;
             }
             case 13: {
-                this.onEquipAction();
+                this.updatePetActions();
                 break;
             }
             case 14: {
-                this.onUpgradeOption();
+                this.updatePetUpgradeOption();
                 break;
             }
             case 20: {
-                this.onBagUse();
+                this.updateBagItems();
                 break;
             }
             case 21: {
-                this.onSkillTab();
+                this.updateBagUseOption();
                 break;
             }
             case 22: {
@@ -2502,7 +2502,7 @@ public class GameMenu {
                 break;
             }
             case 23: {
-                this.updateItemPageList();
+                this.updateQuestList();
                 break;
             }
             case 27: {
@@ -2550,23 +2550,23 @@ public class GameMenu {
                 break;
             }
             case 16: {
-                this.onUpgradeConfirm();
+                this.updatePetUpgrade();
                 break;
             }
             case 2: {
-                this.onNavigateList();
+                this.updateSkillMember();
                 break;
             }
             case 3: {
-                this.onBagSelect();
+                this.updatePetList();
                 break;
             }
             case 15: {
-                this.onPetUse();
+                this.updateFeedItems();
                 break;
             }
             case -14: {
-                this.onPetAction();
+                this.updateFeedTabs();
                 break;
             }
             case -15: {
@@ -2574,11 +2574,11 @@ public class GameMenu {
                 break;
             }
             case 4: {
-                this.onBagAction();
+                this.updateBagTabs();
                 break;
             }
             case 5: {
-                this.updateItemsMenu();
+                this.updateQuestMenu();
                 break;
             }
             case 6: {
@@ -2668,7 +2668,7 @@ public class GameMenu {
     }
     
     // Party member list state handler
-    public void updateItemMenu() {
+    public void updateEquipMember() {
         final int partySize = GameCanvas.party.size();
         if (GameCanvas.isRightHeld()) {
             this.listIndex = this.wrapIndex(this.listIndex, partySize - 1, -1);
@@ -2786,7 +2786,7 @@ public class GameMenu {
     }
   }
 
-  public void onConfirm() {
+  public void updateGearChoice() {
     bagCursor.update();
     showSetItems();
     currentStats = computeStats(selectedItem.item);
@@ -2806,7 +2806,7 @@ public class GameMenu {
   }
 
   // Character list: RIGHT/FIRE switch members, confirm opens the member's skills, back returns to the menu.
-  public void onNavigateList() {
+  public void updateSkillMember() {
     int size = GameCanvas.party.size();
     if (GameCanvas.isRightHeld()) {
       listIndex = wrapIndex(listIndex, size - 1, -1);
@@ -2825,12 +2825,12 @@ public class GameMenu {
   }
 
   // Skill panel: confirm opens the action dialog when the skill can be used or levelled.
-  public void onEnterItem() {
+  public void updateSkillList() {
     if (attributeScroll != null) attributeScroll.update();
     selectSkill();
     if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
-      if (hasSkillCharges() || canLevelSkill()) {
-        experience = 0;
+      if (isHealingSkill() || canLevelSkill()) {
+        skillOption = 0;
         state = 10;
       } else
         GameCanvas.instance.showMessage("无法使用!", (byte) 0, (byte) 0, false);
@@ -2842,30 +2842,30 @@ public class GameMenu {
 
   // Action dialog (use / level / cancel); the options depend on whether the skill can be used
   // and whether it can level. UP/DOWN walk the option list.
-  public void onItemActions() {
+  public void updateSkillOptions() {
     PlayerState2 player = (PlayerState2) GameCanvas.party.elementAt(listIndex);
     if (GameCanvas.isUpHeld()) {
-      if (hasSkillCharges()) {
+      if (isHealingSkill()) {
         if (canLevelSkill())
-          experience = wrapIndex(experience, useOptions.length - 1, -1);
+          skillOption = wrapIndex(skillOption, useOptions.length - 1, -1);
         else
-          experience = wrapIndex(experience, useCancelOptions.length - 1, -1);
+          skillOption = wrapIndex(skillOption, useCancelOptions.length - 1, -1);
       } else {
-        experience = wrapIndex(experience, upgradeOptions.length - 1, -1);
+        skillOption = wrapIndex(skillOption, upgradeOptions.length - 1, -1);
       }
     } else if (GameCanvas.isDownHeld()) {
-      if (hasSkillCharges()) {
+      if (isHealingSkill()) {
         if (canLevelSkill())
-          experience = wrapIndex(experience, useOptions.length - 1, 1);
+          skillOption = wrapIndex(skillOption, useOptions.length - 1, 1);
         else
-          experience = wrapIndex(experience, useCancelOptions.length - 1, 1);
+          skillOption = wrapIndex(skillOption, useCancelOptions.length - 1, 1);
       } else {
-        experience = wrapIndex(experience, upgradeOptions.length - 1, 1);
+        skillOption = wrapIndex(skillOption, upgradeOptions.length - 1, 1);
       }
     } else if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
-      if (hasSkillCharges()) {
+      if (isHealingSkill()) {
         if (canLevelSkill()) {
-          switch (experience) {
+          switch (skillOption) {
             case 0: // 使用
               if (player.mp < equipItem.qiGain)
                 GameCanvas.instance.showMessage("真气不足!", (byte) 0, (byte) 0, false);
@@ -2884,7 +2884,7 @@ public class GameMenu {
               break;
           }
         } else { // 仅使用/取消
-          switch (experience) {
+          switch (skillOption) {
             case 0:
               if (player.mp < equipItem.qiGain)
                 GameCanvas.instance.showMessage("真气不足!", (byte) 0, (byte) 0, false);
@@ -2900,7 +2900,7 @@ public class GameMenu {
           }
         }
       } else if (canLevelSkill()) { // 仅升级/取消
-        switch (experience) {
+        switch (skillOption) {
           case 0:
             createSkillTip();
             state = 11;
@@ -2913,13 +2913,13 @@ public class GameMenu {
         GameCanvas.instance.showMessage("无法使用!", (byte) 0, (byte) 0, false);
       }
     } else if (Screen.consumeKey(10, true)) {
-      experience = 0;
+      skillOption = 0;
       state = 9;
     }
   }
 
   // Skill level dialog: spend gold to replace the skill with its next level in place.
-  public void onUpgradeItem() {
+  public void updateSkillLevelUp() {
     PlayerState2 player = (PlayerState2) GameCanvas.party.elementAt(listIndex);
     if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
       if (GameCanvas.bag.gold >= equipItem.cooldown) {
@@ -2939,13 +2939,13 @@ public class GameMenu {
       } else
         GameCanvas.instance.showMessage("金钱不足", (byte) 0, (byte) 0, false);
     } else if (Screen.consumeKey(10, true)) {
-      experience = 0;
+      skillOption = 0;
       state = 9;
     }
   }
 
   // Pick the party member the skill is used on.
-  public void onSlotSelect() {
+  public void updateSkillTarget() {
     if (GameCanvas.isRightHeld())
       hoverPlayer = wrapIndex(hoverPlayer, GameCanvas.party.size() - 1, -1);
     else if (GameCanvas.isFireHeld())
@@ -2954,14 +2954,14 @@ public class GameMenu {
       useSkill();
     else if (Screen.consumeKey(10, true)) {
       hoverPlayer = 0;
-      experience = 0;
+      skillOption = 0;
       state = 9;
     }
   }
 
-  // Removed-units list: RIGHT/FIRE move the cursor, confirm opens the entry's actions,
+  // 异火 list (GameCanvas.removedUnits): LEFT/RIGHT move the cursor, confirm opens the entry's actions,
   // back returns to the menu.
-  public void onBagSelect() {
+  public void updatePetList() {
     Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
     if (GameCanvas.removedUnits.size() > 0) {
       if (GameCanvas.isRightHeld()) {
@@ -2985,7 +2985,7 @@ public class GameMenu {
   }
 
   // Action dialog of the selected entry: UP/DOWN move the cursor, confirm applies the action.
-  public void onEquipAction() {
+  public void updatePetActions() {
     Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
     if (GameCanvas.isUpHeld()) {
       cursorRow = wrapIndex(cursorRow, 2, -1);
@@ -3028,7 +3028,7 @@ public class GameMenu {
   }
 
   // Two-option dialog: UP/DOWN move the cursor, option 0 opens the upgrade, option 1 goes back.
-  public void onUpgradeOption() {
+  public void updatePetUpgradeOption() {
     Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
     if (GameCanvas.isUpHeld()) {
       cursorCol = wrapIndex(cursorCol, 1, -1);
@@ -3053,7 +3053,7 @@ public class GameMenu {
   }
 
   // Upgrade confirm: spend gold to level up, or offer to buy when short of gold.
-  public void onUpgradeConfirm() {
+  public void updatePetUpgrade() {
     Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
     if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
       if (skill.state.level >= skill.state.maxValue) {
@@ -3094,7 +3094,7 @@ public class GameMenu {
   }
 
   // Bag: RIGHT/FIRE switch tabs, confirm opens the tab's items, back returns to the menu.
-  public void onBagAction() {
+  public void updateBagTabs() {
     if (GameCanvas.isRightHeld()) {
       bagTab = wrapIndex(bagTab, tabNames.length - 1, -1);
       showBagItem();
@@ -3115,7 +3115,7 @@ public class GameMenu {
   }
 
   // Feed tabs: RIGHT/FIRE switch tabs, confirm opens the tab's items, back returns to the entry.
-  public void onPetAction() {
+  public void updateFeedTabs() {
     Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
     if (GameCanvas.isRightHeld()) {
       feedTarget = wrapIndex(feedTarget, tabNames.length - 2, -1);
@@ -3137,7 +3137,7 @@ public class GameMenu {
   }
 
   // Bag item list: confirm opens the use dialog (not for the third tab), back returns to the tabs.
-  public void onBagUse() {
+  public void updateBagItems() {
     bagChooser.update();
     showBagItem();
     if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
@@ -3151,7 +3151,7 @@ public class GameMenu {
   }
 
   // Feed item list: confirm prepares the chosen item for feeding, back returns to the feed tabs.
-  public void onPetUse() {
+  public void updateFeedItems() {
     petItems.update();
     showTabItem();
     Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
@@ -3214,7 +3214,7 @@ public class GameMenu {
   }
 
   // Use/cancel dialog of a bag item: UP/DOWN move the cursor, 使用 goes on to state 22.
-  public void onSkillTab() {
+  public void updateBagUseOption() {
     if (GameCanvas.isUpHeld()) {
       hintValue = wrapIndex(hintValue, useCancelOptions.length - 1, -1);
     } else if (GameCanvas.isDownHeld()) {
@@ -3270,7 +3270,7 @@ public class GameMenu {
                 } else {
                     GameCanvas.instance.showMessage("\u5C5E\u6027\u5DF2\u6EE1\u65E0\u6CD5\u4F7F\u7528", (byte) 0, (byte) 0, false);
                 }
-            } else if (isEquippable(selectedEquip)) {
+            } else if (restoresHp(selectedEquip)) {
                 if (activeChar.hp < activeChar.maxHp) {
                     if (activeChar.applyBuff(selectedEquip)) {
                         GameCanvas.instance.showMessage(activeChar.template.name + "\u4F7F\u7528\u4E86" + selectedEquip.item.name, (byte) 0, (byte) 0, false);
@@ -3281,7 +3281,7 @@ public class GameMenu {
                 } else {
                     GameCanvas.instance.showMessage("\u4E0D\u9700\u8981\u4F7F\u7528\u8FD9\u4EF6\u7269\u54C1", (byte) 0, (byte) 0, false);
                 }
-            } else if (canUse(selectedEquip)) {
+            } else if (restoresMp(selectedEquip)) {
                 if (activeChar.mp < activeChar.maxMp) {
                     if (activeChar.applyBuff(selectedEquip)) {
                         GameCanvas.instance.showMessage(activeChar.template.name + "\u4F7F\u7528\u4E86" + selectedEquip.item.name, (byte) 0, (byte) 0, false);
@@ -3292,7 +3292,7 @@ public class GameMenu {
                 } else {
                     GameCanvas.instance.showMessage("\u4E0D\u9700\u8981\u4F7F\u7528\u8FD9\u4EF6\u7269\u54C1", (byte) 0, (byte) 0, false);
                 }
-            } else if (isUsable(selectedEquip)) {
+            } else if (hasUseEffect(selectedEquip)) {
                 if (activeChar.applyBuff(selectedEquip)) {
                     GameCanvas.instance.showMessage(activeChar.template.name + "\u4F7F\u7528\u4E86" + selectedEquip.item.name, (byte) 0, (byte) 0, false);
                 }
@@ -3363,7 +3363,7 @@ public class GameMenu {
             GameCanvas.bag.score -= GameCanvas.quickSlots[leader.selectedIndex].qiCost;
             leader.addItemBonus(leader.selectedIndex);
             leader.recomputeStats();
-            buildTaskItems();
+            buildCultivationList();
             updateLevelLabels();
             if (leader.selectedIndex < GameCanvas.quickSlots.length - 1) {
                 state = 27;
@@ -3447,7 +3447,7 @@ public class GameMenu {
         }
     }
 
-    public void updateItemsMenu() {
+    public void updateQuestMenu() {
         if (!GameCanvas.isLeftHeld() && !Screen.consumeKey(9, true)) {
             if (Screen.consumeKey(10, true)) {
                 tooltip = null;
@@ -3462,7 +3462,7 @@ public class GameMenu {
         }
     }
 
-    public void updateItemPageList() {
+    public void updateQuestList() {
         itemList.update();
         itemPage = itemList.getCursor();
         showQuest();
