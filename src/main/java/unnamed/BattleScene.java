@@ -537,7 +537,7 @@ public class BattleScene {
     }
 
     public void showItemInfo(ItemStack stack) {
-        byte quality = stack.item.maxStack;
+        byte quality = stack.item.quality;
         int width = 170;
         int lineHeight = 17;
         this.infoBox = new TextBox(new StringBuffer().append(colorTags[quality]).append(stack.item.name).append("</c>").append(stack.getDescription()).toString(), width, Screen.largeFont, whiteStyle, (byte) 1);
@@ -559,9 +559,9 @@ public class BattleScene {
     public void applyItem() {
         this.postDelay = 12;
         Unit target = this.players[this.cursor];
-        int hpGain = this.selectedItem.item.power + this.selectedItem.item.rarity * target.maxHp / 100;
-        int mpGain = this.selectedItem.item.durability + this.selectedItem.item.minLevel * target.maxMp / 100;
-        if (this.selectedItem.item.stackable && target.dead) {
+        int hpGain = this.selectedItem.item.hpRestore + this.selectedItem.item.hpRestorePercent * target.maxHp / 100;
+        int mpGain = this.selectedItem.item.mpRestore + this.selectedItem.item.mpRestorePercent * target.maxMp / 100;
+        if (this.selectedItem.item.revives && target.dead) {
             target.dead = false;
             target.clearTimers();
             target.reset();
@@ -578,7 +578,7 @@ public class BattleScene {
             addFloatText((byte) 3, mpGain, target);
         }
 
-        if (this.selectedItem.item.tradable) {
+        if (this.selectedItem.item.curesStatus) {
             target.clearTimers();
             target.reset();
         }
@@ -1054,7 +1054,7 @@ public class BattleScene {
                         if (Screen.consumeKey(10, true)) {
                             this.setSubState((byte) 1);
                         }
-                    } else if (actorPlayer.team[0].dead && !this.selectedItem.item.stackable) {
+                    } else if (actorPlayer.team[0].dead && !this.selectedItem.item.revives) {
                         GameCanvas.instance.showMessage("目标已死亡", (byte) 0, (byte) 0, false);
                     } else if (this.selectedItem.item.id >= 12 && this.selectedItem.item.id <= 15) {
                         GameCanvas.instance.showMessage("战斗中不能服用属性药", (byte) 0, (byte) 0, false);
@@ -1117,10 +1117,10 @@ public class BattleScene {
                     } else if (this.postDelay > 0) {
                         --this.postDelay;
                         if (this.postDelay <= 0) {
-                            if (this.selectedItem.item.sellable) {
+                            if (this.selectedItem.item.escapes) {
                                 this.outcome = winOutcome;
                                 this.resetBattle();
-                            } else if (!this.selectedItem.item.restricted) {
+                            } else if (!this.selectedItem.item.endsTurn) {
                                 this.setState((byte) 3);
                                 this.setSubState((byte) 1);
                             } else {
@@ -1980,7 +1980,7 @@ public class BattleScene {
                         if (Screen.consumeKey(10, true)) {
                             this.setSubState((byte) 1);
                         }
-                    } else if (this.selectedItem.item.sellable) {
+                    } else if (this.selectedItem.item.escapes) {
                         if (!this.fleeBlocked) {
                             GameCanvas.instance.showMessage("使用了风行丹逃跑成功！", (byte) 0, (byte) 0, false);
 
@@ -2299,11 +2299,11 @@ public class BattleScene {
             int textWidth = new StringBuffer().append("").append(stack.count).toString().length() * 6 - (new StringBuffer().append("").append(stack.count).toString().length() - 1);
             if (this.pager.getRow() > 3) {
                 if (row >= this.pager.getRow() - 3 && row <= this.pager.getRow()) {
-                    this.drawItemCell(g, x + 18 + col * cellSize, y - (this.pager.getRow() - 3) * cellSize + 32 + row * cellSize, stack.item.slot, stack.item.maxStack);
+                    this.drawItemCell(g, x + 18 + col * cellSize, y - (this.pager.getRow() - 3) * cellSize + 32 + row * cellSize, stack.item.iconFrame, stack.item.quality);
                     drawNumber(g, this.numberSheet, amount, x + 18 + col * cellSize + 22 - textWidth, y - (this.pager.getRow() - 3) * cellSize + 32 + row * cellSize + 15);
                 }
             } else if (row < 4) {
-                this.drawItemCell(g, x + 18 + col * cellSize, y + 32 + row * cellSize, stack.item.slot, stack.item.maxStack);
+                this.drawItemCell(g, x + 18 + col * cellSize, y + 32 + row * cellSize, stack.item.iconFrame, stack.item.quality);
                 drawNumber(g, this.numberSheet, amount, x + 18 + col * cellSize + 22 - textWidth, y + 32 + row * cellSize + 15);
             }
         }

@@ -5384,57 +5384,57 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             equipTemplates[n] = new Item();
             equipTemplates[n].id = data.readShort();
             equipTemplates[n].name = data.readUTF();
-            equipTemplates[n].slot = data.readByte();
+            equipTemplates[n].iconFrame = data.readByte();
             equipTemplates[n].price = data.readShort();
             String[] parts = BitmapFont.split(data.readUTF(), ';');
-            equipTemplates[n].effects = new byte[parts.length];
+            equipTemplates[n].shopIds = new byte[parts.length];
 
             for(int part = 0; part < parts.length; ++part) {
-               equipTemplates[n].effects[part] = Byte.parseByte(parts[part]);
+               equipTemplates[n].shopIds[part] = Byte.parseByte(parts[part]);
             }
 
-            equipTemplates[n].power = data.readShort();
-            equipTemplates[n].rarity = data.readByte();
-            equipTemplates[n].durability = data.readShort();
-            equipTemplates[n].minLevel = data.readByte();
+            equipTemplates[n].hpRestore = data.readShort();
+            equipTemplates[n].hpRestorePercent = data.readByte();
+            equipTemplates[n].mpRestore = data.readShort();
+            equipTemplates[n].mpRestorePercent = data.readByte();
             equipTemplates[n].weight = data.readShort();
-            equipTemplates[n].attack = data.readShort();
-            equipTemplates[n].defense = data.readShort();
-            equipTemplates[n].element = data.readByte();
-            equipTemplates[n].magic = data.readByte();
-            equipTemplates[n].luck = data.readByte();
-            equipTemplates[n].stamina = data.readByte();
+            equipTemplates[n].attackGain = data.readShort();
+            equipTemplates[n].defenseGain = data.readShort();
+            equipTemplates[n].hpGain = data.readByte();
+            equipTemplates[n].mpGain = data.readByte();
+            equipTemplates[n].critGain = data.readByte();
+            equipTemplates[n].dodgeGain = data.readByte();
             int flag = data.readByte();
             if(flag == 0) {
-               equipTemplates[n].stackable = false;
+               equipTemplates[n].revives = false;
             } else {
-               equipTemplates[n].stackable = true;
+               equipTemplates[n].revives = true;
             }
 
             flag = data.readByte();
             if(flag == 0) {
-               equipTemplates[n].tradable = false;
+               equipTemplates[n].curesStatus = false;
             } else {
-               equipTemplates[n].tradable = true;
+               equipTemplates[n].curesStatus = true;
             }
 
             flag = data.readByte();
             if(flag == 0) {
-               equipTemplates[n].sellable = false;
+               equipTemplates[n].escapes = false;
             } else {
-               equipTemplates[n].sellable = true;
+               equipTemplates[n].escapes = true;
             }
 
             equipTemplates[n].value = data.readShort();
-            // this flag is stored inverted: 0 means restricted
+            // this flag is stored inverted: 0 means it ends the turn
             flag = data.readByte();
             if(flag == 0) {
-               equipTemplates[n].restricted = true;
+               equipTemplates[n].endsTurn = true;
             } else {
-               equipTemplates[n].restricted = false;
+               equipTemplates[n].endsTurn = false;
             }
 
-            equipTemplates[n].maxStack = data.readByte();
+            equipTemplates[n].quality = data.readByte();
             equipTemplates[n].category = data.readByte();
             equipTemplates[n].description = data.readUTF();
          }
@@ -7009,12 +7009,12 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
       String s;
       if (j < 0) {
         s = (new StringBuffer()).append(lossHeader)
-            .append(GameMenu.colorMarkupTags[item.maxStack])
+            .append(GameMenu.colorMarkupTags[item.quality])
             .append(item.name).append(" \u00d7 ").append(-j).append("</c>")
             .toString();
       } else {
         s = (new StringBuffer()).append(gainLabel)
-            .append(GameMenu.colorMarkupTags[item.maxStack])
+            .append(GameMenu.colorMarkupTags[item.quality])
             .append(item.name).append(" \u00d7 ").append(j).append("</c>")
             .toString();
       }

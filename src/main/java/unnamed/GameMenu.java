@@ -221,8 +221,8 @@ public class GameMenu {
         }
         for (int i = 0; i < GameCanvas.equipTemplates.length; i++) {
             Item itemTemplate = GameCanvas.equipTemplates[i];
-            for (int j = 0; j < itemTemplate.effects.length; j++) {
-                if (itemTemplate.effects[j] == kind) {
+            for (int j = 0; j < itemTemplate.shopIds.length; j++) {
+                if (itemTemplate.shopIds[j] == kind) {
                     entryList.addElement(new ItemStack(itemTemplate, 1));
                 }
             }
@@ -525,15 +525,15 @@ public class GameMenu {
     }
 
     public boolean hasPositiveStats(ItemStack entry) {
-        if (entry.item.element <= 0 && entry.item.magic <= 0 && entry.item.attack <= 0 && entry.item.defense <= 0 && entry.item.stamina <= 0 && entry.item.luck <= 0) {
+        if (entry.item.hpGain <= 0 && entry.item.mpGain <= 0 && entry.item.attackGain <= 0 && entry.item.defenseGain <= 0 && entry.item.dodgeGain <= 0 && entry.item.critGain <= 0) {
             return false;
         }
         return true;
     }
 
     public boolean restoresHp(ItemStack entry) {
-        if (entry.item.power > 0 || entry.item.rarity > 0) {
-            if (!selectedEquip.item.stackable) {
+        if (entry.item.hpRestore > 0 || entry.item.hpRestorePercent > 0) {
+            if (!selectedEquip.item.revives) {
                 return true;
             }
         }
@@ -542,7 +542,7 @@ public class GameMenu {
 
     public boolean hasUseEffect(ItemStack entry) {
         if (entry.item.weight > 0 || entry.item.value > 0) {
-            if (!selectedEquip.item.stackable) {
+            if (!selectedEquip.item.revives) {
                 return true;
             }
         }
@@ -552,7 +552,7 @@ public class GameMenu {
 
   public boolean restoresMp(ItemStack itemStack)
   {
-    if ((itemStack.item.durability > 0) && (!selectedEquip.item.stackable)) {
+    if ((itemStack.item.mpRestore > 0) && (!selectedEquip.item.revives)) {
       return true;
     }
     return false;
@@ -775,7 +775,7 @@ public class GameMenu {
   {
     if (itemStack == null) return;
 
-    byte quality = itemStack.item.maxStack;
+    byte quality = itemStack.item.quality;
     int width = panelWidth - 50;
     int lineHeight = Screen.largeFont.getHeight() + 2;
 
@@ -796,7 +796,7 @@ public class GameMenu {
   {
     if (itemStack == null) return;
 
-    byte quality = itemStack.item.maxStack;
+    byte quality = itemStack.item.quality;
     int width = panelWidth - 50;
     int lineHeight = Screen.largeFont.getHeight() + 2;
 
@@ -885,7 +885,7 @@ public class GameMenu {
     String extra = "";
     if (entry instanceof ItemStack) {
       String description = ((ItemStack)entry).getDescription();
-      byte quality = ((ItemStack)entry).item.maxStack;
+      byte quality = ((ItemStack)entry).item.quality;
       String name = ((ItemStack)entry).item.name;
       int width = 170;
       int lineHeight = Screen.largeFont.getHeight() + 2;
@@ -1801,14 +1801,14 @@ public class GameMenu {
                 if (row < this.bagChooser.row - 2 || row > this.bagChooser.row) {
                     continue;
                 }
-                drawIconSlot(g, x + 13 + col * slotStep, y - (this.bagChooser.row - 2) * slotStep + 117 + row * slotStep, itemStack.item.slot, itemStack.item.maxStack);
+                drawIconSlot(g, x + 13 + col * slotStep, y - (this.bagChooser.row - 2) * slotStep + 117 + row * slotStep, itemStack.item.iconFrame, itemStack.item.quality);
                 drawNumber(g, this.digitImages, count, x + 13 + col * slotStep + 22 - countWidth, y - (this.bagChooser.row - 2) * slotStep + 117 + row * slotStep + 15);
             }
             else {
                 if (row >= 3) {
                     continue;
                 }
-                drawIconSlot(g, x + 13 + col * slotStep, y + 117 + row * slotStep, itemStack.item.slot, itemStack.item.maxStack);
+                drawIconSlot(g, x + 13 + col * slotStep, y + 117 + row * slotStep, itemStack.item.iconFrame, itemStack.item.quality);
                 drawNumber(g, this.digitImages, count, x + 13 + col * slotStep + 22 - countWidth, y + 117 + row * slotStep + 15);
             }
         }
@@ -1928,13 +1928,13 @@ public class GameMenu {
                         if (n13 < petItems.row - 2 || n13 > petItems.row) {
                             continue;
                         }
-                        this.drawIconSlot(g, x + 13 + n12 * n11, y - (petItems.row - 2) * n11 + 117 + n13 * n11, itemStack.item.slot, itemStack.item.maxStack);
+                        this.drawIconSlot(g, x + 13 + n12 * n11, y - (petItems.row - 2) * n11 + 117 + n13 * n11, itemStack.item.iconFrame, itemStack.item.quality);
                         this.drawNumber(g, digitImages, l, x + 13 + n12 * n11 + 22 - n2, y - (petItems.row - 2) * n11 + 117 + n13 * n11 + 15);
                     } else {
                         if (n13 >= 3) {
                             continue;
                         }
-                        this.drawIconSlot(g, x + 13 + n12 * n11, y + 117 + n13 * n11, itemStack.item.slot, itemStack.item.maxStack);
+                        this.drawIconSlot(g, x + 13 + n12 * n11, y + 117 + n13 * n11, itemStack.item.iconFrame, itemStack.item.quality);
                         this.drawNumber(g, digitImages, l, x + 13 + n12 * n11 + 22 - n2, y + 117 + n13 * n11 + 15);
                     }
                 } else {
@@ -2105,8 +2105,8 @@ public class GameMenu {
                     continue;
                 }
                 final ItemStack itemStack = (ItemStack) entry;
-                byteB = itemStack.item.maxStack;
-                byteA = itemStack.item.slot;
+                byteB = itemStack.item.quality;
+                byteA = itemStack.item.iconFrame;
                 n11 = itemStack.count;
                 final int n2 = new StringBuffer().append("").append(itemStack.count).toString().length() * 6 - (new StringBuffer().append("").append(itemStack.count).toString().length() - 1);
                 if (detailScrollBar.row > 2) {
@@ -3250,12 +3250,12 @@ public class GameMenu {
         } else if (arrowOffset < GameCanvas.party.size()) {
             PlayerState2 activeChar = (PlayerState2) GameCanvas.party.elementAt(arrowOffset);
             if (hasPositiveStats(selectedEquip)) {
-                if ((selectedEquip.item.attack <= 0 || activeChar.tierAttackGain + activeChar.itemAttackGain < 9999) &&
-                        (selectedEquip.item.defense <= 0 || activeChar.tierDefenseGain + activeChar.itemDefenseGain < 9999) &&
-                        (selectedEquip.item.element <= 0 || activeChar.tierHpGain + activeChar.itemHpGain < 99999) &&
-                        (selectedEquip.item.magic <= 0 || activeChar.tierMpGain + activeChar.itemMpGain < 99999) &&
-                        (selectedEquip.item.luck <= 0 || activeChar.tierCritGain + activeChar.itemCritGain < 100) &&
-                        (selectedEquip.item.stamina <= 0 || activeChar.tierDodgeGain + activeChar.itemDodgeGain < 100)
+                if ((selectedEquip.item.attackGain <= 0 || activeChar.tierAttackGain + activeChar.itemAttackGain < 9999) &&
+                        (selectedEquip.item.defenseGain <= 0 || activeChar.tierDefenseGain + activeChar.itemDefenseGain < 9999) &&
+                        (selectedEquip.item.hpGain <= 0 || activeChar.tierHpGain + activeChar.itemHpGain < 99999) &&
+                        (selectedEquip.item.mpGain <= 0 || activeChar.tierMpGain + activeChar.itemMpGain < 99999) &&
+                        (selectedEquip.item.critGain <= 0 || activeChar.tierCritGain + activeChar.itemCritGain < 100) &&
+                        (selectedEquip.item.dodgeGain <= 0 || activeChar.tierDodgeGain + activeChar.itemDodgeGain < 100)
                 ) {
                     if (activeChar.applyBuff(selectedEquip)) {
                         GameCanvas.instance.showMessage(activeChar.template.name + "\u4F7F\u7528\u4E86" + selectedEquip.item.name, (byte) 0, (byte) 0, false);
@@ -3300,7 +3300,7 @@ public class GameMenu {
                     showBagItem();
                     state = 20;
                 }
-            } else if (selectedEquip.item.stackable) {
+            } else if (selectedEquip.item.revives) {
                 // revival items only work on fallen members
                 if (activeChar.hp <= 0) {
                     if (activeChar.applyBuff(selectedEquip)) {

@@ -22,31 +22,31 @@ public class ItemStack {
     /** The item's effects, one line each, every line starting with a line break. */
     public String getDescription() {
         String text = "";
-        if (this.item.rarity > 0) {
-            text = text + "\n恢复" + this.item.rarity + "%+" + this.item.power + "点生命";
-        } else if (this.item.power > 0) {
-            text = text + "\n恢复" + this.item.power + "点生命";
+        if (this.item.hpRestorePercent > 0) {
+            text = text + "\n恢复" + this.item.hpRestorePercent + "%+" + this.item.hpRestore + "点生命";
+        } else if (this.item.hpRestore > 0) {
+            text = text + "\n恢复" + this.item.hpRestore + "点生命";
         }
 
-        if (this.item.minLevel > 0) {
-            text = text + "\n恢复" + this.item.minLevel + "%+" + this.item.durability + "点真气";
-        } else if (this.item.durability > 0) {
-            text = text + "\n恢复" + this.item.durability + "点真气";
+        if (this.item.mpRestorePercent > 0) {
+            text = text + "\n恢复" + this.item.mpRestorePercent + "%+" + this.item.mpRestore + "点真气";
+        } else if (this.item.mpRestore > 0) {
+            text = text + "\n恢复" + this.item.mpRestore + "点真气";
         }
 
-        if (this.item.stackable) {
+        if (this.item.revives) {
             text = text + "\n复活";
         }
 
-        if (this.item.tradable) {
+        if (this.item.curesStatus) {
             text = text + "\n解除异常";
         }
 
-        if (this.item.sellable) {
+        if (this.item.escapes) {
             text = text + "\n战斗中使用可以逃跑";
         }
 
-        int[] gains = {this.item.element, this.item.magic, this.item.attack, this.item.defense, this.item.stamina, this.item.luck};
+        int[] gains = {this.item.hpGain, this.item.mpGain, this.item.attackGain, this.item.defenseGain, this.item.dodgeGain, this.item.critGain};
         for (int i = 0; i < gains.length; ++i) {
             if (gains[i] > 0) {
                 text = text + "\n" + statNames[i] + "永久增加" + gains[i];

@@ -330,19 +330,19 @@ public class PlayerState2 extends Actor {
     // uses one of the bag item on this member; true while some are left
     public boolean applyBuff(ItemStack stack) {
         Item item = stack.item;
-        if (item.stackable && this.hp <= 0) {
+        if (item.revives && this.hp <= 0) {
             this.hp = 1;
         }
         if (this.hp > 0) {
-            this.hp = Math.min(this.maxHp, this.hp + item.power + item.rarity * this.maxHp / 100);
-            this.mp = Math.min(this.maxMp, this.mp + item.durability + item.minLevel * this.maxMp / 100);
+            this.hp = Math.min(this.maxHp, this.hp + item.hpRestore + item.hpRestorePercent * this.maxHp / 100);
+            this.mp = Math.min(this.maxMp, this.mp + item.mpRestore + item.mpRestorePercent * this.maxMp / 100);
         }
-        this.itemHpGain += item.element;
-        this.itemMpGain += item.magic;
-        this.itemAttackGain += item.attack;
-        this.itemDefenseGain += item.defense;
-        this.itemCritGain += item.luck;
-        this.itemDodgeGain += item.stamina;
+        this.itemHpGain += item.hpGain;
+        this.itemMpGain += item.mpGain;
+        this.itemAttackGain += item.attackGain;
+        this.itemDefenseGain += item.defenseGain;
+        this.itemCritGain += item.critGain;
+        this.itemDodgeGain += item.dodgeGain;
         return GameCanvas.bag.addItem(item, -1) > 0;
     }
 
