@@ -5477,14 +5477,14 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             gemTemplates[n] = new EquipDef();
             gemTemplates[n].id = data.readShort();
             gemTemplates[n].name = data.readUTF();
-            gemTemplates[n].category = data.readByte();
-            gemTemplates[n].level = data.readByte();
-            gemTemplates[n].value = data.readInt();
+            gemTemplates[n].slot = data.readByte();
+            gemTemplates[n].quality = data.readByte();
+            gemTemplates[n].price = data.readInt();
             String[] parts = BitmapFont.split(data.readUTF(), ';');
-            gemTemplates[n].bonuses = new byte[parts.length];
+            gemTemplates[n].shopIds = new byte[parts.length];
 
             for(int part = 0; part < parts.length; ++part) {
-               gemTemplates[n].bonuses[part] = Byte.parseByte(parts[part]);
+               gemTemplates[n].shopIds[part] = Byte.parseByte(parts[part]);
             }
 
             int flag = data.readByte();
@@ -5503,12 +5503,12 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             gemTemplates[n].hp = data.readShort();
             gemTemplates[n].crit = data.readByte();
             gemTemplates[n].dodge = data.readByte();
-            gemTemplates[n].intellect = data.readByte();
-            gemTemplates[n].spirit = data.readByte();
-            gemTemplates[n].stamina = data.readByte();
-            gemTemplates[n].resistance = data.readByte();
-            gemTemplates[n].weight = data.readByte();
-            gemTemplates[n].durability = data.readByte();
+            gemTemplates[n].stunRate = data.readByte();
+            gemTemplates[n].poisonRate = data.readByte();
+            gemTemplates[n].sleepRate = data.readByte();
+            gemTemplates[n].instantKillRate = data.readByte();
+            gemTemplates[n].iconFrame = data.readByte();
+            gemTemplates[n].requiredLevel = data.readByte();
             gemTemplates[n].rarity = data.readByte();
             gemTemplates[n].setId = data.readByte();
             gemTemplates[n].setName = data.readUTF();
@@ -7032,12 +7032,12 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
     int i1 = Screen.largeFont.getHeight() + 2;
     EquipDef ag1 = addBagItem(item, i);
     ShopItem be1 = new ShopItem(ag1, 1);
-    tabIndex = ag1.level;
+    tabIndex = ag1.quality;
     statusText = ag1.name;
     battleTarget = new TextBox((new StringBuffer())
         .append(GameMenu.colorMarkupTags[tabIndex])
         .append("\uFF08\u5957\u88c5\uFF09\uFF08\u9700")
-        .append(GameMenu.fighterRanks[be1.item.durability / 10])
+        .append(GameMenu.fighterRanks[be1.item.requiredLevel / 10])
         .append("\uFF09 </c>\n")
         .append(be1.describeBonuses()).toString(), k,
         Screen.largeFont, defaultPalette, (byte) 1);
@@ -7068,9 +7068,9 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
         if (show && item != null) {
             String msg;
             if (count < 0) {
-                msg = lossHeader + GameMenu.colorMarkupTags[item.level] + item.name + "  \u00d7 " + (-count) + "</c>";
+                msg = lossHeader + GameMenu.colorMarkupTags[item.quality] + item.name + "  \u00d7 " + (-count) + "</c>";
             } else {
-                msg = gainLabel + GameMenu.colorMarkupTags[item.level] + item.name + "  \u00d7 " + count + "</c>";
+                msg = gainLabel + GameMenu.colorMarkupTags[item.quality] + item.name + "  \u00d7 " + count + "</c>";
             }
             showMessage(msg, (byte) 0, (byte) 0, false);
             if (!isMenuOpen) {

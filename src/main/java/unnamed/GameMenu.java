@@ -213,8 +213,8 @@ public class GameMenu {
         entryList.removeAllElements();
         for (int i = 0; i < GameCanvas.gemTemplates.length; i++) {
             EquipDef gear = GameCanvas.gemTemplates[i];
-            for (int j = 0; j < gear.bonuses.length; j++) {
-                if (gear.bonuses[j] == kind) {
+            for (int j = 0; j < gear.shopIds.length; j++) {
+                if (gear.shopIds[j] == kind) {
                     entryList.addElement(new ShopItem(gear, 1));
                 }
             }
@@ -581,7 +581,7 @@ public class GameMenu {
     EquipDef[] equipped = new EquipDef[5];
     for (int i = 0; i < equipped.length; i++) {
       equipped[i] = player.equipment[i];
-      equipped[equipDef.category] = equipDef;
+      equipped[equipDef.slot] = equipDef;
     }
 
     int[] setBonus = computeSetBonuses(equipped);
@@ -640,13 +640,13 @@ public class GameMenu {
   {
     if (shopItem == null) return;
 
-    byte quality = shopItem.item.level;
+    byte quality = shopItem.item.quality;
     int width = panelWidth - 50;
     int lineHeight = Screen.largeFont.getHeight() + 2;
 
     tooltip = new TextBox(
       colorMarkupTags[quality] + shopItem.item.name + "（需" + 
-      fighterRanks[(shopItem.item.durability / 10)] + "）" + "</c>" + "\n" + 
+      fighterRanks[(shopItem.item.requiredLevel / 10)] + "）" + "</c>" + "\n" + 
       shopItem.describeBonuses() + 
       currentTitle, width, Screen.largeFont, defaultStyle, (byte)1);
 
@@ -657,15 +657,15 @@ public class GameMenu {
   public void showItemLevel(ShopItem shopItem, int mode) {
     if (shopItem == null) return;
 
-    byte quality = shopItem.item.level;
+    byte quality = shopItem.item.quality;
     int width = panelWidth - 50;
     int lineHeight = Screen.largeFont.getHeight() + 2;
 
-    String feedText = "喂养度: " + Integer.toString(shopItem.item.value / 4) + "点";
+    String feedText = "喂养度: " + Integer.toString(shopItem.item.price / 4) + "点";
 
     tooltip = new TextBox(
       colorMarkupTags[quality] + shopItem.item.name + "（" + 
-      "等级" + shopItem.item.durability + "）" + "</c>" + "\n" + 
+      "等级" + shopItem.item.requiredLevel + "）" + "</c>" + "\n" + 
       feedText, width, Screen.largeFont, defaultStyle, (byte)1);
 
     scrollOffset = (tooltip.getLineCount() * lineHeight);
@@ -681,7 +681,7 @@ public class GameMenu {
 
       currentTitle = "";
       if (equipDef.setId != -1) {
-        currentTitle += "\n" + colorMarkupTags[equipDef.level] + "套装属性(额外增加)" + "</c>" + 
+        currentTitle += "\n" + colorMarkupTags[equipDef.quality] + "套装属性(额外增加)" + "</c>" + 
           "\n";
         // set bonuses already reached by the worn pieces are shown in green, the rest in grey
         for (int i = 0; i < gemLabels.length; i++) {
@@ -719,7 +719,7 @@ public class GameMenu {
       currentTitle = "";
       if (selectedItem.item.setId != -1) {
         currentTitle = currentTitle + "\n" + 
-          colorMarkupTags[selectedItem.item.level] + "套装属性(额外增加)" + "</c>" + 
+          colorMarkupTags[selectedItem.item.quality] + "套装属性(额外增加)" + "</c>" + 
           "\n";
         for (int i = 0; i < gemLabels.length; i++) {
           currentTitle = currentTitle + gemLabels[i] + 
@@ -865,7 +865,7 @@ public class GameMenu {
     if (entry instanceof ItemStack) {
       displayValue = ((ItemStack)entry).item.price;
     } else if (entry instanceof ShopItem) {
-      displayValue = ((ShopItem)entry).item.value;
+      displayValue = ((ShopItem)entry).item.price;
     }
     if (state == 37 || state == 39) {
       displayValue /= 10;
@@ -894,8 +894,8 @@ public class GameMenu {
       scrollOffset = 60;
       tooltip.setViewport(scrollOffset, lineHeight, mode);
     } else if (entry instanceof ShopItem) {
-      byte quality = ((ShopItem)entry).item.level;
-      short requiredLevel = ((ShopItem)entry).item.durability;
+      byte quality = ((ShopItem)entry).item.quality;
+      short requiredLevel = ((ShopItem)entry).item.requiredLevel;
       String description = colorMarkupTags[quality] + ((ShopItem)entry).item.name + "（需" + 
         fighterRanks[requiredLevel / 10] + "）" + "</c>" + "\n" + 
         ((ShopItem)entry).describeBonuses();
@@ -970,7 +970,7 @@ public class GameMenu {
   public boolean equipSelected()
   {
     PlayerState2 player = (PlayerState2)GameCanvas.party.elementAt(listIndex);
-    if (player.level < selectedItem.item.durability) {
+    if (player.level < selectedItem.item.requiredLevel) {
       GameCanvas.instance.showMessage("等级不足", (byte)0, (byte)0, false);
     }
     else if (selectedItem != null) {
@@ -1305,7 +1305,7 @@ public class GameMenu {
          EquipDef equip = player.equipment[slot];
          ImageUtil.drawImageOriented(graphics, this.slotImage, x + 5 + slotColumn * 57, y + 6 + slotRow * equipRowHeight, 0);
          if(equip != null) {
-            this.drawGradeSlot(graphics, x + 6 + slotColumn * 57, y + 7 + slotRow * equipRowHeight, equip.weight, equip.level);
+            this.drawGradeSlot(graphics, x + 6 + slotColumn * 57, y + 7 + slotRow * equipRowHeight, equip.iconFrame, equip.quality);
          }
       }
 
@@ -1329,11 +1329,11 @@ public class GameMenu {
          int countWidth = ("" + entry.count).length() * 6 - (("" + entry.count).length() - 1);
          if(this.bagCursor.row > 1) {
             if(itemRow >= this.bagCursor.row - 1 && itemRow <= this.bagCursor.row) {
-               this.drawGradeSlot(graphics, x + 24 + itemColumn * slotSize, y - (this.bagCursor.row - 1) * slotSize + 134 + itemRow * slotSize, entry.item.weight, entry.item.level);
+               this.drawGradeSlot(graphics, x + 24 + itemColumn * slotSize, y - (this.bagCursor.row - 1) * slotSize + 134 + itemRow * slotSize, entry.item.iconFrame, entry.item.quality);
                this.drawNumber(graphics, this.digitImages, count, x + 24 + itemColumn * slotSize + slotSize - 3 - countWidth, y - (this.bagCursor.row - 1) * slotSize + 134 + itemRow * slotSize + 8 + 7);
             }
          } else if(itemRow < 2) {
-            this.drawGradeSlot(graphics, x + 24 + itemColumn * slotSize, y + 134 + itemRow * slotSize, entry.item.weight, entry.item.level);
+            this.drawGradeSlot(graphics, x + 24 + itemColumn * slotSize, y + 134 + itemRow * slotSize, entry.item.iconFrame, entry.item.quality);
             this.drawNumber(graphics, this.digitImages, count, x + 24 + itemColumn * slotSize + slotSize - 3 - countWidth, y + 134 + itemRow * slotSize + 8 + 7);
          }
       }
@@ -1864,7 +1864,7 @@ public class GameMenu {
         final Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
         String feedtext = "消耗" + selectedEquip.item.name + "可以为" + skill.state.name + "添加喂养度" + feedPoints + "点";
         if (feedTarget == 1) {
-            final int feedPoints2 = selectedItem.item.value / 4;
+            final int feedPoints2 = selectedItem.item.price / 4;
             feedtext = "消耗" + selectedItem.item.name + "可以为" + skill.state.name + "添加喂养度" + feedPoints2 + "点";
         }
         tooltip = new TextBox(feedtext, panelWidth, Screen.largeFont, GameMenu.defaultStyle, (byte) 1);
@@ -1950,13 +1950,13 @@ public class GameMenu {
                         if (n13 < petItems.row - 2 || n13 > petItems.row) {
                             continue;
                         }
-                        this.drawGradeSlot(g, x + 13 + n12 * n11, y - (petItems.row - 2) * n11 + 117 + n13 * n11, shopItem.item.weight, shopItem.item.level);
+                        this.drawGradeSlot(g, x + 13 + n12 * n11, y - (petItems.row - 2) * n11 + 117 + n13 * n11, shopItem.item.iconFrame, shopItem.item.quality);
                         this.drawNumber(g, digitImages, l, x + 13 + n12 * n11 + 22 - n2, y - (petItems.row - 2) * n11 + 117 + n13 * n11 + 15);
                     } else {
                         if (n13 >= 3) {
                             continue;
                         }
-                        this.drawGradeSlot(g, x + 13 + n12 * n11, y + 117 + n13 * n11, shopItem.item.weight, shopItem.item.level);
+                        this.drawGradeSlot(g, x + 13 + n12 * n11, y + 117 + n13 * n11, shopItem.item.iconFrame, shopItem.item.quality);
                         this.drawNumber(g, digitImages, l, x + 13 + n12 * n11 + 22 - n2, y + 117 + n13 * n11 + 15);
                     }
                 }
@@ -2079,8 +2079,8 @@ public class GameMenu {
             byte byteA;
             if (entry instanceof ShopItem) {
                 final ShopItem shopItem = (ShopItem) entry;
-                byteA = shopItem.item.level;
-                byteB = shopItem.item.weight;
+                byteA = shopItem.item.quality;
+                byteB = shopItem.item.iconFrame;
                 n11 = shopItem.count;
                 final int n2 = new StringBuffer().append("").append(shopItem.count).toString().length() * 6 - (new StringBuffer().append("").append(shopItem.count).toString().length() - 1);
                 if (detailScrollBar.row > 2) {
@@ -3193,7 +3193,7 @@ public class GameMenu {
           GameCanvas.instance
               .showMessage(skill.state.name + "提升了" + gained + "级", (byte) 0, (byte) 2, false);
       } else if (feedTarget == 1 && !GameCanvas.bag.partitionStock()[feedTarget].isEmpty()) {
-        short exp = (short) (selectedItem.item.value / 4);
+        short exp = (short) (selectedItem.item.price / 4);
         GameCanvas.bag.addResource(selectedItem.item, -1);
         int gained = skill.addExp(exp);
         if (gained > 0)

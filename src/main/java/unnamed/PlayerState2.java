@@ -134,9 +134,9 @@ public class PlayerState2 extends Actor {
             def += e.defense;
             crit += e.crit;
             dodge += e.dodge;
-            this.stunRate += e.intellect;
-            this.poisonRate += e.spirit;
-            this.instantKillRate += e.resistance;
+            this.stunRate += e.stunRate;
+            this.poisonRate += e.poisonRate;
+            this.instantKillRate += e.instantKillRate;
             this.speed += e.speed;
             if (e.setId != -1 && firstOfSet(i)) {
                 // the bonus for exactly as many pieces of the set as are worn

@@ -44,20 +44,20 @@ public class ShopItem {
          text = text + "\n暴击" + this.item.crit;
       }
 
-      if (this.item.intellect > 0) {
-         text = text + "\n眩晕" + this.item.intellect;
+      if (this.item.stunRate > 0) {
+         text = text + "\n眩晕" + this.item.stunRate;
       }
 
-      if (this.item.spirit > 0) {
-         text = text + "\n中毒" + this.item.spirit;
+      if (this.item.poisonRate > 0) {
+         text = text + "\n中毒" + this.item.poisonRate;
       }
 
-      if (this.item.stamina > 0) {
-         text = text + "\n昏睡" + this.item.stamina;
+      if (this.item.sleepRate > 0) {
+         text = text + "\n昏睡" + this.item.sleepRate;
       }
 
-      if (this.item.resistance > 0) {
-         text = text + "\n秒杀" + this.item.resistance;
+      if (this.item.instantKillRate > 0) {
+         text = text + "\n秒杀" + this.item.instantKillRate;
       }
 
       if (this.item.speed > 0) {
