@@ -770,11 +770,11 @@ public class BattleScene {
 
     private void castSummonSkill() {
         if (this.summon.isSkillReady()) {
-            byte skillId = this.summon.hero.rankB;
+            byte skillId = this.summon.hero.skillId;
             SkillDescriptor skill = GameCanvas.buffTable[skillId];
             byte tier = skill.tier;
             Unit[] team = null;
-            System.out.println(new StringBuffer().append("技能id ").append(this.summon.hero.rankB).toString());
+            System.out.println(new StringBuffer().append("技能id ").append(this.summon.hero.skillId).toString());
             switch (skill.mode) {
                 case 0:
                 case 2:

@@ -5747,11 +5747,11 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 roleCards[i].name = dis.readUTF();
                 roleCards[i].description = dis.readUTF();
                 roleCards[i].tags = BitmapFont.split(dis.readUTF(), ';');
-                roleCards[i].rankA = dis.readByte();
-                roleCards[i].rankB = dis.readByte();
-                roleCards[i].rankC = dis.readByte();
-                roleCards[i].maxValue = dis.readShort();
-                roleCards[i].baseValue = dis.readShort();
+                roleCards[i].bonusType = dis.readByte();
+                roleCards[i].skillId = dis.readByte();
+                roleCards[i].npcIndex = dis.readByte();
+                roleCards[i].maxLevel = dis.readShort();
+                roleCards[i].speed = dis.readShort();
             }
 
         } catch (Exception e) {
@@ -8280,7 +8280,7 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
             for (int i = 0; i < heroes.length; i++){
             	int levelUps = 120;
             	heroes[i].init();
-                heroes[i].state.maxValue = 120;
+                heroes[i].state.maxLevel = 120;
                 heroes[i].state.level = 0;
                 for (int count = 0; count < levelUps;count++) {
                 	heroes[i].levelUp();

@@ -1647,7 +1647,7 @@ public class GameMenu {
                 mode = 0;
             }
             else {
-                mode = skill.state.value;
+                mode = skill.state.attack;
             }
             final String modeText = Integer.toString(mode);
             ImageUtil.drawBox(g, slotX + 16, y + 16 + barTop + 1, 40, 14, 933746, 933746, true);
@@ -3011,7 +3011,7 @@ public class GameMenu {
           }
           break;
         case 1:
-          if (skill.state.level >= skill.state.maxValue) {
+          if (skill.state.level >= skill.state.maxLevel) {
             GameCanvas.instance.showMessage("等级已满", (byte) 0, (byte) 0, false);
             break;
           }
@@ -3037,7 +3037,7 @@ public class GameMenu {
     } else if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
       switch (cursorCol) {
         case 0:
-          if (skill.state.level >= skill.state.maxValue) {
+          if (skill.state.level >= skill.state.maxLevel) {
             GameCanvas.instance.showMessage("等级已满", (byte) 0, (byte) 0, false);
             break;
           }
@@ -3056,7 +3056,7 @@ public class GameMenu {
   public void updatePetUpgrade() {
     Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
     if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
-      if (skill.state.level >= skill.state.maxValue) {
+      if (skill.state.level >= skill.state.maxLevel) {
         GameCanvas.instance.showMessage("等级已满", (byte) 0, (byte) 0, false);
         return;
       }
@@ -3156,7 +3156,7 @@ public class GameMenu {
     showTabItem();
     Skill skill = (Skill) GameCanvas.removedUnits.elementAt(selectedSlot);
     if (GameCanvas.isLeftHeld() || Screen.consumeKey(9, true)) {
-      if (skill.state.level >= skill.state.maxValue) {
+      if (skill.state.level >= skill.state.maxLevel) {
         GameCanvas.instance.showMessage("等级已满", (byte) 0, (byte) 0, false);
         return;
       }

@@ -20,9 +20,9 @@ public class Skill {
 
       while(this.state.exp >= this.state.expThreshold) {
          this.state.exp -= this.state.expThreshold;
-         if (this.state.level < this.state.maxValue) {
+         if (this.state.level < this.state.maxLevel) {
             ++this.state.level;
-            this.state.value = (short)(this.state.value + this.calcStat());
+            this.state.attack = (short)(this.state.attack + this.calcStat());
             this.applyBonus();
             if (this.state.level == 120) {
                this.state.expThreshold = levelCosts[11];
@@ -39,11 +39,11 @@ public class Skill {
    }
 
    public boolean levelUp() {
-      if (this.state.level < this.state.maxValue) {
+      if (this.state.level < this.state.maxLevel) {
          ++this.state.level;
-         this.state.value = (short)(this.state.value + this.calcStat());
+         this.state.attack = (short)(this.state.attack + this.calcStat());
          this.applyBonus();
-         if (this.state.level < this.state.maxValue) {
+         if (this.state.level < this.state.maxLevel) {
             this.state.expThreshold = levelCosts[this.state.level / 11];
          }
       }
@@ -53,7 +53,7 @@ public class Skill {
    }
 
    public void updateCost() {
-      if (this.state.level >= this.state.maxValue) {
+      if (this.state.level >= this.state.maxLevel) {
          this.state.expThreshold = levelCosts[this.state.level / 10 - 1];
       } else {
          this.state.expThreshold = levelCosts[this.state.level / 10];
@@ -62,44 +62,44 @@ public class Skill {
    }
 
    public int calcStat() {
-      this.state.calcValue = (13 + this.state.rankA) * (1 + this.state.level / 30);
-      return this.state.calcValue;
+      this.state.attackGain = (13 + this.state.bonusType) * (1 + this.state.level / 30);
+      return this.state.attackGain;
    }
 
    public void init() {
       this.kind = this.state.kind;
       this.maxTier = this.state.tierLimit;
-      if (this.state.rankA == 0) {
-         this.state.bonusA = 25;
-      } else if (this.state.rankA == 1) {
-         this.state.bonusB = 10;
-      } else if (this.state.rankA == 2) {
-         this.state.bonusC = 1;
+      if (this.state.bonusType == 0) {
+         this.state.resistBonus = 25;
+      } else if (this.state.bonusType == 1) {
+         this.state.skillBonus = 10;
+      } else if (this.state.bonusType == 2) {
+         this.state.speedBonus = 1;
       }
 
       this.state.exp = 0;
       this.state.level = 0;
-      this.state.value = 120;
+      this.state.attack = 120;
       this.updateCost();
    }
 
    public void applyBonus() {
       this.state.tier = (byte)((byte)(this.state.level / 10) + 2);
       int stage = this.state.level / 31;
-      if (this.state.rankA == 0) {
-         this.state.bonusA = 25 + 25 * stage;
+      if (this.state.bonusType == 0) {
+         this.state.resistBonus = 25 + 25 * stage;
          if (stage > 2) {
             stage = 2;
          }
          this.state.tierLimit = (byte)(4 + stage);
-      } else if (this.state.rankA == 1) {
-         this.state.bonusB = 10 + 10 * stage;
+      } else if (this.state.bonusType == 1) {
+         this.state.skillBonus = 10 + 10 * stage;
          if (stage > 2) {
             stage = 2;
          }
          this.state.tierLimit = (byte)(7 + stage);
-      } else if (this.state.rankA == 2) {
-         this.state.bonusC = 1 + stage;
+      } else if (this.state.bonusType == 2) {
+         this.state.speedBonus = 1 + stage;
          if (stage > 2) {
             stage = 2;
          }
@@ -110,7 +110,7 @@ public class Skill {
 
    public static void placeEffect(int dialogIndex) {
       Skill skill = (Skill)GameCanvas.removedUnits.elementAt(dialogIndex);
-      ItemRecord2 item = GameCanvas.itemTable[skill.state.rankC];
+      ItemRecord2 item = GameCanvas.itemTable[skill.state.npcIndex];
       if (GameCanvas.currentDialog == null) {
          GameCanvas.currentDialog = new Actor(-20, item, GameCanvas.instance.player.posX - maxLevel, GameCanvas.instance.player.posY - maxLevel, (byte)1);
          GameCanvas.instance.addSprite((GameObject)GameCanvas.currentDialog);
@@ -126,12 +126,12 @@ public class Skill {
 
    public String describeBonus() {
       String text = "";
-      if (this.state.bonusA > 0) {
-         text = text + "异常抗性" + this.state.bonusA + "%(每阶增加25%)";
-      } else if (this.state.bonusB > 0) {
-         text = text + "技能加成" + this.state.bonusB + "%(每阶增加10%)";
-      } else if (this.state.bonusC > 0) {
-         text = text + "速度增加" + this.state.bonusC + "点(每阶增加1点)";
+      if (this.state.resistBonus > 0) {
+         text = text + "异常抗性" + this.state.resistBonus + "%(每阶增加25%)";
+      } else if (this.state.skillBonus > 0) {
+         text = text + "技能加成" + this.state.skillBonus + "%(每阶增加10%)";
+      } else if (this.state.speedBonus > 0) {
+         text = text + "速度增加" + this.state.speedBonus + "点(每阶增加1点)";
       }
 
       return text;

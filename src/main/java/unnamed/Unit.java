@@ -288,10 +288,10 @@ public class Unit {
         this.name = this.hero.name;
         this.actionLimit = this.hero.tierLimit;
         this.flagIndex = 0;
-        this.initiative = skill.state.baseValue;
+        this.initiative = skill.state.speed;
         this.spawnCount = 1;
         this.hitDamage = skill.state.level + 1;
-        this.maxDamage = this.hero.value;
+        this.maxDamage = this.hero.attack;
         this.minDamage = this.maxDamage + ImageUtil.randomInRange(-20, 20);
         this.powerMul = 1;
         final int left = this.x - this.width / 2 - 10;
@@ -316,7 +316,7 @@ public class Unit {
     }
     
     public void queueHeroAttack() {
-        BattleScene.gameData.addBuff(GameCanvas.buffTable[this.hero.rankB]);
+        BattleScene.gameData.addBuff(GameCanvas.buffTable[this.hero.skillId]);
     }
     
     public void applyLevelEffects() {
@@ -995,9 +995,9 @@ public class Unit {
         Unit.globalBonus = 0;
         Unit.globalPenalty = 0;
         Unit.globalRange = 0;
-        Unit.globalBonus = skill.state.bonusA;
-        Unit.globalPenalty = skill.state.bonusB;
-        Unit.globalRange = skill.state.bonusC;
+        Unit.globalBonus = skill.state.resistBonus;
+        Unit.globalPenalty = skill.state.skillBonus;
+        Unit.globalRange = skill.state.speedBonus;
     }
     
     public void updateState() {
