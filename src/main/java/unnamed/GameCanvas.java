@@ -7763,22 +7763,17 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
 	}
 
 	public void addTeamMember(int idx) {
-		if (GameCanvas.removedUnits.isEmpty()) {
+		boolean differs = true;
+
+		for (int i = 0; i < GameCanvas.removedUnits.size(); i = i + 1) {
+			if (((Skill) (GameCanvas.removedUnits.elementAt(i))).state.id == idx) {
+				differs = false;
+			}
+
+		}
+
+		if (differs && GameCanvas.removedUnits.size() < 3) {
 			GameCanvas.removedUnits.addElement(heroes[idx]);
-		} else {
-			boolean differs = true;
-
-			for (int i = 0; i < GameCanvas.removedUnits.size(); i = i + 1) {
-				if (((Skill) (GameCanvas.removedUnits.elementAt(i))).state.id == idx) {
-					differs = false;
-				}
-
-			}
-
-			if (differs && GameCanvas.removedUnits.size() < 3) {
-				GameCanvas.removedUnits.addElement(heroes[idx]);
-			}
-
 		}
 
 	}
@@ -8285,13 +8280,6 @@ public class GameCanvas extends Canvas implements KeyHandler, Renderable, Runnab
                 for (int count = 0; count < levelUps;count++) {
                 	heroes[i].levelUp();
                 }
-            }
-            int count = removedUnits.size();
-            Object[] team = new Object[count];
-            removedUnits.copyInto(team);
-            removedUnits.removeAllElements();
-            for (int i = 0; i < count; i++) {
-                addTeamMember(((Skill) team[i]).state.id);
             }
             addSilver(3000);
             saveSettings();

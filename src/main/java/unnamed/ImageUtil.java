@@ -434,10 +434,7 @@ public class ImageUtil {
 
     public static String[] wrapText(final String text, final int textWidth, final int width) {
         final Vector v = new Vector();
-        int rightMargin = textWidth - width;
-        if (textWidth % width != 0) {
-            rightMargin = textWidth / width * width - width;
-        }
+        int rightMargin = textWidth / width * width - width;
         String line = text + '\n';
         int line_from = 0;
         int line_to = 0;
